@@ -1,0 +1,22 @@
+package com.dorronor.mall.activity
+
+import com.dorronor.waimai.utils.SmallVideoUtil
+
+internal class PintuanLoopCheckRunnable(private val activity: PintuanGoodsDetailsActivity) :
+    Runnable {
+    override fun run() {
+        // Sleeps two seconds on the calling thread, so this must run off the UI thread.
+        Thread.sleep(2000)
+        activity.runOnUiThread {
+            if (SmallVideoUtil.getIsVideoPlaying()) {
+                SmallVideoUtil.getCurrentBigAGVideo().setLoadingViewVisibilityGone()
+                QiangGouGoodsDetailActivity.logd("清理...")
+            } else {
+                // Reschedules the check until playback reports as started, with no limit on
+                // retries.
+                activity.setLoopCheck()
+            }
+        }
+
+    }
+}

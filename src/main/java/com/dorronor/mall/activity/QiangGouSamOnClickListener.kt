@@ -1,0 +1,13 @@
+package com.dorronor.mall.activity
+
+import android.view.View
+
+/**
+ * Adapts a Kotlin function to View.OnClickListener; each click forwards the view unchanged.
+ */
+internal class QiangGouSamOnClickListener(private val function: (View) -> Unit) :
+    View.OnClickListener {
+    override fun onClick(v: View) {
+        function.invoke(v)
+    }
+}

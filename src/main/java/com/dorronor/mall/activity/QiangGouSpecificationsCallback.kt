@@ -1,0 +1,20 @@
+package com.dorronor.mall.activity
+
+import android.content.Context
+
+internal class QiangGouSpecificationsCallback(private val activity: QiangGouGoodsDetailActivity) :
+    Function3<Context, Int, Int, Unit> {
+    override fun invoke(ctx: Context, num: Int, goodsId: Int) {
+        // productId must be set, or the non-null assertion throws. No group_id is passed here, and
+        // request code 1 is used.
+        activity.startActivityForResult(
+            OrderSubmitActivity.buildIntent(
+                ctx,
+                activity.productId!!,
+                activity.selectStockInfoBean?.attr_stock_id,
+                num, shareId = activity.shareId,
+                goods_type = goodsId
+            ), 1
+        )
+    }
+}
