@@ -31,7 +31,7 @@ class LineDrawbale(
         mBounds = Rect()
     }
 
-    override fun onBoundsChange(bounds: Rect?) {
+    override fun onBoundsChange(bounds: Rect) {
         super.onBoundsChange(bounds)
         // A null bounds leaves the previous bounds in place.
         bounds?.let { mBounds.set(it) }
