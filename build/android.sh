@@ -28,10 +28,8 @@ done
 for aar in $T/aar-test/*.aar; do
   [ -f "$aar" ] || continue
   dir=$T/aar-x/test-$(basename "$aar" .aar)
-  if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/test-classes
-  fi
+  [ -d "$dir" ] || { mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"; }
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d $T/test-classes
 done
 
 rm -f $T/app-res.zip
