@@ -1,0 +1,14 @@
+// Stand-in for AMap search's PoiItem: a found place.
+package com.amap.api.services.core;
+
+public class PoiItem {
+    private final String title;
+
+    public PoiItem(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
