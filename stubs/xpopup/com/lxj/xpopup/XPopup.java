@@ -4,11 +4,13 @@ package com.lxj.xpopup;
 import android.content.Context;
 import android.view.View;
 
+import java.lang.ref.WeakReference;
+
 import com.lxj.xpopup.core.BasePopupView;
 
 public class XPopup {
-    /** The popup on screen, one at a time as with the library. */
-    private static BasePopupView showing;
+    /** The popup on screen, one at a time as with the library (weak, so a closed screen is not kept). */
+    private static WeakReference<BasePopupView> showing = new WeakReference<>(null);
 
     private BasePopupView popup;
     private View anchor;
@@ -29,16 +31,14 @@ public class XPopup {
     }
 
     public void show() {
-        if (showing != null) showing.dismiss();
-        showing = popup;
+        dismiss();
+        showing = new WeakReference<>(popup);
         popup.show(anchor);
     }
 
     /** Dismisses the popup on screen, if any. */
     public void dismiss() {
-        if (showing != null) {
-            showing.dismiss();
-            showing = null;
-        }
+        BasePopupView popup = showing.get();
+        if (popup != null) popup.dismiss();
     }
 }
