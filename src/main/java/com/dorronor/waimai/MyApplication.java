@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dorronor.common.utils.Api;
+import cn.jiguang.verifysdk.api.JVerificationInterface;
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.hawk.NoEncryption;
 
@@ -34,6 +35,7 @@ public class MyApplication extends Application {
         context = getApplicationContext();
         Hawk.init(context).setEncryption(new NoEncryption()).build();
         WX_APP_ID = getString(R.string.wx_app_id);
+        JVerificationInterface.init(this);
         // The login of the last run.
         Api.TOKEN = Hawk.get("user_token");
     }
