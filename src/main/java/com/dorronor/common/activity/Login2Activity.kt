@@ -137,7 +137,7 @@ class Login2Activity : AppCompatActivity() {
 
     private fun showImageCodeDialog() {
         val dialog = ImageCodeDialog(this)
-        dialog.setOnConfirmClickListener {
+        dialog.onConfirmClickListener = {
             // With no phone number set, confirming the dialog requests no code.
             codeViewModel.phoneNum.value?.let { phone ->
                 codeViewModel.getValidateCode(phone, it)

@@ -46,7 +46,7 @@ class CommunityListAdapter(context: Context, val style: String) : BaseRvAdapter<
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val bean = data[position]
         if (getItemViewType(position) == VIEW_TYPE_STYLE_1) {
-            context.bindCommunityItemData(bean, holder, onTagClickListener, onImageClickListener)
+            bindCommunityItemData(context, bean, holder, onTagClickListener, onImageClickListener)
         } else {
             bindCommunity2ItemData(bean, holder)
         }

@@ -229,9 +229,7 @@ fun bindHouseItemData(
             // Both spans cover the range length - 1 until length.
             setSpan(superscriptSpan, length - 1, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             setSpan(relativeSizeSpan, length - 1, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            with(holder.getView<TextView>(R.id.tv_area)) {
-                text = this@with
-            }
+            holder.getView<TextView>(R.id.tv_area).text = this
         }
     }
 

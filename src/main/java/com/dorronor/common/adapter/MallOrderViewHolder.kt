@@ -49,7 +49,7 @@ class MallOrderViewHolder(itemView: View) : AbsCommonOrderViewHolder(itemView) {
 
         (getView<View>(R.id.tv_del) as TextView)
             .setOnClickListener {
-                onActionClickListener?.invoke("delete", itemBean)
+                onActionClickListener?.invoke("del", itemBean)
             }
     }
 

@@ -36,7 +36,7 @@ class HpSelectCateDialog(context: Context,
             // Throws if cateList is empty; the sub-category list always starts on the first
             // category's children.
             subCateAdapter.addData(cateList[0].child)
-            subCateAdapter.setSelectedChangeListener(this@HpSelectCateDialog::onSubCategoryChange)
+            subCateAdapter.selectedChangeListener = this@HpSelectCateDialog::onSubCategoryChange
             // Pre-selection is given to the adapter here, while the matching chips are added
             // further down from the same list.
             subCateAdapter.setSelectedSubCategory(selectedSubCategoryList)
@@ -68,7 +68,7 @@ class HpSelectCateDialog(context: Context,
         changeBtnText()
 
         btConfirm.setOnClickListener {
-            onConfirmClickListener?.invoke(subCateAdapter.selectedSubCategoryList)
+            onConfirmClickListener?.invoke(subCateAdapter.getSelectedSubCategoryList())
             dismiss()
         }
 
@@ -102,6 +102,7 @@ class HpSelectCateDialog(context: Context,
             // two stay aligned.
             subCateAdapter.removeSubCategory(subCategory.cate_id)
             llCategoryContainer.removeView(it)
+            changeBtnText()
         }
         return view
     }

@@ -182,7 +182,7 @@ class AccountLoginFragment : Fragment() {
                         weChatLoginBean.imageUrl = p2["profile_image_url"]
                         // The auth info is stored in the shared model before login, because the
                         // bind screen is only opened when it is present.
-                        codeViewModel.setWeChatAuthInfo(weChatLoginBean)
+                        codeViewModel.weChatAuthInfo = weChatLoginBean
                         loginViewModel.loginByWeChat(weChatLoginBean, context)
                     }
                 }

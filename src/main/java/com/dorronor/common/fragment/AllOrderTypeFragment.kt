@@ -79,7 +79,7 @@ class AllOrderTypeFragment : Fragment(){
         val view: View = LayoutInflater.from(mContext).inflate(R.layout.mall_popup_item_layout, null)
         val rv_list: RecyclerView = view.findViewById(R.id.rv_list)
         orderTypeListAdapter = OrderTypeListAdapter(mContext)
-        orderTypeListAdapter.setOnItemClickListener(object : BaseListener<String>() {
+        orderTypeListAdapter.setOnItemClickListener(object : BaseListener<String> {
             override fun onItemClick(position: Int, obj: String) {
                 requireView().findViewById<TextView>(R.id.tvTitle).text = obj
                 switchFragment(obj)

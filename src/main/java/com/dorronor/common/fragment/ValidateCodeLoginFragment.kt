@@ -409,7 +409,7 @@ class ValidateCodeLoginFragment : Fragment() {
                         }
                         // The auth info is stored in the activity-scoped view model before logging
                         // in, so the bind screen can read it if the server asks for binding.
-                        codeViewModel.setWeChatAuthInfo(info)
+                        codeViewModel.weChatAuthInfo = info
                         loginViewModel.loginByWeChat(info, context)
                     }
                 }
@@ -452,7 +452,7 @@ class ValidateCodeLoginFragment : Fragment() {
         codeViewModel.sendSmsSuccessFlag.observe(viewLifecycleOwner, Observer {
             // Navigation only happens when the code input window is not already showing, so a
             // resend from that page does not push a duplicate destination.
-            if (it && !codeViewModel.isInputCodeWindow()) { //发送验证码成功
+            if (it && !codeViewModel.inputCodeWindow) { //发送验证码成功
                 view?.apply {
                     Navigation.findNavController(this).navigate(
                         R.id.action_input_validate_code,
@@ -476,7 +476,7 @@ class ValidateCodeLoginFragment : Fragment() {
             view?.apply { if (it) this else null }?.let {
                 // Binding is opened only when WeChat auth info was stored first; without it the
                 // flag is just cleared and no navigation happens.
-                if (codeViewModel.getWeChatAuthInfo() != null) {
+                if (codeViewModel.weChatAuthInfo != null) {
                     Navigation.findNavController(it).navigate(R.id.action_we_chat_bind)
                 }
                 // The flag is cleared only when the view exists and the flag was true; a false

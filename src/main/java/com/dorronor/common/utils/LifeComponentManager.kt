@@ -125,7 +125,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
                 }
             }
         })
-        navigatorAdapter.setOnCateSelectListener { cate, position ->
+        navigatorAdapter.onCateSelectListener = { cate, position ->
             if ("life" != lifeFrom) {
                 // Tapping the already-selected category does nothing, so the loaded pages are
                 // kept.
@@ -133,7 +133,7 @@ class LifeComponentManager(private val context: Context, private val componentVi
                     currentPage = 1
                     selectSubCategory = cate
                     // Keeps the grid's highlight in sync with the tab that was tapped.
-                    categoryAdapter.selectSubCategory = cate
+                    categoryAdapter.setSelectSubCategory(cate)
                     if (navigatorAdapter.notSelectFlag) {
                         navigatorAdapter.notSelectFlag = false
                         navigatorAdapter.notifyDataSetChanged()
@@ -220,14 +220,14 @@ class LifeComponentManager(private val context: Context, private val componentVi
      */
     private fun showCateSelectDialog() {
         cateListData?.let {
-            val dialog = HpSelectCateDialog(context, it, categoryAdapter.cateList)
-            dialog.setOnConfirmClickListener {
+            val dialog = HpSelectCateDialog(context, it, categoryAdapter.getCateList())
+            dialog.onConfirmClickListener = {
                 categoryAdapter.clearData()
                 categoryAdapter.addData(it)
                 categoryAdapter.notifyDataSetChanged()
                 // Read after the grid is refilled, so the index refers to the newly chosen
                 // categories; negative means the current selection is no longer among them.
-                val selectPosition = categoryAdapter.selectedSubCategoryIndex
+                val selectPosition = categoryAdapter.getSelectedSubCategoryIndex()
                 navigatorAdapter.clearData()
                 navigatorAdapter.addData(it)
                 // With no surviving selection the tabs draw unselected.

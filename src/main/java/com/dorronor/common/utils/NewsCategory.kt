@@ -52,7 +52,7 @@ class NewsCategory(
         val commonNavigator = CommonNavigator(context)
         val cateAdapter = CateNavigatorAdapter()
         val helper = FragmentContainerHelper(indicator)
-        cateAdapter.setOnCateSelectListener { cateInfoBean, index ->
+        cateAdapter.onCateSelectListener = { cateInfoBean, index ->
             if (currentCateId != cateInfoBean.cate_id) {
                 currentCateId = cateInfoBean.cate_id
                 // Page 1 makes the result handler clear the list before adding, so items from the

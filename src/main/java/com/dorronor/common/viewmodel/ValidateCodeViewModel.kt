@@ -30,7 +30,7 @@ class ValidateCodeViewModel(application: Application) : BaseViewModel(applicatio
     val phoneNum = MutableLiveData<String>()
     val sendSmsSuccessFlag = MutableLiveData<Boolean>()
     // 表示是否当前正在显示输入短信验证码窗口
-    var isInputCodeWindow = false
+    var inputCodeWindow = false
     // 当前登录信息（微信登录的时候用）
     var weChatAuthInfo: WeChatLoginBean? = null
     /**
@@ -45,8 +45,7 @@ class ValidateCodeViewModel(application: Application) : BaseViewModel(applicatio
     }
 
     /**
-     * Posts 9 as the mobile field? No: posts phoneNum as "mobile" and shows the result through the
-     * LiveData fields above.
+     * Posts phoneNum as "mobile" and shows the result through the LiveData fields above.
      */
     fun getValidateCode(phoneNum: String, imageCode: String? = null) {
         Log.e("test", "getValidateCode")
@@ -64,7 +63,7 @@ class ValidateCodeViewModel(application: Application) : BaseViewModel(applicatio
                     object : TypeToken<BaseResponse<ValidateCodeBean>>() {}.type
                 )
             }
-            .unsubscribeOn(Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : AbsApiSubscriber<BaseResponse<ValidateCodeBean>>() {
                 override fun onSuccess(t: BaseResponse<ValidateCodeBean>?) {
