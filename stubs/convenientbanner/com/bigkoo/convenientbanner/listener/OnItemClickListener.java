@@ -1,0 +1,6 @@
+// Replaces ConvenientBanner's com.bigkoo.convenientbanner.listener.OnItemClickListener.
+package com.bigkoo.convenientbanner.listener;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}

@@ -1,0 +1,6 @@
+// Replaces LRecyclerView's com.github.jdsjlzx.interfaces.OnLoadMoreListener.
+package com.github.jdsjlzx.interfaces;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
