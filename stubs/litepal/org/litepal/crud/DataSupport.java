@@ -39,9 +39,9 @@ public class DataSupport {
                 Object v = f.get(this);
                 String name = f.getName();
                 if (name.equalsIgnoreCase("id")) continue;
-                if (v == null) values.putNull(name);
-                else if (v instanceof Boolean) values.put(name, (Boolean) v ? 1 : 0);
-                else values.put(name, v.toString()); // the column's type turns numbers back
+                if (v == null) values.putNull(q(name));
+                else if (v instanceof Boolean) values.put(q(name), (Boolean) v ? 1 : 0);
+                else values.put(q(name), v.toString()); // the column's type turns numbers back
             }
             if (isSaved()) {
                 return db.update(table(getClass()), values, "id=?", new String[]{String.valueOf(baseObjId)}) > 0;
@@ -135,7 +135,12 @@ public class DataSupport {
     }
 
     private static String table(Class<?> modelClass) {
-        return modelClass.getSimpleName().toLowerCase();
+        return q(modelClass.getSimpleName().toLowerCase());
+    }
+
+    /** Quoted, so a field may be named like an SQL word (e.g. "order"). */
+    private static String q(String name) {
+        return '"' + name + '"';
     }
 
     /** The fields stored, from the model class up to DataSupport; the row id is stored apart. */
@@ -167,7 +172,7 @@ public class DataSupport {
                 .append(" (id integer primary key autoincrement");
         for (Field f : columns(modelClass)) {
             if (!f.getName().equalsIgnoreCase("id"))
-                sql.append(", ").append(f.getName()).append(' ').append(sqlType(f.getType()));
+                sql.append(", ").append(q(f.getName())).append(' ').append(sqlType(f.getType()));
         }
         db.execSQL(sql.append(')').toString());
         return db;

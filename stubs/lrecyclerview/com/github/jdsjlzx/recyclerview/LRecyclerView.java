@@ -7,6 +7,7 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -165,7 +166,15 @@ public class LRecyclerView extends RecyclerView {
             else if (dy < 0) scrollListener.onScrollDown();
             scrollListener.onScrolled(scrolledX, scrolledY);
         }
-        if (dy > 0 && !canScrollVertically(1)) loadMore();
+        if (dy > 0 && atEnd()) loadMore();
+    }
+
+    /** Whether the last row of the data (the one above the load-more row) is fully in view. */
+    private boolean atEnd() {
+        LayoutManager lm = getLayoutManager();
+        int last = lm == null ? -1 : lm.getItemCount() - (getAdapter() instanceof LRecyclerViewAdapter ? 2 : 1);
+        View row = last < 0 ? null : lm.findViewByPosition(last);
+        return row != null && row.getBottom() <= getHeight() - getPaddingBottom();
     }
 
     @Override

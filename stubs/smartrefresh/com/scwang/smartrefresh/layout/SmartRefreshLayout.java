@@ -12,6 +12,9 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -30,10 +33,8 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private final int touchSlop, trigger;
     private float downY;
     private int dragging; // 1 pulling down at the top, -1 pulling up at the bottom
-    // Reaching the end of the content by scrolling loads more.
-    private final ViewTreeObserver.OnScrollChangedListener scrolled = () -> {
-        if (content != null && content.canScrollVertically(-1) && !content.canScrollVertically(1)) autoLoadMore();
-    };
+    // Reaching the end of the content by scrolling loads more (a RecyclerView also tells its own scrolls).
+    private final ViewTreeObserver.OnScrollChangedListener scrolled = this::loadMoreAtEnd;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -67,9 +68,19 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
             lp.height = 0;
             lp.weight = 1;
         }
+        if (content instanceof RecyclerView) ((RecyclerView) content).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                loadMoreAtEnd();
+            }
+        });
         addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         footer.setVisibility(GONE);
         if (footer.getParent() == null) addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    private void loadMoreAtEnd() {
+        if (content != null && content.canScrollVertically(-1) && !content.canScrollVertically(1)) autoLoadMore();
     }
 
     @Override
