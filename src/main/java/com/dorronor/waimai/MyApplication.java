@@ -8,6 +8,8 @@ import cn.jiguang.verifysdk.api.JVerificationInterface;
 import com.orhanobut.hawk.Hawk;
 import com.orhanobut.hawk.NoEncryption;
 
+import org.litepal.LitePal;
+
 import java.util.ArrayList;
 
 /**
@@ -36,6 +38,7 @@ public class MyApplication extends Application {
         Hawk.init(context).setEncryption(new NoEncryption()).build();
         WX_APP_ID = getString(R.string.wx_app_id);
         JVerificationInterface.init(this);
+        LitePal.initialize(this);
         // The login of the last run.
         Api.TOKEN = Hawk.get("user_token");
     }
