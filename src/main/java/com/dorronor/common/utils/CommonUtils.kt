@@ -15,10 +15,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
+import cn.jiguang.verifysdk.api.JVerificationInterface
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.dorronor.common.viewmodel.BaseViewModel
+import com.umeng.socialize.UMShareAPI
 import io.reactivex.disposables.Disposable
 import java.text.DecimalFormat
 
@@ -149,3 +151,12 @@ fun getCallPhoneDialog(context: Context, phone: String?): Dialog =
             context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone")))
         }
         .create()
+
+/**
+ * Starts the SDKs that may only run once the user has accepted the privacy policy: one-tap login
+ * and share / WeChat sign-in.
+ */
+fun Context.initThirdLibrary() {
+    JVerificationInterface.init(applicationContext)
+    UMShareAPI.get(applicationContext)
+}
