@@ -8,4 +8,5 @@ public class Data_Mine {
     public String nickname;
     public String mobile;
     public String money;
+    public String face;
 }
