@@ -12,14 +12,14 @@ abstract class CommonRecyclerAdapter<T>(val layoutRes: Int) :
     RecyclerView.Adapter<CommonRecyclerAdapter.CommonHolder>() {
     class CommonHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    val data = AdapterList(this)
+    val data = AdapterList<T>(this)
     var mCurrentPosition: Int = 0
     val currentPosition: Int
         get() = mCurrentPosition
     abstract fun onBindData(holder: CommonHolder, item: T)
     abstract fun onItemClicked(itemView: View, position: Int, item: T)
 
-    override fun getItemCount(): Int = data.size()
+    override fun getItemCount(): Int = data.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonHolder {
         val view = LayoutInflater.from(parent.context).inflate(layoutRes, parent, false)

@@ -1,0 +1,26 @@
+package com.dorronor.mall.model;
+
+import com.google.gson.annotations.SerializedName;
+import java.util.List;
+
+/**
+ * Home rush-buy module: title picture, style, "new" badge and goods.
+ */
+public class HpRushBuyBean {
+    @SerializedName("default")
+    public String defaultX;
+    @SerializedName("new")
+    public NewBean newX;
+    public String button;
+    public TitleBean title;
+    public List<ItemsBean> items;
+    public static class TitleBean {
+        public String style, photo;
+    }
+    public static class NewBean {
+        public String style, color;
+    }
+    public static class ItemsBean {
+        public String product_id, is_new, photo, title, views, commission, max_price, huodong_price, huodong_ltime, huodong_stock;
+    }
+}
