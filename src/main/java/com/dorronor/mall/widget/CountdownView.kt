@@ -36,11 +36,11 @@ class CountdownView : View {
     // 符号字体颜色
     private var labelColor = Color.BLACK
 
-    private var textSize: Float
+    private var textSize: Float = 0f
     private var rectCorner: Float
-    private var labelPadding: Float
-    private var verticalPadding: Float
-    private var horizontalPadding: Float
+    private var labelPadding: Float = 0f
+    private var verticalPadding: Float = 0f
+    private var horizontalPadding: Float = 0f
     // 符号内容
     private var label = ":"
     /**
@@ -244,7 +244,7 @@ class CountdownView : View {
         return (numberRect.height() + 2 * verticalPadding + paddingTop + paddingBottom).toInt()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.let {
             if (drawBackground) {
