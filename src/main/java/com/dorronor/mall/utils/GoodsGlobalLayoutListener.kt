@@ -13,7 +13,7 @@ class GoodsGlobalLayoutListener(
         private val view: View,
         private val parent: ViewGroup,
         private val anchor: View,
-        private val goodsBean: GoodsBean,
+        private val goodsBean: GoodsBean?,
         private val data: HpGoodsBean,
         private val rvGoods: RecyclerView,
         private val srlMain: SmartRefreshLayout

@@ -2,7 +2,10 @@ package com.dorronor.mall.utils
 
 import android.graphics.Color
 import android.os.Handler
+import android.text.SpannableString
+import android.text.Spanned
 import android.text.TextUtils
+import android.text.style.StrikethroughSpan
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -31,9 +34,13 @@ import com.dorronor.common.model.HpLifeRecommendBean
 import com.dorronor.common.model.HpNewsRecommend
 import com.dorronor.common.model.LifeComponent
 import com.dorronor.common.model.NewsComponent
+import com.dorronor.common.utils.JHRoute
+import com.dorronor.common.utils.NumberFormatUtils
 import com.dorronor.common.utils.parseColor
 import com.dorronor.common.utils.toLongValue
 import com.dorronor.common.utils.Utils
+import com.dorronor.common.utils.loadImage
+import com.dorronor.common.utils.moneyFormat
 import com.dorronor.common.widget.UPMarqueeView
 import com.dorronor.mall.adapter.HpBargainCardAdapter
 import com.dorronor.mall.adapter.HpBargainLargeAdapter
@@ -95,6 +102,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 
 import kotlin.DeprecationLevel
+import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -104,7 +112,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
  * the module is added. Input beans are only read here, never changed.
  */
 object HpModuleParser {
-    private val TAG: String = HpModuleParser::class.java.canonicalName
+    val TAG: String = HpModuleParser::class.java.canonicalName
 
     /**
      * 首页热搜关键词
@@ -235,7 +243,7 @@ object HpModuleParser {
                 }
                 val cateVpAdapter = MallCateVpAdapter(parent.context, 5, data.defaultX)
                 cateVpAdapter.setData(data)
-                cateVpAdapter.setOnCateClickListener(CategoryFiveCateListener)
+                cateVpAdapter.setOnCateClickListener(CategoryItemClickListener)
                 cateContainVp.adapter = cateVpAdapter
             }
             "four" -> {
@@ -258,14 +266,14 @@ object HpModuleParser {
                 }
                 val cateVpAdapter2 = MallCateVpAdapter(parent.context, 4, data.defaultX)
                 cateVpAdapter2.setData(data)
-                cateVpAdapter2.setOnCateClickListener(CategoryFourCateListener)
+                cateVpAdapter2.setOnCateClickListener(CategoryItemClickListener3)
                 cateContainVp.adapter = cateVpAdapter2
             }
             "six" -> {  // 与五坑样式布局,除了轮播点,其余一致
                 dotsContain.visibility = View.GONE
                 val cateVpAdapter2 = MallCateVpAdapter(parent.context, 5, data.defaultX)
                 cateVpAdapter2.setData(data)
-                cateVpAdapter2.setOnCateClickListener(CategorySixCateListener)
+                cateVpAdapter2.setOnCateClickListener(CategoryItemClickListener4)
                 cateContainVp.adapter = cateVpAdapter2
             }
         }
@@ -333,7 +341,7 @@ object HpModuleParser {
             if ("hide" == data.banner_lunbo) {
                 setOnClickListener(BannerClickListener(data))
             } else {
-                setOnBannerListener(BannerPageListener(data))
+                setOnBannerListener(BannerItemClickListener(data))
                 start()
             }
         }
@@ -551,13 +559,13 @@ object HpModuleParser {
         // Binding of the shop list is left to this listener, which runs on the view's layout
         // passes. All views it touches are passed in rather than looked up later.
         view.viewTreeObserver.addOnGlobalLayoutListener(
-            ShopGlobalLayoutListener(view,
+            ShopLayoutListener(view,
                 parent,
                 data,
                 llShopCategory,
                 mallData,
                 rvShops,
-                ShopCategory2,
+                Ref.BooleanRef().also { it.element = ShopCategory2 },
                 rv_three_menu,
                 refresh,
                 waimaiData,
@@ -618,7 +626,7 @@ object HpModuleParser {
                 val ivTitle = v1.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleATitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener1(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -638,7 +646,7 @@ object HpModuleParser {
                 val ivTitle = v2.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleBTitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener2(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -657,7 +665,7 @@ object HpModuleParser {
                 val ivTitle = v3.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleCTitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener5(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -681,7 +689,7 @@ object HpModuleParser {
                 val ivTitle = v4.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleDTitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener9(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -709,7 +717,7 @@ object HpModuleParser {
                 val ivTitle = v5.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleETitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener14(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -737,7 +745,7 @@ object HpModuleParser {
                 val ivTitle = v6.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleFTitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener19(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -775,7 +783,7 @@ object HpModuleParser {
                 val ivTitle = v7.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleGTitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener26(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -792,7 +800,7 @@ object HpModuleParser {
                 val ivTitle = v8.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleHTitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener28(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -831,7 +839,7 @@ object HpModuleParser {
                 val ivTitle = v9.findViewById<ImageView>(R.id.iv_title)
                 if (!TextUtils.isEmpty(data.title.banner)) {
                     Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-                    ivTitle.setOnClickListener(ActivityStyleITitleClick(data))
+                    ivTitle.setOnClickListener(ActivityClickListener35(data))
                 } else {
                     ivTitle.visibility = View.GONE
                 }
@@ -907,7 +915,7 @@ object HpModuleParser {
         val ivTitle = view.findViewById<ImageView>(R.id.iv_title)
         if (!TextUtils.isEmpty(data.title.banner)) {
             Glide.with(parent.context).asBitmap().load(data.title.banner).into(ivTitle)
-            ivTitle.setOnClickListener(DisCountTitleClickListener(data))
+            ivTitle.setOnClickListener(DiscountTitleClickListener(data))
         } else {
             ivTitle.visibility = View.GONE
         }
@@ -918,7 +926,7 @@ object HpModuleParser {
         val homeDiscounAdapter = HomeDiscountGoodsAdapter(parent.context)
         homeDiscounAdapter.addData(data.items)
         homeDiscounAdapter.onItemClickListener =
-            DisCountItemClickListener(parent)
+            DiscountGoodsClickListener(parent)
 
         rvDisCountGoods.adapter = homeDiscounAdapter
         return view
@@ -960,7 +968,7 @@ object HpModuleParser {
             val adapter = HomeRecommendShopAdapter(parent.context)
             adapter.addData(data.items)
             adapter.onItemClickListener =
-                RecommendShopItemClickListener(parent)
+                RecommendShopItemClickListener<Any>(parent)
             rvWaimaiShop.adapter = adapter
 
             // Handler() binds to the calling thread's looper, here the UI thread. BannerTask first
@@ -1052,7 +1060,7 @@ object HpModuleParser {
         // 分类导航
         val navBar = view.findViewById<MagicIndicator>(R.id.mi_indicator)
         view.viewTreeObserver?.addOnGlobalLayoutListener(
-            LifeComponentLayoutListener(view,
+            LifeComponentGlobalLayoutListener(view,
                 nestedScrollView, refresh, parent, data)
         )
         return view
@@ -1145,7 +1153,7 @@ object HpModuleParser {
             .inflate(R.layout.hp_new_shop_preferential_layout, parent, false)
 
         val tv_more = view.findViewById<View>(R.id.tv_more)
-        tv_more.setOnClickListener(NewShopMoreClickListener(shopData))
+        tv_more.setOnClickListener(NewShopPreferentialClickListener(shopData))
 
         val tv_title = view.findViewById<TextView>(R.id.tv_title)
         tv_title.text = shopData.title
@@ -1154,7 +1162,7 @@ object HpModuleParser {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             adapter = HomeNewShopAdapter(context).apply {
                 addData(shopData.content)
-                onItemClickListener = NewShopItemClickListener(shopData)
+                onItemClickListener = NewShopPreferentialItemListener(shopData)
             }
         }
         return view
@@ -1246,7 +1254,7 @@ object HpModuleParser {
         rvTab.layoutManager = LinearLayoutManager(rvTab.context, RecyclerView.HORIZONTAL, false)
         navigatorAdapter = HpTabAdapter(rvTab.context).apply {
             addData(list)
-            setSnapHelper(HorizontalCenterSnapHelper(rvTab))
+            snapHelper = HorizontalCenterSnapHelper(rvTab)
         }
         rvTab.adapter = navigatorAdapter
         // 主体列表
@@ -1260,19 +1268,19 @@ object HpModuleParser {
                 HomeListFragment.newInstance(it.type, it.product_type, it.defaultX, it.button)
             }
             viewPager.adapter = HomePageAdapter(fragmentManager, homePageAdapter)
-            navigatorAdapter?.setOnItemClickListener(TabItemClickListener(viewPager))
+            navigatorAdapter?.setOnItemClickListener(TabItemClickListener<Any>(viewPager))
             // 设置页面切换监听器
             viewPager.addOnPageChangeListener(
-                TabPageChangeListener(list, fragmentManager, navigatorAdapter)
+                TabPageChangeListener(list, fragmentManager, Ref.ObjectRef<HpTabAdapter?>().also { it.element = navigatorAdapter })
             )
             viewPager.addOnAttachStateChangeListener(
-                TabAttachStateListener(viewPager, homePageAdapter, list, fragmentManager, navigatorAdapter)
+                TabAttachStateListener(viewPager, homePageAdapter, list, fragmentManager, Ref.ObjectRef<HpTabAdapter?>().also { it.element = navigatorAdapter })
             )
         }
         // TabGlobalLayoutListener receives only the root view, and runs on each layout pass of
         // this module.
         tabConfig.viewTreeObserver?.addOnGlobalLayoutListener(
-            TabGlobalLayoutListener(tabConfig)
+            TabLayoutListener(tabConfig)
         )
         return tabConfig
     }
@@ -1283,7 +1291,7 @@ object HpModuleParser {
             .inflate(R.layout.hp_store_product_layout, parent, false)
 
         val tv_more = storeProductTitleLayout.findViewById<View>(R.id.tv_more)
-        tv_more.setOnClickListener(StoreProductMoreClickListener(data))
+        tv_more.setOnClickListener(StoreProductClickListener(data))
 
         val tv_title = storeProductTitleLayout.findViewById<TextView>(R.id.tv_title)
         tv_title.text = data.title
@@ -1309,21 +1317,92 @@ object HpModuleParser {
             // 店铺优惠券
             rv_list.adapter = HomeStoreVouchersAdapter(rv_list.context).apply {
                 addData(data.content)
-                onItemClickListener = StoreVouchersItemClickListener(data)
+                onItemClickListener = StoreProductItemListener1<Any>(data)
             }
         } else if (data.from == "yuyue") {
             // 店铺预约
             rv_list.adapter = HomeStoreReservationAdapter(rv_list.context).apply {
                 addData(data.content)
-                onItemClickListener = StoreReservationItemClickListener(data)
+                onItemClickListener = StoreProductItemListener2<Any>(data)
             }
         } else {
             // 店铺商品
             rv_list.adapter = HomeStoreProductAdapter(rv_list.context, data.from).apply {
                 addData(data.content)
-                onItemClickListener = StoreProductItemClickListener(data)
+                onItemClickListener = StoreProductItemListener3<Any>(data)
             }
         }
         return storeProductTitleLayout
+    }
+}
+
+/**
+ * Builds one card for a content entry without attaching it, so the caller must add it to parent.
+ * "quan" uses the voucher layout and every other source uses the product layout.
+ */
+fun CombineActivityInfoBean.ActivityInfoBean.ContentBean.toView(parent: ViewGroup, from: String, link: String? = null): View {
+    return if (from == "quan") {
+        LayoutInflater.from(parent.context).inflate(R.layout.hp_item_vouchers_layout, parent, false).apply {
+            findViewById<ImageView>(R.id.iv_header_image).loadImage(store_logo)
+            findViewById<TextView>(R.id.tv_title).text = product_name
+            findViewById<TextView>(R.id.tv_content).text = context.getString(R.string.代金券format, old_price)
+            findViewById<TextView>(R.id.tv_price).text = price.moneyFormat(NumberFormatUtils.getInstance())
+            id = View.generateViewId()
+            setOnClickListener {
+                JHRoute.route(link)
+            }
+        }
+    } else {
+        LayoutInflater.from(parent.context).inflate(R.layout.hp_item_product_layout, parent, false).apply {
+            // Each card gets a freshly generated id, so cards inflated from the same layout into
+            // one parent do not share an id.
+            id = View.generateViewId()
+            findViewById<ImageView>(R.id.iv_image).loadImage(photo)
+            findViewById<TextView>(R.id.tv_title).text = product_name
+            findViewById<TextView>(R.id.tv_price).text = price.moneyFormat(NumberFormatUtils.getInstance())
+            findViewById<TextView>(R.id.tv_old_price).apply {
+                val ssb = SpannableString(old_price.moneyFormat(NumberFormatUtils.getInstance()))
+                // The strike covers the whole formatted old price, from 0 to its length.
+                ssb.setSpan(StrikethroughSpan(), 0, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                text = ssb
+            }
+            findViewById<ImageView>(R.id.iv_tag).apply {
+                // The tag image shows only for "huodong" with a non-empty tag_photo, but it is
+                // loaded whenever tag_photo is non-empty, even when hidden.
+                visibility = if (from == "huodong" && !tag_photo.isNullOrEmpty()) {
+                    View.VISIBLE
+                } else {
+                    View.GONE
+                }
+                if (!tag_photo.isNullOrEmpty()) {
+                    loadImage(tag_photo)
+                }
+            }
+            findViewById<TextView>(R.id.tv_tag).apply {
+                // The text tag shows for "tuan" with tuan_text, or for "miaosha" with
+                // discount_rate. Every other source hides it.
+                visibility = if (from == "tuan" && !tuan_text.isNullOrEmpty()) {
+                    View.VISIBLE
+                } else if (from == "miaosha") {
+                    if (discount_rate.isNullOrEmpty()) {
+                        View.GONE
+                    } else {
+                        View.VISIBLE
+                    }
+                } else {
+                    View.GONE
+                }
+                // Text is set even when the view is hidden. Sources other than "tuan" get
+                // discount_rate.
+                text = if (from == "tuan") {
+                    tuan_text
+                } else {
+                    discount_rate
+                }
+            }
+            setOnClickListener {
+                JHRoute.route(link)
+            }
+        }
     }
 }

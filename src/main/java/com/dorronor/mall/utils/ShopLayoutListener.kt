@@ -50,7 +50,7 @@ class ShopLayoutListener(
                 view,
                 anchor,
                 top,
-                mallData = mallData
+                mallList = mallData
             ).apply {
                 setRecyclerView(rvShops)
                 // The flag is read once here, so changing it after layout does not add the

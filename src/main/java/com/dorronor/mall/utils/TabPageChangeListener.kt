@@ -25,6 +25,6 @@ public class TabPageChangeListener(
         val adapter = tabAdapter
         // The adapter is read through the Ref on each call, so one assigned after construction is
         // still seen. Until it is set, selection is skipped.
-        adapter.element?.setSelectedIndex(position)
+        adapter.element?.selectedIndex = position
     }
 }
