@@ -34,7 +34,7 @@ class AddPhotoAdapter(context: Context, private val totalPhotoCount: Int = 6) :
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        val image = holder.getView(R.id.ivPhoto) as ImageView
+        val image = holder.getView<ImageView>(R.id.ivPhoto)
         val viewType = getItemViewType(position)
         if (viewType == VIEW_TYPE_ADD) {
             image.setImageResource(com.dorronor.waimai.R.mipmap.mall_tianjiazhaop)

@@ -40,7 +40,7 @@ class HpRecommendProductAdapter(context: Context, private val style: String) :
 
         bindProductInfo(holder, recommendProductBean)
         // The picture, the name and the get button all open the same product in its shop.
-        holder.getView(R.id.iv_picture)
+        holder.getView<View>(R.id.iv_picture)
             .setOnClickListener {
                 val shopId = recommendProductBean.shop_id
                 context.startActivity(
@@ -50,7 +50,7 @@ class HpRecommendProductAdapter(context: Context, private val style: String) :
                     )
                 )
             }
-        holder.getView(R.id.tv_goods_name)
+        holder.getView<View>(R.id.tv_goods_name)
             .setOnClickListener {
                 val shopId = recommendProductBean.shop_id
                 context.startActivity(
@@ -60,7 +60,7 @@ class HpRecommendProductAdapter(context: Context, private val style: String) :
                     )
                 )
             }
-        holder.getView(R.id.tv_get)
+        holder.getView<View>(R.id.tv_get)
             .setOnClickListener {
                 val shopId = recommendProductBean.shop_id
                 context.startActivity(
@@ -74,8 +74,8 @@ class HpRecommendProductAdapter(context: Context, private val style: String) :
 
     private fun bindShopInfo(holder: BaseViewHolder, shopBean: ShopBean) {
         //店铺名称
-        (holder.getView(R.id.tv_shop_name) as TextView).text = shopBean.title
-        val tv_delivery: TextView = holder.getView(R.id.tv_delivery_type) as TextView
+        holder.getView<TextView>(R.id.tv_shop_name).text = shopBean.title
+        val tv_delivery: TextView = holder.getView<TextView>(R.id.tv_delivery_type)
         tv_delivery.setText(shopBean.peiType?.label)
         // 配送费处理
         val formatValue: CharSequence
@@ -124,7 +124,7 @@ class HpRecommendProductAdapter(context: Context, private val style: String) :
                 formatValue = context.getString(R.string.delivery_price_format, formatVal)
             }
         }
-        (holder.getView(com.yimiaoss.waimai.R.id.tv_delivery_price) as TextView).text = formatValue
+        holder.getView<TextView>(com.yimiaoss.waimai.R.id.tv_delivery_price).text = formatValue
     }
 
     private fun bindProductInfo(
@@ -134,18 +134,18 @@ class HpRecommendProductAdapter(context: Context, private val style: String) :
         //商品图片
         Utils.LoadRoundPicture(
             context, recommendProductBean.photo,
-            holder.getView(R.id.iv_picture) as ImageView
+            holder.getView<ImageView>(R.id.iv_picture)
         )
         //商品名称
-        (holder.getView(R.id.tv_goods_name) as TextView).text = recommendProductBean.title
+        holder.getView<TextView>(R.id.tv_goods_name).text = recommendProductBean.title
         //已售和点赞
-        (holder.getView(R.id.tv_sale_num) as TextView).text =
+        holder.getView<TextView>(R.id.tv_sale_num).text =
             context.getString(R.string.已售2, recommendProductBean.sales)
-        (holder.getView(R.id.tv_good) as TextView).text = context.getString(R.string.赞, recommendProductBean.good)
+        holder.getView<TextView>(R.id.tv_good).text = context.getString(R.string.赞, recommendProductBean.good)
 
         if (style == "one" || style == "two") {
             //优惠和满减
-            val discountTv = holder.getView(R.id.tv_discount) as TextView
+            val discountTv = holder.getView<TextView>(R.id.tv_discount)
             // Both the discount and quota labels must be non-empty for the row to show. They are
             // joined with a comma.
             val hasDiscount = !TextUtils.isEmpty(recommendProductBean.disclabel)
@@ -167,10 +167,10 @@ class HpRecommendProductAdapter(context: Context, private val style: String) :
         // Only the first character of the formatted price is sized to 14dp. This assumes the
         // formatted text is at least one character long.
         priceValue.setSpan(AbsoluteSizeSpan(14, true), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        (holder.getView(R.id.tv_goods_price) as TextView).text = priceValue
+        holder.getView<TextView>(R.id.tv_goods_price).text = priceValue
 
         // 划线价
-        val tv_old_price = holder.getView(R.id.tv_old_price) as TextView
+        val tv_old_price = holder.getView<TextView>(R.id.tv_old_price)
         val priceValue2 = SpannableString(
             NumberFormatUtils.getPriceFormat()
                 .format(Utils.parseDouble(recommendProductBean.oldprice))

@@ -1,6 +1,7 @@
 package com.dorronor.mall.adapter
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
@@ -22,8 +23,8 @@ class PintuanInfoAdapter(context: Context) : BaseRvAdapter<PintuanInfoBean.Pintu
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
         val item = data[position]
         val milImages = holder.itemView.findViewById<ViewGroup>(R.id.milImages)
-        // Each bind appends one avatar per face entry to milImages without clearing it first, so a
-        // recycled row keeps the avatars added by earlier binds.
+        // Each bind clears the avatars of a recycled row, then adds one per face entry.
+        milImages.removeAllViews()
         item.face.forEach {
             val imageView = inflater.inflate(com.dorronor.waimai.R.layout.mall_item_pintuan_image_layout, milImages, false) as ImageView
             Utils.LoadCircslPicture(milImages.context, it, imageView)
@@ -32,12 +33,12 @@ class PintuanInfoAdapter(context: Context) : BaseRvAdapter<PintuanInfoBean.Pintu
         // Members still missing, e.g. number "5" and count "3" give 2 in the tip text.
         val count = item.number.toIntValue() - item.count.toIntValue()
         val format = context.getString(com.dorronor.waimai.R.string.mall_差人format, count)
-        (holder.getView(R.id.tvTip) as TextView).text = format
+        holder.getView<TextView>(R.id.tvTip).text = format
 
-        (holder.getView(R.id.cvCountdown) as CountdownView).setDeadline(item.end_time.toLongValue() * 1000)
+        holder.getView<CountdownView>(R.id.cvCountdown).setDeadline(item.end_time.toLongValue() * 1000)
         // Reports the position captured at bind time, which can be stale if items shift without a
         // rebind.
-        holder.getView(R.id.btJoinTeam).setOnClickListener {
+        holder.getView<View>(R.id.btJoinTeam).setOnClickListener {
             listener?.onItemClick(position, item)
         }
     }

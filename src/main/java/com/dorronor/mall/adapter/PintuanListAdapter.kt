@@ -56,7 +56,7 @@ class PintuanListAdapter(context: Context) : BaseRvAdapter<PintuanOrderItemBean>
     }
 
     private fun setButton(holder: BaseViewHolder, item: PintuanOrderItemBean) {
-        val llBottomContainer = holder.getView(R.id.ll_bottom_container) as LinearLayout
+        val llBottomContainer = holder.getView<LinearLayout>(R.id.ll_bottom_container)
         // Rows are recycled, so buttons from a previous bind are removed before new ones are
         // added.
         llBottomContainer.removeAllViews()
@@ -128,11 +128,11 @@ class PintuanListAdapter(context: Context) : BaseRvAdapter<PintuanOrderItemBean>
     }
 
     private fun setGoodsInfo(holder: BaseViewHolder, item: PintuanOrderItemBean) {
-        Utils.LoadStrPicture(context, item.product_photo, holder.getView(R.id.iv_goods_pic) as ImageView)
-        (holder.getView(R.id.tv_goods_desc) as TextView).apply {
+        Utils.LoadStrPicture(context, item.product_photo, holder.getView<ImageView>(R.id.iv_goods_pic))
+        holder.getView<TextView>(R.id.tv_goods_desc).apply {
             text = item.product_name
         }
-        (holder.getView(R.id.tv_goods_category) as TextView).apply {
+        holder.getView<TextView>(R.id.tv_goods_category).apply {
             this.text = StringBuilder().apply {
                 append(item.stock_name)
                 append("/")
@@ -145,20 +145,20 @@ class PintuanListAdapter(context: Context) : BaseRvAdapter<PintuanOrderItemBean>
                 }
             }.toString()
         }
-        (holder.getView(R.id.tv_order_status) as TextView).apply {
+        holder.getView<TextView>(R.id.tv_order_status).apply {
             text = item.status_label
         }
-        (holder.getView(R.id.tv_goods_count) as TextView).apply {
+        holder.getView<TextView>(R.id.tv_goods_count).apply {
             text = "x" + item.product_number
         }
-        (holder.getView(R.id.tv_goods_price) as TextView).apply {
+        holder.getView<TextView>(R.id.tv_goods_price).apply {
             text = getPriceStr(item.product_price)
         }
 
-        (holder.getView(R.id.tv_pay_price) as TextView).apply {
+        holder.getView<TextView>(R.id.tv_pay_price).apply {
             text = item.need_pay.moneyFormat()
         }
-        (holder.getView(R.id.tv_pay_tag) as TextView).apply {
+        holder.getView<TextView>(R.id.tv_pay_tag).apply {
             text = if ("1" == item.pay_status) context.getString(R.string.mall_实付款m) else context.getString(R.string.mall_需付款m)
         }
     }
@@ -174,11 +174,11 @@ class PintuanListAdapter(context: Context) : BaseRvAdapter<PintuanOrderItemBean>
     }
 
     private fun setShopInfo(holder: BaseViewHolder, item: PintuanOrderItemBean) {
-        Utils.LoadCircslPicture(context, item.shop_logo, holder.getView(R.id.iv_shop_logo) as ImageView)
-        (holder.getView(R.id.tv_shop_name) as TextView).apply {
+        Utils.LoadCircslPicture(context, item.shop_logo, holder.getView<ImageView>(R.id.iv_shop_logo))
+        holder.getView<TextView>(R.id.tv_shop_name).apply {
             text = item.shop_title
         }
-        holder.getView(R.id.v_shop_tag).setOnClickListener {
+        holder.getView<View>(R.id.v_shop_tag).setOnClickListener {
             onActionClickListener?.invoke("goShop", item)
         }
     }

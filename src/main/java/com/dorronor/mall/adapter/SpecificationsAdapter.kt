@@ -112,7 +112,7 @@ class SpecificationsAdapter(context: Context, private val limitCount: Int = 1, v
         val view = inflater.inflate(R.layout.mall_item_specifications_tag_layout, parent, false)
         if (view is TextView) {
             view.text = specificationsDetail.specificationsName
-            view.isEnabled = specificationsDetail.isSpecificationsEnable
+            view.isEnabled = specificationsDetail.specificationsEnable
             view.isSelected = specificationsDetail.isSelected
         }
         return view

@@ -9,6 +9,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 
 import com.bumptech.glide.Glide
+import com.dorronor.common.utils.Api
 import com.dorronor.mall.activity.WebActivity
 import com.dorronor.mall.model.YpCommentBean
 import com.dorronor.mall.widget.CircleImage
@@ -84,7 +85,7 @@ class YpCommentAdapter : CommonRecyclerAdapter<YpCommentBean.ItemsBean>(R.layout
         itemView.context.startActivity(
             WebActivity.buildIntent(
                 itemView.context,
-                "http://shop.example/willing/evaluate?shop_id=" + item.shop_id
+                Api.ROUTE_URL + "willing/evaluate?shop_id=" + item.shop_id
             )
         )
     }

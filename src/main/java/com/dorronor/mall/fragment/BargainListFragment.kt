@@ -92,7 +92,7 @@ class BargainListFragment : Fragment() {
             LinearLayoutManager(context)
         adapter = BargainListAdapter(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        adapter.setOnActionClickListener { action, item ->
+        adapter.onActionClickListener = { action, item ->
             when (action) {
                 "pay" -> {
                     startActivity(
@@ -155,7 +155,7 @@ class BargainListFragment : Fragment() {
                         OrderSubmitActivity.buildIntent(
                             requireContext(),
                             item.product_id, item.stock_id, toIntValue(item.number
-                            )
+                            ), limitCount = Int.MAX_VALUE
                         )
                     )
                 }
@@ -191,7 +191,7 @@ class BargainListFragment : Fragment() {
 
         }
 
-        adapter.setOnItemClickListener(object : BaseListener<BargainItemBean>() {
+        adapter.setOnItemClickListener(object : BaseListener<BargainItemBean> {
             override fun onItemClick(layoutPosition: Int, item: BargainItemBean) {
 
                 // This passes cut_detail even when it is null, unlike the "share" action, which

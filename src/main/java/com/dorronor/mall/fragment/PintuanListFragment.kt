@@ -90,7 +90,7 @@ class PintuanListFragment : Fragment() {
                 LinearLayoutManager(context)
         adapter = PintuanListAdapter(requireContext())
         requireView().findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        adapter.setOnActionClickListener { action, bean ->
+        adapter.onActionClickListener = { action, bean ->
             when (action) {
                 //去付款
                 "pay" -> {

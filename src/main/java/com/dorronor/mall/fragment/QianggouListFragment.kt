@@ -91,7 +91,7 @@ class QianggouListFragment : Fragment() {
         rvList.layoutManager = LinearLayoutManager(context)
         adapter = OrderListAdapter(requireContext())
         rvList.adapter = adapter
-        adapter.setOnActionClickListener { action, item ->
+        adapter.onActionClickListener = { action, item ->
             when (action) {
                 "del" -> {
                     orderOperator.deleteOrder(requireContext(), item.order_id)

@@ -874,7 +874,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
                             it.stock_id,
                             it.number.toIntValue(),
                             it.solebuy,
-                            maxNum = Int.MAX_VALUE))
+                            limitCount = Int.MAX_VALUE))
                         finishActivity()
                     }
                 }

@@ -116,7 +116,7 @@ object YpModuleParser {
         rvCoupons.layoutManager = LinearLayoutManager(parent.context)
         val adapter = YpCouponsAdapter()
         // A null couponsClick is passed through as is, so the adapter gets no click callback.
-        adapter.setOnCouponsClick(couponsClick)
+        adapter.onCouponsClick = couponsClick
         // The items are appended to the adapter's list before the adapter is attached, so the
         // first layout already shows them.
         adapter.data.addAll(data.items)
