@@ -247,6 +247,13 @@ public class GoodsDetailsBean {
         this.is_collect = is_collect;
     }
 
+    // 客服会话链接
+    private String chat_url;
+
+    public String getChat_url() {
+        return chat_url;
+    }
+
     public List<PhotoInfoBean> getPhotos() {
         return photos;
     }
