@@ -117,7 +117,7 @@ class AllCateIndexActivity : AppCompatActivity() {
                             // every category twice.
                             indexCategoryAdapter.data.addAll(t.data.items)
 //                            开始获取分类信息
-                            loadSubcateList(t.data.items[0])
+                            loadSubcateList(t.data.items.firstOrNull { it.cate_id == mDefaultCateId } ?: t.data.items[0])
                         }
                     }
                 }, object : Consumer<Throwable> {

@@ -98,12 +98,12 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
     val TAG = BargainGoodsDetailsActivity::class.java.simpleName
     private var specSupport: Boolean = false
 
-    private var productId: String? = null
-    private lateinit var goodsDetail: GoodsDetailsBean
-    private lateinit var viewModel: GoodsDetailViewModel
+    var productId: String? = null
+    lateinit var goodsDetail: GoodsDetailsBean
+    lateinit var viewModel: GoodsDetailViewModel
 
-    private var inActivity: Boolean = false
-    private var shareId: String? = null
+    var inActivity: Boolean = false
+    var shareId: String? = null
     var specificationsDialog: SpecificationsDialog? = null
     var shareDialog: ActivityDetailDialog? = null
     var rewardShareDialog: ActivityDetailDialog? = null
@@ -111,9 +111,9 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
     private var buyCount: Int = 1
 
     //pei_type=3 时点击我要砍价所选的数量，选好地址后发起砍价时使用
-    private var selectGoodsCount = 0
+    var selectGoodsCount = 0
     private var addressData: List<AddressBean>? = null
-    private var selectStockInfoBean: StockInfoBean? = null
+    var selectStockInfoBean: StockInfoBean? = null
 
     override fun onClick(view: View?) {
         when (view?.tag as String?) {
@@ -145,7 +145,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                                 productId!!,
                                 goodsCount,
                                 selectStockInfoBean?.attr_stock_id,
-                                addressId = null, delivery = delivery
+                                addrId = null, isZiti = delivery
                             )
                         }
                     }
@@ -165,7 +165,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showSelectAddressDialog(goodsCount: Int) {
         val selectAddressDialog = SelectAddressDialog(this@BargainGoodsDetailsActivity, addressData)
-        selectAddressDialog.setOnSelectedListener { selectAddressItem ->
+        selectAddressDialog.onSelectedListener = { selectAddressItem ->
             val delivery = if ("3" == goodsDetail.pei_type) {
                 "0"
             } else {
@@ -173,10 +173,10 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
             }
             // The address id chosen here is the only difference from the direct cut request in
             // onClick.
-            viewModel.requestFirstCut(productId!!, goodsCount, selectStockInfoBean?.attr_stock_id, addressId = selectAddressItem.addr_id, delivery = delivery)
+            viewModel.requestFirstCut(productId!!, goodsCount, selectStockInfoBean?.attr_stock_id, addrId = selectAddressItem.addr_id, isZiti = delivery)
 
         }
-        selectAddressDialog.setOnAddAddressClickListener {
+        selectAddressDialog.onAddAddressClickListener = {
             val intent = Intent(this@BargainGoodsDetailsActivity, AddAddressActivity::class.java)
             intent.putExtra("type", AddAddressActivity.ADD)
             startActivity(intent)
@@ -276,7 +276,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         } else if (shareData == null) {
             // Same flow as the untyped share, but the request carries shareType "1" and its result
             // comes through shareDataWithType.
-            viewModel.requestShareData(this@BargainGoodsDetailsActivity, productId!!, shareType = "1")
+            viewModel.requestShareData(this@BargainGoodsDetailsActivity, productId!!, type = "1")
         } else {
             shareDialog =
                 ActivityDetailDialog(this@BargainGoodsDetailsActivity, shareContentView(shareData), shareData.items.share_info)
@@ -545,10 +545,10 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 }
             })
             coupons?.run {
-                // Coupons are sorted by amount in place, so the list shared with the coupons
+                // Coupons are sorted by order threshold in place, so the list shared with the coupons
                 // dialog is reordered too.
                 if (size > 1) {
-                    sortBy { it.coupon_amount.toIntValue() }
+                    sortWith(BargainGoodsDetailsActivitySortByComparator())
                 }
                 llCoupons.removeAllViews()
                 // At most four coupon tags are shown: six coupons still give four tags.
@@ -596,7 +596,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showCouponsDialog(goodsDetail: GoodsDetailsBean) {
         val couponseDialog = CouponseDialog(this@BargainGoodsDetailsActivity, goodsDetail.coupons)
-        couponseDialog.setUpdateDataAction {
+        couponseDialog.updateDataAction = {
             viewModel.requestGoodsDetail(productId!!)
         }
         couponseDialog.show()
@@ -644,8 +644,8 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 adapter.addData(photos)
                 rvPhotos.adapter = adapter
                 rvPhotos.visibility = View.VISIBLE
-                adapter.setOnItemClickListener { _, position ->
-                    iwHelper.show(photos.map { Uri.parse(it.photo) }, position)
+                adapter.setOnItemClickListener { position, _ ->
+                    iwHelper.show(photos.map { Uri.parse(it) }, position)
                 }
             }
         } ?: run {
@@ -749,7 +749,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 // resets the stored play position to 0.
                 if (index != 0 && isFirstVideo) {
                     //如果不是第一页 并且第一个是视频就暂停第一个
-                    if (SmallVideoUtil.getIsVideoFinished()) {
+                    if (SmallVideoUtil.isVideoFinished) {
                         logd("onPageSelected 检测到主图视频已经播放完成了")
                         Api.currentVideoPosition = 0
                     } else {
@@ -761,7 +761,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 //回到第一页且第一个是视频时，未手动暂停则继续播放
                 if (index == 0 && isFirstVideo) {
-                    val myManualClickPause = SmallVideoUtil.getIsMyManualClickPause()
+                    val myManualClickPause = SmallVideoUtil.isMyManualClickPause
                     logd("是我手动点击的暂停吗？ == $myManualClickPause")
                     if (!myManualClickPause) {
                         Jzvd.goOnPlayOnResume()
@@ -869,7 +869,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
         isManualClose = false
-        SmallVideoUtil.setCurrentPosition(0)
+        SmallVideoUtil.currentPosition = 0
         Api.currentVideoPosition = 0
     }
 
@@ -881,7 +881,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
     ) {
         if (Api.currentPageIsShouldSmallVideo) {
             v?.let {
-                val myManualClickPause = SmallVideoUtil.getIsMyManualClickPause()
+                val myManualClickPause = SmallVideoUtil.isMyManualClickPause
                 logd("是我手动点击的暂停吗？ == $myManualClickPause")
                 if (!myManualClickPause) {
                     val scallY = v.scrollY //垂直距离
@@ -892,11 +892,11 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                         // After the user closes the small window it stays hidden until the page
                         // scrolls back above the halfway point.
                         if (!isManualClose) {
-                            if (SmallVideoUtil.getIsVideoFinished()) {
+                            if (SmallVideoUtil.isVideoFinished) {
                                 logd("scallY > screenWidth / 2检测到视频放完了...")
                                 Api.currentVideoPosition = 0
                             } else {
-                                if (!SmallVideoUtil.getIsVideoPaused()) {
+                                if (!SmallVideoUtil.isVideoPaused) {
                                     my_small_video.visibility = View.VISIBLE
                                     Jzvd.goOnPlayOnPause()
                                     SmallVideoUtil.setIsShowSmall(true, small_video_view)
@@ -974,7 +974,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
      * Without specifications no dialog is shown; after the login check the action runs at once
      * with count 1.
      */
-    private fun showSpecificationsDialog(confirmAction: (Context, Int, Int) -> Unit = { _, _, _ -> }) {
+    private fun showSpecificationsDialog(confirmAction: (Context, Int, Int) -> Unit = BargainGoodsDetailsActivityShowSpecificationsDialog(this)) {
         if (!specSupport) {
             if (TextUtils.isEmpty(Api.TOKEN)) {
                 startActivity(Utils.getLoginIntent(this@BargainGoodsDetailsActivity))
@@ -986,7 +986,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         // The dialog is built once and reused; only the confirm action is swapped, so buy and cut
         // taps on the same dialog run their own callback.
         if (specificationsDialog != null) {
-            specificationsDialog?.setOnConfirmListener(confirmAction)
+            specificationsDialog?.onConfirmListener = confirmAction
             specificationsDialog?.show()
         } else {
             specificationsDialog = SpecificationsDialog(this@BargainGoodsDetailsActivity)
@@ -1003,13 +1003,13 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 )
                 // Keeps the chosen stock so the cut request can send its attr_stock_id; null if
                 // nothing was picked.
-                it.setOnSelectListener({ stockInfo, count ->
+                it.onSelectListener = { stockInfo, count ->
                     selectStockInfoBean = stockInfo
                     buyCount = count
                     tvSpecifications.text = stockInfo.stock_real_name
-                })
-                it.setOnConfirmListener(confirmAction)
-                it.setJoinActivity(false)
+                }
+                it.onConfirmListener = confirmAction
+                it.joinActivity = false
                 it.show()
             }
         }
@@ -1021,8 +1021,8 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         // onUserClickVideoFullScreen; any other result that is OK closes this screen.
         if (requestCode == 513) {
             logd("从全屏页面返回了..." + Api.currentVideoPosition)
-            SmallVideoUtil.setMainVideoBack("1")
-            val bigJzvd = SmallVideoUtil.getCurrentBigAGVideo()
+            SmallVideoUtil.isMainVideoBack = "1"
+            val bigJzvd = SmallVideoUtil.currentBigAGVideo
             if (bigJzvd != null) {
                 logd("商品主图视频又开始播放了....")
                 when (bigJzvd.state) {

@@ -12,7 +12,7 @@ class BargainGoodsDetailsActivityLetRunnable(private val agPlayer: AGVideo, priv
         Thread.sleep(1000)
         activity.runOnUiThread {
             agPlayer.startVideo()
-            if (SmallVideoUtil.getIsVideoPlaying()) {
+            if (SmallVideoUtil.isVideoPlaying) {
                 agPlayer.setLoadingViewVisibilityGone()
                 QiangGouGoodsDetailActivity.logd("清理...")
             }else{

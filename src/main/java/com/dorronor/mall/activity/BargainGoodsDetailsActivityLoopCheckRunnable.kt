@@ -10,8 +10,8 @@ class BargainGoodsDetailsActivityLoopCheckRunnable(private val activity: Bargain
     override fun run() {
         Thread.sleep(2000)
         activity.runOnUiThread {
-            if (SmallVideoUtil.getIsVideoPlaying()) {
-                SmallVideoUtil.getCurrentBigAGVideo().setLoadingViewVisibilityGone()
+            if (SmallVideoUtil.isVideoPlaying) {
+                SmallVideoUtil.currentBigAGVideo.setLoadingViewVisibilityGone()
                 QiangGouGoodsDetailActivity.logd("清理...")
             }else{
                 activity.setLoopCheck()

@@ -4,7 +4,7 @@ import android.content.Context
 
 /**
  * Callback run when spec selection completes. The first Int is the chosen quantity and the second
- * is passed on as the order flag.
+ * is the purchase cap, passed on as limitCount.
  */
 class BargainGoodsDetailsActivityShowSpecificationsDialog(private val owner: BargainGoodsDetailsActivity) : (Context, Int,Int) -> Unit{
     override fun invoke(ctx:Context, type: Int,flag:Int) {
@@ -31,7 +31,7 @@ class BargainGoodsDetailsActivityShowSpecificationsDialog(private val owner: Bar
         } else {
             // productId must be non-null here, or the !! throws. Request code 1 identifies this
             // result in onActivityResult.
-            owner.startActivityForResult(OrderSubmitActivity.buildIntent(ctx, owner.productId!!, owner.selectStockInfoBean?.attr_stock_id, type, shareId = owner.shareId, flag = flag), 1)
+            owner.startActivityForResult(OrderSubmitActivity.buildIntent(ctx, owner.productId!!, owner.selectStockInfoBean?.attr_stock_id, type, shareId = owner.shareId, limitCount = flag), 1)
         }
     }
 }

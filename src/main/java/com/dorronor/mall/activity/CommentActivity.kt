@@ -16,7 +16,7 @@ class CommentActivity : AppCompatActivity() {
 
         val commentBack:ImageView = findViewById(R.id.comment_back)
 
-        commentBack.setOnClickListener { }
+        commentBack.setOnClickListener { finish() }
 
 
     }

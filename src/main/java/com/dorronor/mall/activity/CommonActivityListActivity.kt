@@ -214,7 +214,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
         // Every request sends all filter fields. Empty strings stand for "no filter", as reset()
         // sets them.
         val params = JSONObject().apply {
-            put("order", mSort)
+            put("order", if (mSales.isEmpty()) mSort else mSales)
             put("cate_id", mFilterCategory)
             put("type", mFilterType)
             put("need_yuyue", mFilterYuyue)

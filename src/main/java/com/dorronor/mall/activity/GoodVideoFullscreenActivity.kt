@@ -85,7 +85,7 @@ class GoodVideoFullscreenActivity : AppCompatActivity() {
 
                         // If the user had paused manually before entering, playback is paused
                         // again right after seeking, keeping the paused state.
-                        if (SmallVideoUtil.getIsMyManualClickPause()) {
+                        if (SmallVideoUtil.isMyManualClickPause) {
                             logd("全屏页面检测到用户手动点击了暂停状态...")
                             Jzvd.goOnPlayOnPause()
                             my_video.setPlayAndPauseViewStatus(Jzvd.STATE_NORMAL)

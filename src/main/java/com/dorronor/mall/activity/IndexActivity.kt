@@ -51,7 +51,7 @@ class IndexActivity : AppCompatActivity() {
         // product request.
         if (intent.hasExtra("cateId")) {
             val cateId = intent.getStringExtra("cateId")
-            indexCategoryAdapter.setSelectCateId(cateId)
+            indexCategoryAdapter.selectCateId = cateId
             mDefaultCateId = cateId ?: ""
         }
         indexCategoryAdapter.setOnItemClickListener(object : IndexCategoryAdapter.OnItemClickListener {

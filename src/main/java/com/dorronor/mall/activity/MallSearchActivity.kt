@@ -94,7 +94,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                     // hot-search area again; text that is not empty changes nothing until a search
                     // runs.
                     if (it){
-                        mProductAdapter.getData().clear()
+                        mProductAdapter.data.clear()
                         nsvMain.visibility = View.VISIBLE
                     }
                 }
@@ -166,8 +166,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
             }
             R.id.llSales -> {
                 reset()
-                // mSales is never put in the request body, so this search sends the cleared
-                // conditions from reset().
+                // mSales is sent as the order, with the other conditions cleared by reset().
                 mSales = "sales"
                 tvSales.setTextColor(Color.parseColor("#FF4D5B"))
                 requestSearchList()
@@ -299,7 +298,7 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
     fun requestSearchList() {
         var obj = JSONObject();
         obj.put("title", mKeyword)
-        obj.put("order", mSort)
+        obj.put("order", if (mSales.isEmpty()) mSort else mSales)
         obj.put("cate_id", mFilterCategory)
         obj.put("type", mFilterType)
         obj.put("need_yuyue", mFilterYuyue)
@@ -383,18 +382,18 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
         // Any result hides the history and hot-search area; it returns only when the box is
         // cleared.
         nsvMain.visibility = View.GONE
-        mProductAdapter.setKeyWords(mKeyword)
+        mProductAdapter.keyWords = mKeyword
         if (isLoadMore) {
             isLoadMore = false
             srlMain.finishLoadMore()
-            mProductAdapter.getData().addAll(products)
+            mProductAdapter.data.addAll(products)
             // An empty page on load-more keeps what is already shown, so the empty view stays
             // hidden.
             empty.visibility = View.GONE
         } else {
             // A first page replaces the whole list, and the empty view appears only when it has no
             // products.
-            mProductAdapter.getData().clearAndAdd(products)
+            mProductAdapter.data.clearAndAdd(products)
             empty.visibility = if (products.isEmpty()) View.VISIBLE else View.GONE
         }
     }

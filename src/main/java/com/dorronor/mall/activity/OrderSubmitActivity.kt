@@ -196,9 +196,9 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
         // 忽略支付提示
-        payViewModel.tip.observe(this, Observer<String> { })
+        payViewModel.getTip().observe(this, Observer<String?> { })
         // 付钱返回成功
-        payViewModel.payOrderInfo.observe(this) {
+        payViewModel.getPayOrderInfo().observe(this) {
             // "money" is a balance payment that is already complete, and "friend" opens a
             // pay-for-me page whose return is handled in onActivityResult. Any other code goes to
             // a third-party payment through WaiMaiPay.
@@ -216,10 +216,10 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
                 payOrder(it!!.payCode, it)
             }
         }
-        payViewModel.payFailure.observe(this) {
+        payViewModel.getPayFailure().observe(this) {
             // A failed payment still leaves this page for the order detail, because the order
             // already exists.
-            if (it) {
+            if (it == true) {
                 // 支付失败，返回页面
                 goOrderDetail()
             }
@@ -450,9 +450,9 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
         val negativeButton = getString(R.string.mall_不使用优惠券)
         val couponsDialog = SelectCouponsDialog(this, coupons, positiveButton, negativeButton)
         tvCouponPrice.tag?.let {
-            couponsDialog.setSelectUniqueId(it as? String)
+            couponsDialog.selectUniqueId = it as? String
         }
-        couponsDialog.setSelectListener {
+        couponsDialog.selectListener = {
             // Stores the picked id in the tag before reloading, because the next preview request
             // takes its coupon id from the tag.
             tvCouponPrice.tag = it
@@ -469,9 +469,9 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
         val negativeButton = getString(R.string.mall_不使用红包)
         val couponsDialog = SelectCouponsDialog(this, coupons, positiveButton, negativeButton)
         tvRedPacketPrice.tag?.let {
-            couponsDialog.setSelectUniqueId(it as? String)
+            couponsDialog.selectUniqueId = it as? String
         }
-        couponsDialog.setSelectListener {
+        couponsDialog.selectListener = {
             tvRedPacketPrice.tag = it
             reloadData()
         }
@@ -590,7 +590,7 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
         // For in-store consumption the shop's own address is shown, and it is left blank if the
         // response has no shop.
         orderPreinfoBean.shop?.run {
-            tvAddressConsumption.text = addr
+            tvAddressConsumption.text = this.addr
         } ?: run { tvAddressConsumption.text = "" }
 
     }

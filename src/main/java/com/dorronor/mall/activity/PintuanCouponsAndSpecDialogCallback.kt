@@ -13,7 +13,7 @@ internal class PintuanCouponsAndSpecDialogCallback(private val parent: PintuanCo
                 parent.activity.productId!!,
                 parent.activity.selectStockInfoBean?.attr_stock_id,
                 num, shareId = parent.activity.shareId,
-                goods_type = goodsId
+                limitCount = goodsId
             ), 1
         )
     }

@@ -190,8 +190,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         // mutate() keeps this alpha change from affecting other views that share the same
         // drawable.
         findViewById<LinearLayout>(R.id.llTitle).background.mutate().alpha = 0
-        // The tab bar is made fully transparent here, and nothing shown later makes it visible
-        // again.
+        // The tab bar starts fully transparent; calculateAlpha fades it in on scroll.
         findViewById<CommonTabLayout>(R.id.ctlTab).alpha = 0f
         findViewById<NestedScrollView>(R.id.nsvList).setOnScrollChangeListener { v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
             calculateAlpha(v)
@@ -270,7 +269,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         if (Api.currentPageIsShouldSmallVideo) {
             v?.let {
 
-                val isMyManualClickPause = SmallVideoUtil.getIsMyManualClickPause()
+                val isMyManualClickPause = SmallVideoUtil.isMyManualClickPause
                 QiangGouGoodsDetailActivity.logd("是我手动点击的暂停吗？ == $isMyManualClickPause")
                 if (!isMyManualClickPause) {
                     val scallY = it.scrollY
@@ -278,12 +277,12 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                     if (scallY > screenWidth) {
                         if (!isManualClose) {
 
-                            if (SmallVideoUtil.getIsVideoFinished()) {
+                            if (SmallVideoUtil.isVideoFinished) {
                                 QiangGouGoodsDetailActivity.logd("scallY > screenWidth / 2检测到视频放完了...")
                                 Api.currentVideoPosition = 0
                             } else {
 
-                                if (!SmallVideoUtil.getIsVideoPaused()) {
+                                if (!SmallVideoUtil.isVideoPaused) {
                                     findViewById<RelativeLayout>(R.id.my_small_video).visibility = View.VISIBLE
                                     Jzvd.goOnPlayOnPause()
                                     SmallVideoUtil.setIsShowSmall(true, findViewById<VideoView>(R.id.small_video_view))
@@ -441,6 +440,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 else -> alphaPercent
             }
             findViewById<LinearLayout>(R.id.llTitle).background.mutate().alpha = (alphaFloat * 255).toInt()
+            findViewById<CommonTabLayout>(R.id.ctlTab).alpha = alphaFloat
         }
     }
 
@@ -523,7 +523,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                     if (firstIsVideo2) {
 
 
-                        if (SmallVideoUtil.getIsVideoFinished()) {
+                        if (SmallVideoUtil.isVideoFinished) {
                             QiangGouGoodsDetailActivity.logd("onPageSelected 检测到主图视频已经播放完成了")
                             Api.currentVideoPosition = 0
                         } else {
@@ -538,7 +538,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 // hand, and re-enables the small-video behaviour.
                 if (position == 0) {
                     if (firstIsVideo2) {
-                        val isMyManualClickPause = SmallVideoUtil.getIsMyManualClickPause()
+                        val isMyManualClickPause = SmallVideoUtil.isMyManualClickPause
                         QiangGouGoodsDetailActivity.logd("是我手动点击的暂停吗？ == $isMyManualClickPause")
                         if (!isMyManualClickPause) {
                             Jzvd.goOnPlayOnResume()
@@ -675,7 +675,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
     private fun showCouponsDialog(goodsDetail: GoodsDetailsBean) {
         val dialog = CouponseDialog(this, goodsDetail.coupons)
         // Claiming a coupon reloads the whole detail so coupon states are refreshed.
-        dialog.setUpdateDataAction {
+        dialog.updateDataAction = {
             viewModel.requestGoodsDetail(productId!!)
         }
         dialog.show()
@@ -949,18 +949,13 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showJoinGroupDialog(pintuanGroupInfo: PintuanInfoBean.PintuanGroupInfo) {
         val dialog = PintuanTipDialog(this, pintuanGroupInfo)
-        dialog.setJoinGroupListener {
-            showSpecificationsDialog { context, number, spec ->
-                startActivityForResult(OrderSubmitActivity.buildIntent(context, productId!!, selectStockInfoBean?.attr_stock_id, number,
-                        null, null, shareId, spec), 1)
-            }
-        }
+        dialog.joinGroupListener = PintuanJoinGroupLambda(this)
         dialog.show()
     }
 
     private fun showMoreGroupDialog(pintuanInfo: PintuanInfoBean) {
         val dialog = PinTuanListDialog(this, pintuanInfo.groups)
-        dialog.setJoinGroupListener { pintuanGroupInfo ->
+        dialog.joinGroupListener = { pintuanGroupInfo ->
             showJoinGroupDialog(pintuanGroupInfo)
         }
         dialog.show()
@@ -1060,7 +1055,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
      * the spec argument, but only for a logged-in user. With specifications, the dialog handles
      * login and choice.
      */
-    private fun showSpecificationsDialog(joinActivity: Boolean = true, confirmAction: (context: Context, number: Int, spec: Int) -> Unit) {
+    fun showSpecificationsDialog(joinActivity: Boolean = true, confirmAction: (context: Context, number: Int, spec: Int) -> Unit) {
         if (!specSupport) {//直接下单
             if (TextUtils.isEmpty(Api.TOKEN)) {
                 startActivity(Utils.getLoginIntent(this))
@@ -1078,14 +1073,14 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
             // A length value that is not numeric falls back to 0.
             specificationsDialog?.setData(goodsDetail.length.toIntOrNull()
                     ?: 0, goodsDetail.stock_items, goodsDetail.attrgroups, goodsDetail.max_price, goodsDetail.min_price, toIntValue(goodsDetail.buy_number), goodsDetail.photo)
-            specificationsDialog?.setOnSelectListener { stockInfoBean, buyCount ->
+            specificationsDialog?.onSelectListener = { stockInfoBean, buyCount ->
                 selectStockInfoBean = stockInfoBean
                 this.buyCount = buyCount
                 findViewById<TextView>(R.id.tvSpecifications).text = stockInfoBean.stock_real_name
             }
         }
-        specificationsDialog?.setJoinActivity(joinActivity)
-        specificationsDialog?.setOnConfirmListener { context, buyCount, selectSpecIds ->
+        specificationsDialog?.joinActivity = joinActivity
+        specificationsDialog?.onConfirmListener = { context, buyCount, selectSpecIds ->
             confirmAction(context, buyCount, selectSpecIds)
 
         }
@@ -1128,9 +1123,9 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         // restarts the main video only if it is in the normal state.
         if (requestCode == 513) {
             QiangGouGoodsDetailActivity.logd("从全屏页面返回了..." + Api.currentVideoPosition)
-            SmallVideoUtil.setMainVideoBack("1")
+            SmallVideoUtil.isMainVideoBack = "1"
 
-            SmallVideoUtil.getCurrentBigAGVideo()?.also {
+            SmallVideoUtil.currentBigAGVideo?.also {
                 QiangGouGoodsDetailActivity.logd("商品主图视频又开始播放了....")
                 when (it.state) {
                     Jzvd.STATE_IDLE -> {
@@ -1139,11 +1134,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                     Jzvd.STATE_NORMAL -> {
                         QiangGouGoodsDetailActivity.logd("商品主图视频又开始播放前状态 == Jzvd.STATE_NORMAL")
 
-                        // The thread only posts startVideo back to the UI thread, so playback
-                        // starts on a later main-loop pass instead of inside this callback.
-                        Thread {
-                            runOnUiThread { it.startVideo() }
-                        }.start()
+                        Thread(PintuanOnActivityResultRunnable(it, this)).start()
                     }
                     Jzvd.STATE_PLAYING -> {
                         QiangGouGoodsDetailActivity.logd("商品主图视频又开始播放前状态 == Jzvd.STATE_PLAYING")

@@ -23,9 +23,9 @@ internal class PintuanJoinGroupLambda(private val activity: PintuanGoodsDetailsA
                         activity.productId!!,
                         activity.selectStockInfoBean?.attr_stock_id,
                         num2,
-                        group_id = pintuanGroupInfo.group_id,
+                        groupId = pintuanGroupInfo.group_id,
                         shareId = activity.shareId,
-                        goods_type = goodsId2
+                        limitCount = goodsId2
                     ), 1
                 )
             }

@@ -8,8 +8,8 @@ internal class PintuanLoopCheckRunnable(private val activity: PintuanGoodsDetail
         // Sleeps two seconds on the calling thread, so this must run off the UI thread.
         Thread.sleep(2000)
         activity.runOnUiThread {
-            if (SmallVideoUtil.getIsVideoPlaying()) {
-                SmallVideoUtil.getCurrentBigAGVideo().setLoadingViewVisibilityGone()
+            if (SmallVideoUtil.isVideoPlaying) {
+                SmallVideoUtil.currentBigAGVideo.setLoadingViewVisibilityGone()
                 QiangGouGoodsDetailActivity.logd("清理...")
             } else {
                 // Reschedules the check until playback reports as started, with no limit on

@@ -13,7 +13,7 @@ internal class PintuanOnActivityResultRunnable(
         Thread.sleep(1000)
         activity.runOnUiThread {
             agPlayer.startVideo()
-            if (SmallVideoUtil.getIsVideoPlaying()) {
+            if (SmallVideoUtil.isVideoPlaying) {
                 agPlayer.setLoadingViewVisibilityGone()
                 QiangGouGoodsDetailActivity.logd("清理...")
             } else {

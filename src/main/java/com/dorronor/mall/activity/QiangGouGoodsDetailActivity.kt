@@ -108,7 +108,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     val TAG = QiangGouGoodsDetailActivity::class.java.canonicalName
-    private var selectStockInfoBean: StockInfoBean? = null
+    var selectStockInfoBean: StockInfoBean? = null
     private lateinit var goodsDetail: GoodsDetailsBean
     private lateinit var viewModel: GoodsDetailViewModel
     private lateinit var iwHelper: ImageWatcherHelper
@@ -119,8 +119,8 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
     private var inActivity: Boolean = false
     var specificationsDialog: SpecificationsDialog? = null
     private var specSupport: Boolean = false
-    private  var shareId : String ?= null
-    private  var productId : String?= null
+    var shareId : String ?= null
+    var productId : String?= null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qiang_gou_goods_detail)
@@ -303,7 +303,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         // The small-video state and saved position are reset for each new detail page, since Api
         // and SmallVideoUtil hold them outside this activity.
         isManualClose = false
-        SmallVideoUtil.setCurrentPosition(0)
+        SmallVideoUtil.currentPosition = 0
         Api.currentVideoPosition = 0
     }
     private var isManualClose = false
@@ -315,7 +315,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
             if (v == null) {
                 return
             }
-            val isMyManualClickPause = SmallVideoUtil.getIsMyManualClickPause()
+            val isMyManualClickPause = SmallVideoUtil.isMyManualClickPause
             logd("是我手动点击的暂停吗？ == $isMyManualClickPause")
             // A pause the user made by hand is kept; scrolling never resumes or moves the video.
             if (isMyManualClickPause){
@@ -331,11 +331,11 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // isManualClose stops the floating window reappearing after the user closed it; it
                 // is cleared once the page scrolls back above the threshold.
                 if (!isManualClose) {
-                    if (SmallVideoUtil.getIsVideoFinished()) {
+                    if (SmallVideoUtil.isVideoFinished) {
                         logd("scallY > screenWidth / 2检测到视频放完了...")
                         Api.currentVideoPosition = 0
                     } else {
-                        if (!SmallVideoUtil.getIsVideoPaused()) {
+                        if (!SmallVideoUtil.isVideoPaused) {
                             my_small_video.visibility = View.VISIBLE
                             Jzvd.goOnPlayOnPause()
                             SmallVideoUtil.setIsShowSmall(true,small_video_view)
@@ -635,7 +635,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showCouponsDialog(goodsDetail: GoodsDetailsBean) {
         val dialog = CouponseDialog(this, goodsDetail.coupons)
-        dialog.setUpdateDataAction { viewModel.requestGoodsDetail(productId!!) }
+        dialog.updateDataAction = { viewModel.requestGoodsDetail(productId!!) }
         dialog.show()
     }
 
@@ -689,7 +689,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         tvShopName.text = shopInfo.title
         tvAttention.text = getString(R.string.mall_关注度format, shopInfo.collects)
         tvGoodsCount.text = getString(R.string.mall_商品数量format, shopInfo.products)
-        tvCustomerService.setOnClickListener(shopCustomerServiceClickListener(goodsDetail))
+        tvCustomerService.setOnClickListener(QiangGouShopInfoClickListener(goodsDetail))
         val intoShopClickListener = { _: View ->
             startActivity(Intent(this, MallShopHomeActivity::class.java).apply { putExtra("shopId", shopInfo.shop_id) })
         }
@@ -710,7 +710,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
             firstIsVideo = false
             Api.currentPageIsShouldSmallVideo = false
         }
-        SmallVideoUtil.setFirstIsVideo(firstIsVideo)
+        SmallVideoUtil.firstIsVideo = firstIsVideo
         val banner = MyConvenientBanner<PhotoInfoBean>(this)
         banner.setPages(object : CBViewHolderCreator {
             override fun getLayoutId(): Int {
@@ -724,7 +724,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         val mWidth = resources.displayMetrics.widthPixels
         // The banner is square, one screen width on each side.
         flBannerContainer.addView(banner, mWidth, mWidth)
-        if(SmallVideoUtil.getFirstIsVideo()){
+        if(SmallVideoUtil.firstIsVideo){
             tvBannerIndicator.visibility = View.GONE
         }else{
             tvBannerIndicator.visibility = View.VISIBLE
@@ -747,13 +747,13 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // Page 0 hides the indicator when it holds the video, so the count never includes
                 // the video page.
                 if (position == 0){
-                    if(SmallVideoUtil.getFirstIsVideo()){
+                    if(SmallVideoUtil.firstIsVideo){
                         tvBannerIndicator.visibility = View.GONE
                     }else{
                         tvBannerIndicator.visibility = View.VISIBLE
                     }
                 }else{
-                    if(SmallVideoUtil.getFirstIsVideo()){
+                    if(SmallVideoUtil.firstIsVideo){
                         // When the first page is a video, image pages are numbered without it:
                         // with a video plus 3 images, position 2 shows "2/3".
                         cPosition = if (position > 0) position - 1 else position
@@ -766,7 +766,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // scrolling away will not pop the floating player; a finished video instead has
                 // its saved position reset to 0.
                 if (position != 0 && firstIsVideo){
-                    if (SmallVideoUtil.getIsVideoFinished()){
+                    if (SmallVideoUtil.isVideoFinished){
                         logd("onPageSelected 检测到主图视频已经播放完成了")
                         Api.currentVideoPosition = 0
                     }else{
@@ -777,7 +777,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
                 }
                 // Returning to the video page resumes playback unless the user paused it by hand.
                 if (position == 0 && firstIsVideo){
-                    val isMyManualClickPause = SmallVideoUtil.getIsMyManualClickPause()
+                    val isMyManualClickPause = SmallVideoUtil.isMyManualClickPause
                     logd("是我手动点击的暂停吗？ == $isMyManualClickPause")
                     if (!isMyManualClickPause) {
                         Jzvd.goOnPlayOnResume()
@@ -813,7 +813,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         var p = position
         // The viewer gets images only, so a leading video is dropped and the index shifted back by
         // one, clamped at 0 in case the video page itself was tapped.
-        if (SmallVideoUtil.getFirstIsVideo()){
+        if (SmallVideoUtil.firstIsVideo){
             actualList.removeAt(0)
             p -= 1
             if (p < 0){
@@ -823,7 +823,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         iwHelper.show(actualList, p)
     }
 
-    private fun showSpecificationsDialog(confirmAction: (context: Context, buyCount: Int, limitCount: Int) -> Unit = showSpecificationsDialogAction(this)) {
+    private fun showSpecificationsDialog(confirmAction: (context: Context, buyCount: Int, limitCount: Int) -> Unit = QiangGouSpecificationsCallback(this)) {
         // Limit applies only during an activity when qiang.is_limit is "2"; a limit_num of zero or
         // less shows a toast and opens nothing, otherwise the count is passed on as the cap.
         // Outside an activity the cap is Int.MAX_VALUE, meaning no limit.
@@ -849,7 +849,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         // swapped, so setData is not re-run with newer detail data.
         val dialog = specificationsDialog
         if (dialog != null) {
-            dialog.setOnConfirmListener(confirmAction)
+            dialog.onConfirmListener = confirmAction
             dialog.show()
             return
         }
@@ -860,7 +860,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         specificationsDialog?.let {
             // The chosen stock and count are kept on the activity so they outlive the dialog; the
             // spec row then shows the chosen stock name.
-            it.setOnSelectListener { stockInfoBean, buyCount ->
+            it.onSelectListener = { stockInfoBean, buyCount ->
                 //需要保存 - 1.buyCount 2.stockInfoBean
                 selectStockInfoBean = stockInfoBean
                 this.buyCount = buyCount
@@ -869,9 +869,9 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
             // huodongType is set in setActivityInfo, which initData runs before any buy button
             // exists, so it is initialised by the time this runs.
             if ("0" == huodongType) {
-                it.setJoinActivity(false)
+                it.joinActivity = false
             }
-            it.setOnConfirmListener(confirmAction)
+            it.onConfirmListener = confirmAction
             it.show()
         }
     }
@@ -880,9 +880,9 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PLAY_VIDEO){
             logd("从全屏页面返回了..." + Api.currentVideoPosition)
-            SmallVideoUtil.setMainVideoBack("1")
+            SmallVideoUtil.isMainVideoBack = "1"
 
-            val av = SmallVideoUtil.getCurrentBigAGVideo()
+            val av = SmallVideoUtil.currentBigAGVideo
             if (av != null) {
                 logd("商品主图视频又开始播放了....")
                 when (av.state) {
@@ -893,7 +893,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
                         logd("商品主图视频又开始播放前状态 == Jzvd.STATE_NORMAL")
                         // Only the normal state after returning from full screen restarts the
                         // video, by running the restore work on a new thread.
-                        Thread(SmallVideoUtil.videoRestoreRunnable(av, this)).start()
+                        Thread(QiangGouOnActivityResultRunnable(av, this)).start()
                     }
                     5 -> {
                         logd("商品主图视频又开始播放前状态 == Jzvd.STATE_PLAYING")
@@ -918,7 +918,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     fun setLoopCheck() {
-        Thread(SmallVideoUtil.loopCheckRunnable(this)).start()
+        Thread(QiangGouLoopCheckRunnable(this)).start()
     }
     fun onUserClickVideoFullScreen(videoUrl: String, currentPosi: Long) {
         Log.d("jyw", "用户点击了主图视频中的全屏展示功能 = $videoUrl == $currentPosi")

@@ -13,7 +13,7 @@ internal class QiangGouSpecificationsCallback(private val activity: QiangGouGood
                 activity.productId!!,
                 activity.selectStockInfoBean?.attr_stock_id,
                 num, shareId = activity.shareId,
-                goods_type = goodsId
+                limitCount = goodsId
             ), 1
         )
     }

@@ -43,7 +43,7 @@ class CouponseDialog(context: Context, val data: List<ShopCouponsBean.ItemsBean>
         findViewById<RecyclerView>(R.id.rvCoupons).layoutManager = LinearLayoutManager(context)
         val adapter = ShopCouponsAdapter()
         adapter.data.addAll(data)
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             updateDataAction?.invoke()
             dismiss()
         }

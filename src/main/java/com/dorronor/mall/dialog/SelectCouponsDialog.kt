@@ -46,7 +46,7 @@ class SelectCouponsDialog(
         val adapter = CouponsListAdapter(context)
         adapter.addData(data)
         // Applied after the data is added so the adapter can mark the matching coupon.
-        adapter.setSelectedUniqueId(selectUniqueId)
+        adapter.selectedUniqueId = selectUniqueId
         adapter.setOnItemClickListener(object : BaseListener<CouponsInterface> {
             override fun onItemClick(position: Int, t: CouponsInterface) {
                 selectListener?.invoke(t.uniqueId)

@@ -63,7 +63,7 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
             width = -1
             height = -1
         }
-        findViewById<View>(com.lxj.xpopup.R.id.design_bottom_sheet)?.let { BottomSheetBehavior.from(it) }
+        findViewById<FrameLayout>(com.lxj.xpopup.R.id.design_bottom_sheet)?.let { mBehavior = BottomSheetBehavior.from(it) }
         Utils.LoadStrPicture(context, photo, findViewById(R.id.ivGoodsPic))
         findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(context)
         // A limit of zero or less means no purchase limit.
@@ -73,7 +73,7 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
         setEnableByStock()
         findViewById<RecyclerView>(R.id.rvList).adapter = adapter
         findViewById<ImageView>(R.id.ivClose).setOnClickListener { dismiss() }
-        adapter!!.setOnSelectListener { complete ->
+        adapter!!.onSelectListener = { complete ->
             findViewById<Button>(R.id.btConfirm).isEnabled = complete
             setEnableByStock()
             adapter!!.notifyDataSetChanged()
