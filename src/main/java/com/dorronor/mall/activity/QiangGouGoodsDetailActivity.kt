@@ -712,7 +712,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
         SmallVideoUtil.firstIsVideo = firstIsVideo
         val banner = MyConvenientBanner<PhotoInfoBean>(this)
-        banner.setPages(object : CBViewHolderCreator {
+        banner.setPages(object : CBViewHolderCreator<NetWorkImageHolderView> {
             override fun getLayoutId(): Int {
                 return R.layout.mall_item_image_layout
             }
