@@ -41,6 +41,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner
 import com.bigkoo.convenientbanner.holder.CBViewHolderCreator
 import com.bigkoo.convenientbanner.listener.OnItemClickListener
 import com.bigkoo.convenientbanner.listener.OnPageChangeListener
+import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.github.ielse.imagewatcher.ImageWatcherHelper
 import com.dorronor.common.model.AddressBean
@@ -606,7 +607,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
         val tabTitles = resources.getStringArray(R.array.mall_goods_detail)
 
-        val tabEntityList = ArrayList<TabEntity>(tabTitles.size)
+        val tabEntityList = ArrayList<CustomTabEntity>(tabTitles.size)
         tabTitles.forEach {
             tabEntityList.add(TabEntity(it))
         }
