@@ -63,20 +63,20 @@ class ActivityDetailDialog(
             mBehavior = BottomSheetBehavior.from(it)
         }
 
-        findViewById<CardView>(R.id.cvCard).addView(
+        findViewById<CardView>(R.id.cvCard)!!.addView(
             contentView(
-                findViewById<CardView>(R.id.cvCard)
+                findViewById<CardView>(R.id.cvCard)!!
             )
         )
 
-        findViewById<Button>(R.id.btClose).setOnClickListener {
+        findViewById<Button>(R.id.btClose)!!.setOnClickListener {
             dismiss()
         }
-        findViewById<TextView>(R.id.tv_wx).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_circle_friends).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_qq).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_qq_zone).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_save).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_wx)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_circle_friends)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_qq)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_qq_zone)!!.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_save)!!.setOnClickListener(this)
     }
 
 

@@ -38,17 +38,17 @@ class CouponseDialog(context: Context, val data: List<ShopCouponsBean.ItemsBean>
         findViewById<View>(com.lxj.xpopup.R.id.design_bottom_sheet)?.let {
             mBehavior = BottomSheetBehavior.from(it)
         }
-        findViewById<RecyclerView>(R.id.rvCoupons).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.rvCoupons)!!.layoutManager = LinearLayoutManager(context)
 
-        findViewById<RecyclerView>(R.id.rvCoupons).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.rvCoupons)!!.layoutManager = LinearLayoutManager(context)
         val adapter = ShopCouponsAdapter()
         adapter.data.addAll(data)
         adapter.onItemClick = {
             updateDataAction?.invoke()
             dismiss()
         }
-        findViewById<RecyclerView>(R.id.rvCoupons).adapter = adapter
-        findViewById<Button>(R.id.bt_cancel).apply {
+        findViewById<RecyclerView>(R.id.rvCoupons)!!.adapter = adapter
+        findViewById<Button>(R.id.bt_cancel)!!.apply {
             // The bottom button is shown only if at least one coupon has receive_status "0".
             visibility = if (data.filter {
                    it.receive_status != null && "0" == it.receive_status
@@ -62,7 +62,7 @@ class CouponseDialog(context: Context, val data: List<ShopCouponsBean.ItemsBean>
             }
         }
 
-        findViewById<ImageView>(R.id.ivClose).setOnClickListener {
+        findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener {
             dismiss()
         }
     }

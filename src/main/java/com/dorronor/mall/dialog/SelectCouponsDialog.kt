@@ -31,7 +31,7 @@ class SelectCouponsDialog(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mall_dialog_select_coupons_dialog)
-        findViewById<TextView>(R.id.tvTitle).text = title
+        findViewById<TextView>(R.id.tvTitle)!!.text = title
         val wl = window?.attributes
         wl?.width = WindowManager.LayoutParams.MATCH_PARENT
         wl?.height = WindowManager.LayoutParams.MATCH_PARENT
@@ -42,7 +42,7 @@ class SelectCouponsDialog(
         if (null != bottomSheetLayout) {
             mBehavior = BottomSheetBehavior.from(bottomSheetLayout)
         }
-        findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.rvList)!!.layoutManager = LinearLayoutManager(context)
         val adapter = CouponsListAdapter(context)
         adapter.addData(data)
         // Applied after the data is added so the adapter can mark the matching coupon.
@@ -54,13 +54,13 @@ class SelectCouponsDialog(
             }
 
         })
-        findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        findViewById<TextView>(R.id.tvClose).setOnClickListener {
+        findViewById<RecyclerView>(R.id.rvList)!!.adapter = adapter
+        findViewById<TextView>(R.id.tvClose)!!.setOnClickListener {
             // "-1" tells the listener that the close button was pressed and no coupon was picked.
             selectListener?.invoke("-1")
             dismiss()
         }
-        findViewById<TextView>(R.id.tvClose).text = btnText
+        findViewById<TextView>(R.id.tvClose)!!.text = btnText
     }
 
     override fun onStart() {

@@ -65,20 +65,20 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
         }
         findViewById<FrameLayout>(com.lxj.xpopup.R.id.design_bottom_sheet)?.let { mBehavior = BottomSheetBehavior.from(it) }
         Utils.LoadStrPicture(context, photo, findViewById(R.id.ivGoodsPic))
-        findViewById<RecyclerView>(R.id.rvList).layoutManager = LinearLayoutManager(context)
+        findViewById<RecyclerView>(R.id.rvList)!!.layoutManager = LinearLayoutManager(context)
         // A limit of zero or less means no purchase limit.
         val maxCount = if (limitCount > 0) limitCount else Integer.MAX_VALUE
         adapter = SpecificationsAdapter(context, maxCount, joinActivity)
         adapter!!.addData(specifications)
         setEnableByStock()
-        findViewById<RecyclerView>(R.id.rvList).adapter = adapter
-        findViewById<ImageView>(R.id.ivClose).setOnClickListener { dismiss() }
+        findViewById<RecyclerView>(R.id.rvList)!!.adapter = adapter
+        findViewById<ImageView>(R.id.ivClose)!!.setOnClickListener { dismiss() }
         adapter!!.onSelectListener = { complete ->
-            findViewById<Button>(R.id.btConfirm).isEnabled = complete
+            findViewById<Button>(R.id.btConfirm)!!.isEnabled = complete
             setEnableByStock()
             adapter!!.notifyDataSetChanged()
         }
-        findViewById<Button>(R.id.btConfirm).setOnClickListener {
+        findViewById<Button>(R.id.btConfirm)!!.setOnClickListener {
             // Without a login token the user is sent to login and the dialog stays open.
             if (TextUtils.isEmpty(Api.TOKEN)) {
                 context.startActivity(Utils.getLoginIntent(context))
@@ -94,7 +94,7 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
                 } else it.invoke(context, adapter!!.buyCount, maxCount)
             }
         }
-        findViewById<TextView>(R.id.tvGoodsPrice).text = splicePriceStr()
+        findViewById<TextView>(R.id.tvGoodsPrice)!!.text = splicePriceStr()
     }
 
     /**
@@ -203,12 +203,12 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
             // The activity price is used only when it is above zero and the activity applies;
             // otherwise the regular price is shown without a struck-out old price.
             val useHuodong = huodong > 0 && joinActivity
-            findViewById<TextView>(R.id.tvGoodsPrice).text = (if (useHuodong) it.huodong_price else it.price).moneyFormat()
-            findViewById<TextView>(R.id.tvGoodsOldPrice).text = SpannableString(it.price.moneyFormat()).also {
+            findViewById<TextView>(R.id.tvGoodsPrice)!!.text = (if (useHuodong) it.huodong_price else it.price).moneyFormat()
+            findViewById<TextView>(R.id.tvGoodsOldPrice)!!.text = SpannableString(it.price.moneyFormat()).also {
                 it.setSpan(StrikethroughSpan(), 0, it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            findViewById<TextView>(R.id.tvGoodsInfo).text = context.getString(R.string.mall_stock_format, it.stock)
-            findViewById<TextView>(R.id.tvGoodsOldPrice).visibility = if (useHuodong) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tvGoodsInfo)!!.text = context.getString(R.string.mall_stock_format, it.stock)
+            findViewById<TextView>(R.id.tvGoodsOldPrice)!!.visibility = if (useHuodong) View.VISIBLE else View.GONE
             Utils.LoadStrPicture(context, spec.photo, findViewById(R.id.ivGoodsPic))
             // The buy count is clamped to the selected stock and then to the purchase limit when
             // one is set.
@@ -224,9 +224,9 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
     }
 
     private fun setUnselectedSpec(specInfo: String) {
-        findViewById<TextView>(R.id.tvGoodsOldPrice).visibility = View.GONE
-        findViewById<TextView>(R.id.tvGoodsInfo).text = specInfo
-        findViewById<TextView>(R.id.tvGoodsPrice).text = splicePriceStr()
+        findViewById<TextView>(R.id.tvGoodsOldPrice)!!.visibility = View.GONE
+        findViewById<TextView>(R.id.tvGoodsInfo)!!.text = specInfo
+        findViewById<TextView>(R.id.tvGoodsPrice)!!.text = splicePriceStr()
     }
 
     /**
@@ -263,12 +263,12 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
         selectedStockInfoBean?.also {
             // Restores the chosen spec's display when shown again; unlike setSelectedSpec this
             // uses the activity price whenever the flag is set, even if it is zero.
-            findViewById<TextView>(R.id.tvGoodsPrice).text = (if (joinActivity) it.huodong_price else it.price).moneyFormat()
-            findViewById<TextView>(R.id.tvGoodsOldPrice).text = SpannableString(it.price.moneyFormat()).also {
+            findViewById<TextView>(R.id.tvGoodsPrice)!!.text = (if (joinActivity) it.huodong_price else it.price).moneyFormat()
+            findViewById<TextView>(R.id.tvGoodsOldPrice)!!.text = SpannableString(it.price.moneyFormat()).also {
                 it.setSpan(StrikethroughSpan(), 0, it.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
-            findViewById<TextView>(R.id.tvGoodsInfo).text = context.getString(R.string.mall_stock_format, it.stock)
-            findViewById<TextView>(R.id.tvGoodsOldPrice).visibility = if (joinActivity) View.VISIBLE else View.GONE
+            findViewById<TextView>(R.id.tvGoodsInfo)!!.text = context.getString(R.string.mall_stock_format, it.stock)
+            findViewById<TextView>(R.id.tvGoodsOldPrice)!!.visibility = if (joinActivity) View.VISIBLE else View.GONE
         }
     }
 }
