@@ -71,7 +71,7 @@ class LiveAttentionListFragment : LiveBaseFragment() {
         )
         mRvList.adapter = liveListAdapter
 
-        liveListAdapter.setOnClickListener { actionType, shop_id, status, callback ->
+        liveListAdapter.onClickListener = { actionType, shop_id, status, callback ->
             logd("点击了 " + actionType)
             when (actionType) {
                 "tv_attention" -> {

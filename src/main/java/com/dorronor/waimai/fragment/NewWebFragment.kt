@@ -422,7 +422,7 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
             }
         }
     }
-    private var originUrl: String? = null
+    internal var originUrl: String? = null
     private fun initWebView() {
         val webSettings = wvWeb.settings
         //添加标识
@@ -790,7 +790,7 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
         Glide.with(requireContext()).asBitmap().load(imageUrl).into(SaveBitmapTarget(requireContext()))
     }
 
-    private fun judgeOverrideUrlLoading(webview: WebView, url: String): Boolean {
+    internal fun judgeOverrideUrlLoading(webview: WebView, url: String): Boolean {
         //处理打电话
         if (checkCallPhoneUrl(url)) return true
         try {

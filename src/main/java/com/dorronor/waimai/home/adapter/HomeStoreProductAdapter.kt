@@ -67,7 +67,7 @@ class HomeStoreProductAdapter(context: Context, private val from: String) : Base
             listener?.onItemClick(position, bean)
         }
         //用 密度 表示dp
-        val density = 10.dp2px(context)
+        val density = 10.dp2px(context).toInt()
         // Only the last item gets a 10dp end margin; the rest are reset to 0, since a recycled
         // view may still carry the old margin.
         val isLast = position == itemCount - 1

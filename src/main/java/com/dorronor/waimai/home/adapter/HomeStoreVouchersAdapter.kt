@@ -32,7 +32,7 @@ class HomeStoreVouchersAdapter(context: Context) : BaseRvAdapter<StoreProductMod
         holder.itemView.setOnClickListener {
             listener?.onItemClick(position, bean)
         }
-        val density = 10.dp2px(context)
+        val density = 10.dp2px(context).toInt()
         // Only the last voucher gets a 10dp end margin; others are reset to 0 so recycled views
         // don't keep it.
         val isLast = position == itemCount - 1

@@ -30,8 +30,8 @@ class JobBind(adapter: HomeListAdapter) : BindHelper(adapter) {
                 holder.getView<TextView>(R.id.tv_company_name).text = it.company
 
             }
-            // Elvis binds looser than comparison, so this reads "id ?: (0 > 0)": a missing id
-            // gives false, and any present id is compared with 0.
+            // Elvis binds tighter than comparison, so this reads "(id ?: 0) > 0": a missing id
+            // counts as 0.
             val canReceive = jobInfo.hongbao.let { it?.hongbao_id?.toIntValue() ?: 0 > 0 }
             holder.getView<ImageView>(R.id.iv_hongbao).visibility = if (canReceive) View.VISIBLE else View.GONE
             holder.getView<ImageView>(R.id.iv_top).visibility = if ("1" == jobInfo.is_top) View.VISIBLE else View.GONE
@@ -53,6 +53,6 @@ class JobBind(adapter: HomeListAdapter) : BindHelper(adapter) {
     override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
         // The inflated row is wrapped in a card before the holder is built, so the holder's
         // itemView is the wrapper.
-        return BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_job_layout, parent, false).wrapCardView())
+        return BaseViewHolder(wrapCardView(LayoutInflater.from(parent.context).inflate(R.layout.list_item_job_layout, parent, false)))
     }
 }

@@ -52,6 +52,6 @@ class NewsBind(adapter: HomeListAdapter) : BindHelper(adapter) {
     }
 
     override fun createViewHolder(parent: ViewGroup): BaseViewHolder {
-        return BaseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.list_item_life2_layout, parent, false).wrapCardView())
+        return BaseViewHolder(wrapCardView(LayoutInflater.from(parent.context).inflate(R.layout.list_item_life2_layout, parent, false)))
     }
 }

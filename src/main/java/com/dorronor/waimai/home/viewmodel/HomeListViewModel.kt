@@ -55,7 +55,7 @@ class HomeListViewModel(application: Application) : BaseViewModel(application) {
                     // clazzType must describe a BaseResponse subtype. Any other parsed type
                     // becomes null through the safe cast and yields an empty page, as does a
                     // nonzero error.
-                    val response = gson.fromJson<Any>(t, clazzType) as? BaseResponse
+                    val response = gson.fromJson<Any>(t, clazzType) as? BaseResponse<*>
                     val data = if (response == null || response.error != 0) {
                         listOf()
                     } else {
