@@ -38,7 +38,7 @@ class HomeListViewModel(application: Application) : BaseViewModel(application) {
             // "product_type" out of the request body.
             put("product_type", productType)
         }.toString()
-        HttpUtils.postWithObserver<String>("client/index/getLists", requestStr).subscribeOn(
+        HttpUtils.postWithObserver("client/index/getLists", requestStr).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object :
             AbsApiSubscriber<String>() {
