@@ -38,7 +38,7 @@ class HomeListViewModel(application: Application) : BaseViewModel(application) {
             // "product_type" out of the request body.
             put("product_type", productType)
         }.toString()
-        HttpUtils.postWithObserver<String>("client/index/getLists", requestStr).subscribeOn(
+        HttpUtils.postWithObserver("client/index/getLists", requestStr).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object :
             AbsApiSubscriber<String>() {
@@ -55,7 +55,7 @@ class HomeListViewModel(application: Application) : BaseViewModel(application) {
                     // clazzType must describe a BaseResponse subtype. Any other parsed type
                     // becomes null through the safe cast and yields an empty page, as does a
                     // nonzero error.
-                    val response = gson.fromJson<Any>(t, clazzType) as? BaseResponse
+                    val response = gson.fromJson<Any>(t, clazzType) as? BaseResponse<*>
                     val data = if (response == null || response.error != 0) {
                         listOf()
                     } else {
