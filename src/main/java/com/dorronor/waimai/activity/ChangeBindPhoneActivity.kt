@@ -62,7 +62,7 @@ class ChangeBindPhoneActivity : AppCompatActivity() {
 
     private fun showImageCodeDialog() {
         val dialog = ImageCodeDialog(this)
-        dialog.setOnConfirmClickListener { imageCode ->
+        dialog.onConfirmClickListener = { imageCode ->
             codeViewModel.phoneNum.value?.let {
                 codeViewModel.getValidateCode(it, imageCode)
             }

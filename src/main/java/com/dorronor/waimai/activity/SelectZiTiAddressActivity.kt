@@ -100,7 +100,7 @@ class SelectZiTiAddressActivity : AppCompatActivity() {
             finish()
         }
         findViewById<Button>(R.id.btnConfirm).setOnClickListener { view ->
-            val address = adapter.selectAddress
+            val address = adapter.getSelectAddress()
             // Confirm does nothing until the adapter has a selected address.
             if (address != null) {
                 val intent = Intent().putExtra("addrId", address.addr_id)
@@ -132,7 +132,7 @@ class SelectZiTiAddressActivity : AppCompatActivity() {
                                 selectIndex = index
                             }
                         }
-                        adapter.setSelectIndex(selectIndex)
+                        adapter.selectIndex = selectIndex
                     }
                     adapter.notifyDataSetChanged()
 

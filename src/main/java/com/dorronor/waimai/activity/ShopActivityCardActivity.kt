@@ -40,7 +40,7 @@ import com.dorronor.waimai.adapter.MyShopCardRvQuanAdapter
 import com.dorronor.waimai.dialog.VipRedPacketDialog
 import com.dorronor.waimai.model.VipRedPacketBean
 
-import java.text.NumberFormat
+import com.dorronor.common.utils.NumberFormatUtils as NumberFormat
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -237,12 +237,12 @@ class ShopActivityCardActivity : Activity() {
             // it. It is added explicitly below.
             val view = LayoutInflater.from(this).inflate(R.layout.item_activity_layout, findViewById<LinearLayout>(R.id.ll_activity_tag_container), false)
             view.findViewById<TextView>(R.id.tv_activity_tag).apply {
-                text = activityInfo.word
+                this.text = activityInfo.word
                 val color = activityInfo.color
                 background = getActivityTagDrawable(color)
             }
             view.findViewById<TextView>(R.id.tv_activity_info).apply {
-                text = activityInfo.title
+                this.text = activityInfo.title
             }
             findViewById<LinearLayout>(R.id.ll_activity_tag_container).addView(view)
         }

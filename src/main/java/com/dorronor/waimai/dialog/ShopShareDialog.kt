@@ -27,7 +27,7 @@ import com.dorronor.common.utils.ToastUtil
 import com.dorronor.common.utils.Utils
 import com.dorronor.waimai.R
 import com.dorronor.waimai.model.ShareItem
-import com.dorronor.waimai.widget.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.dorronor.waimai.widget.MaxLineTagFlowLayout
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.UMShareListener
@@ -245,6 +245,8 @@ class ShopShareDialog(val mContext: Context, val shopShareModel: ShopShareModel)
         // the listener set through setShareListener.
         dismiss()
     }
+
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id)!!
 
     fun setShareListener(umShareListener: UMShareListener) {
         shareListener = umShareListener

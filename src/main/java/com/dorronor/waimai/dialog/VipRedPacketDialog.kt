@@ -53,7 +53,7 @@ class VipRedPacketDialog(context: Context, private val packetList: List<VipRedPa
             layoutManager = LinearLayoutManager(context)
             adapter = VipRedPacketAdapter(context).apply {
                 addData(packetList)
-                setOnItemClickListener(object : BaseListener<VipRedPacketBean.RedPacketBean>() {
+                setOnItemClickListener(object : BaseListener<VipRedPacketBean.RedPacketBean> {
                     override fun onItemClick(position: Int, data: VipRedPacketBean.RedPacketBean) {
                         // Qualified with the dialog so the name binds to the dialog's listener,
                         // not a same-named member in the adapter or listener scope. If it is null,

@@ -29,7 +29,7 @@ import com.dorronor.waimai.activity.MessageActivity
 import com.dorronor.waimai.activity.WaimaiBalanceActivity
 import com.dorronor.waimai.activity.WebViewActivity
 import com.dorronor.waimai.mine.adapter.RvNewMineFunctionAdapter
-import com.dorronor.waimai.mine.widget.CircleImage
+import de.hdodenhof.circleimageview.CircleImageView as CircleImage
 import com.dorronor.waimai.model.MineFunctionBean
 import com.dorronor.waimai.model.MineProfileBean
 import com.scwang.smartrefresh.layout.SmartRefreshLayout

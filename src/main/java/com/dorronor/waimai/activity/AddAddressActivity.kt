@@ -1,0 +1,32 @@
+package com.dorronor.waimai.activity
+
+import android.os.Bundle
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import com.dorronor.common.utils.ToastUtil
+import com.dorronor.waimai.R
+
+/**
+ * The form for a new delivery address ("type" [ADD]): contact, phone, address and house number,
+ * all required before it closes.
+ */
+class AddAddressActivity : AppCompatActivity() {
+    companion object {
+        const val ADD = "add"
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_add_address)
+        findViewById<View>(R.id.back_iv).setOnClickListener { finish() }
+        findViewById<TextView>(R.id.title_tv).setText(R.string.新增地址)
+        findViewById<View>(R.id.bt_save).setOnClickListener {
+            val empty = listOf(R.id.et_contact, R.id.et_mobile, R.id.et_addr, R.id.et_house).any {
+                findViewById<EditText>(it).text.isBlank()
+            }
+            if (empty) ToastUtil.show(getString(R.string.请填写完整地址)) else finish()
+        }
+    }
+}

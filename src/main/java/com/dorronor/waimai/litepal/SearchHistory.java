@@ -1,0 +1,10 @@
+package com.dorronor.waimai.litepal;
+
+import org.litepal.crud.DataSupport;
+
+/**
+ * One saved search keyword.
+ */
+public class SearchHistory extends DataSupport {
+    public String searchContent;
+}
