@@ -23,12 +23,15 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The server on a free loopback port. POST (any path): the form fields API (the path to run),
  * data (the JSON body) and TOKEN (the login); the answer is {"error", "message", "data"}, error
  * "0" for success. GET /img/<name>.png: a small solid PNG. State lives in memory, seeded from
- * stubs/server/data.json at start, where "{base}" stands for this server's root URL.
+ * stubs/server/data.json at start, where "{base}" stands for this server's root URL and "{now}"
+ * (or "{now-600}", "{now+3600}") for the start time in seconds.
  */
 public class StandInServer {
 
@@ -111,6 +114,13 @@ public class StandInServer {
         new AppConfig(this);
         new Passport(this);
         new Member(this);
+        new Home(this);
+        new Life(this);
+        new Waimai(this);
+        new Orders(this);
+        new Messages(this);
+        new Live(this);
+        new Hongbao(this);
     }
 
     /** A path anyone may call. */
@@ -132,6 +142,14 @@ public class StandInServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         String seed = new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8).replace("{base}", base);
+        // "{now}", "{now-600}", "{now+3600}": the start time in seconds, give or take.
+        Matcher now = Pattern.compile("\\{now([+-]\\d+)?\\}").matcher(seed);
+        StringBuffer timed = new StringBuffer();
+        while (now.find()) {
+            long t = System.currentTimeMillis() / 1000 + (now.group(1) == null ? 0 : Long.parseLong(now.group(1)));
+            now.appendReplacement(timed, String.valueOf(t));
+        }
+        seed = now.appendTail(timed).toString();
         state = new State(JsonParser.parseString(seed).getAsJsonObject(), base);
         http.createContext("/", this::exchange);
         executor = Executors.newCachedThreadPool();
