@@ -58,8 +58,9 @@ class Member {
     }
 
     /**
-     * The takeaway account page: detail (the user's figures, kefu_phone alone when logged out)
-     * and site (config waimai_center: the red-packet and delivery cards, the function rows).
+     * The takeaway account page: detail (the user's figures, kefu_phone alone when logged out;
+     * collect_count counts what they collected, not the posters they follow) and site (config
+     * waimai_center: the red-packet and delivery cards, the function rows).
      */
     private Object waimaiCenter(Req r) {
         State st = server.state();
@@ -75,7 +76,8 @@ class Member {
             detail.add("hongbao_url", links.get("hongbao_url"));
             detail.addProperty("coupon_count", String.valueOf(st.count("coupons", uid, null, null)));
             detail.add("coupon_url", links.get("coupon_url"));
-            detail.addProperty("collect_count", String.valueOf(st.count("collects", uid, null, null)));
+            detail.addProperty("collect_count", String.valueOf(Rows.where(st, "collects",
+                    c -> uid.equals(Rows.s(c, "uid")) && !"life_member".equals(Rows.s(c, "type"))).size()));
             detail.add("collect_url", config.get("collect_url"));
             detail.add("qiandao_url", links.get("qiandao_url"));
             detail.addProperty("msg_new_count", String.valueOf(st.count("messages", uid, "is_read", "0")));

@@ -2,6 +2,7 @@
 // sorts, a shop's products and its pickup addresses.
 package com.dorronor.server;
 
+import com.dorronor.server.StandInServer.Fail;
 import com.dorronor.server.StandInServer.Req;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -192,7 +193,7 @@ class Waimai {
         State st = server.state();
         String shopId = Rows.s(Rows.need(st, "waimai_shops", "shop_id", r.str("shop_id"), "店铺不存在"), "shop_id");
         JsonObject cate = Rows.need(st, "shop_cates", "cate_id", r.str("cate_id"), "分类不存在");
-        if (!shopId.equals(Rows.s(cate, "shop_id"))) throw new StandInServer.Fail("分类不存在");
+        if (!shopId.equals(Rows.s(cate, "shop_id"))) throw new Fail("分类不存在");
         List<JsonObject> cates = Rows.where(st, "shop_cates", c -> Rows.s(cate, "cate_id").equals(Rows.s(c, "parent_id")));
         if (cates.isEmpty()) cates.add(cate);
         List<JsonElement> items = new ArrayList<>();
