@@ -137,15 +137,9 @@ class BargainListAdapter(context: Context) : BaseRvAdapter<BargainItemBean>(cont
         )
         orderButton.setBackgroundResource(buttonBean.backgroundRes)
 
-        orderButton.setOnClickListener {
-            actionListener?.onAction(item, buttonBean.buttonKey)
-        }
-
         (orderButton.layoutParams as LinearLayout.LayoutParams).apply {
             marginEnd = 8.dp2px(orderButton.context).toInt()
         }
-        // This replaces the listener set above, so clicks reach onActionClickListener, not
-        // actionListener.
         orderButton.setOnClickListener {
             onActionClickListener?.invoke(buttonBean.buttonKey, item)
 

@@ -120,11 +120,6 @@ class OrderListAdapter(context: Context) : BaseRvAdapter<OrderItemBean>(context)
         }
         inflate.setTextColor(ContextCompat.getColor(inflate.context, buttonConfig.colorRes))
         inflate.setBackgroundResource(buttonConfig.backgroundRes)
-        // Replaced by the listener set further down, so only onActionClickListener is called on a
-        // tap.
-        inflate.setOnClickListener {
-            actionListener?.onAction(item, buttonConfig.buttonKey)
-        }
         (inflate.layoutParams as LinearLayout.LayoutParams).apply {
             // This changes the params object in place, so no reassignment is needed.
             marginEnd = 8.dp2px(inflate.context).toInt()

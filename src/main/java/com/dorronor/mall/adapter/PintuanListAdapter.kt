@@ -113,14 +113,9 @@ class PintuanListAdapter(context: Context) : BaseRvAdapter<PintuanOrderItemBean>
         }
         button.setTextColor(ContextCompat.getColor(button.context, buttonConfig.colorRes))
         button.setBackgroundResource(buttonConfig.backgroundRes)
-        button.setOnClickListener {
-            actionListener?.onAction(item, buttonConfig.buttonKey)
-        }
         // The layoutParams exist because the button was inflated with viewGroup as its parent.
         val layoutParams = button.layoutParams as LinearLayout.LayoutParams
         layoutParams.marginEnd = 8.dp2px(button.context).toInt()
-        // This listener replaces the one set just above, so only onActionClickListener receives
-        // button clicks.
         button.setOnClickListener {
             onActionClickListener?.invoke(buttonConfig.buttonKey, item)
         }

@@ -444,7 +444,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
                 fileChooserParams: FileChooserParams?
             ): Boolean {
                 this@WebFragment.filePathCallback = filePathCallback
-                selectPhoto(this@WebFragment, REQUEST_CODE_FILECHOOSER_FOR_ANDROID_5, 9, 60)
+                this@WebFragment.selectPhoto(REQUEST_CODE_FILECHOOSER_FOR_ANDROID_5, 9, 60)
                 return true
             }
 

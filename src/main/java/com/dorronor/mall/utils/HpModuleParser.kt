@@ -33,6 +33,7 @@ import com.dorronor.common.adapter.TopicListAdapter
 import com.dorronor.common.model.HpLifeRecommendBean
 import com.dorronor.common.model.HpNewsRecommend
 import com.dorronor.common.model.LifeComponent
+import com.dorronor.common.model.LifeInfoBean
 import com.dorronor.common.model.NewsComponent
 import com.dorronor.common.utils.JHRoute
 import com.dorronor.common.utils.NumberFormatUtils
@@ -1071,7 +1072,7 @@ object HpModuleParser {
      */
     fun parseLifeRecommend(parent: ViewGroup, data: HpLifeRecommendBean): View {
         val activity = parent.context
-        var adapter: BaseRvAdapter<*>? = null
+        var adapter: BaseRvAdapter<LifeInfoBean>? = null
         var layoutManager: RecyclerView.LayoutManager? = null
         val lifeRecommendLayout = LayoutInflater.from(parent.context).inflate(R.layout.item_life_recommend_layout, parent, false)
         val riMarketTitleInfo = data.title
