@@ -7,6 +7,6 @@ import android.content.Context
  */
 interface CouponsInterface {
     val title: String?
-    val uniqueId: String?
+    val uniqueId: String
     fun getDescription(context: Context): String?
 }

@@ -297,13 +297,13 @@ class BargainListFragment : Fragment() {
             }
         })
 
-        orderOperator.tip.observe(
+        orderOperator.getTip().observe(
             this, Observer { tip ->
                 context?.let { Toast.makeText(it, tip, Toast.LENGTH_SHORT).show() }
             }
         )
 
-        orderOperator.operatorResult.observe(
+        orderOperator.getOperatorResult().observe(
             this, Observer { result ->
                 result?.let {
                     // After a cancel, confirm or delete succeeds, the list reloads from page 1 so

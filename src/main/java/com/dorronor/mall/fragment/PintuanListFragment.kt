@@ -296,7 +296,7 @@ class PintuanListFragment : Fragment() {
                     adapter.notifyDataSetChanged()
                 })
 
-        orderOprator.tip.observe(this
+        orderOprator.getTip().observe(this
         ) { s ->
             context?.let {
                 Toast.makeText(
@@ -305,7 +305,7 @@ class PintuanListFragment : Fragment() {
                 ).show()
             }
         }
-        orderOprator.operatorResult.observe(
+        orderOprator.getOperatorResult().observe(
                 this
         ) { result ->
             result?.let {
@@ -318,7 +318,7 @@ class PintuanListFragment : Fragment() {
             }
         }
 
-        orderOprator.pintuanInfo.observe(
+        orderOprator.getPintuanInfo().observe(
                 this
         ) { bean ->
             showPintuanInfoDialog(bean!!)

@@ -273,12 +273,12 @@ class QianggouListFragment : Fragment() {
                 adapter.notifyDataSetChanged()
             }
         })
-        orderOperator.tip.observe(this, Observer {
+        orderOperator.getTip().observe(this, Observer {
             context?.let { context ->
                 Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
             }
         })
-        orderOperator.operatorResult.observe(this, Observer {
+        orderOperator.getOperatorResult().observe(this, Observer {
             // The result may be null, so only an explicit true after delete, confirm or cancel
             // reloads the list from page 1.
             if (it != null && it) {

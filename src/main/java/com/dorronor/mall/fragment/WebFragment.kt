@@ -137,11 +137,11 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
     }
 
     private fun initObserver() {
-        orderOperatorViewModel.tip.observe(viewLifecycleOwner, Observer { ToastUtil.show(it!!) })
-        orderOperatorViewModel.cutShareInfo.observe(viewLifecycleOwner, Observer {
+        orderOperatorViewModel.getTip().observe(viewLifecycleOwner, Observer { ToastUtil.show(it!!) })
+        orderOperatorViewModel.getCutShareInfo().observe(viewLifecycleOwner, Observer {
             showCutInfoShareDialog(it!!)
         })
-        orderOperatorViewModel.pintuanInfo.observe(viewLifecycleOwner, Observer {
+        orderOperatorViewModel.getPintuanInfo().observe(viewLifecycleOwner, Observer {
             showPintuanInfoDialog(it!!)
         })
         webPayViewModel.tip.observe(viewLifecycleOwner, Observer { ToastUtil.show(it!!) })

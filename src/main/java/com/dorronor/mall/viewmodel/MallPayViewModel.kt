@@ -26,10 +26,10 @@ import org.json.JSONObject
  */
 class MallPayViewModel(application: Application) : BaseViewModel(application) {
 
-    val userInfo = MutableLiveData<Data_Mine>()// 用户信息
-    val payOrderInfo = MutableLiveData<Data_WaiMai_PayOrder>()// 支付订单信息
-    val tip = MutableLiveData<String?>()// 提示
-    val payFailure = MutableLiveData<Boolean?>()// 是否支付失败
+    private val userInfo = MutableLiveData<Data_Mine>()// 用户信息
+    private val payOrderInfo = MutableLiveData<Data_WaiMai_PayOrder>()// 支付订单信息
+    private val tip = MutableLiveData<String?>()// 提示
+    private val payFailure = MutableLiveData<Boolean?>()// 是否支付失败
 
     /**
      * The request is posted with a null body. A null response or null data leaves userInfo
@@ -135,5 +135,21 @@ class MallPayViewModel(application: Application) : BaseViewModel(application) {
             })
 
         addDisposable(disposable)
+    }
+
+    fun getUserInfo(): MutableLiveData<Data_Mine> {
+        return userInfo
+    }
+
+    fun getTip(): MutableLiveData<String?> {
+        return tip
+    }
+
+    fun getPayOrderInfo(): MutableLiveData<Data_WaiMai_PayOrder> {
+        return payOrderInfo
+    }
+
+    fun getPayFailure(): MutableLiveData<Boolean?> {
+        return payFailure
     }
 }

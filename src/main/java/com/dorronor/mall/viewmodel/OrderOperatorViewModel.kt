@@ -30,10 +30,10 @@ class OrderOperatorViewModel(application: Application) : BaseViewModel(applicati
      * One result shared by cancel, confirm and delete. True says only that some operation
      * succeeded, not which one, so a screen should start one of these at a time.
      */
-    val operatorResult = MutableLiveData<Boolean>()// 通用操作结果(是否成功)
-    val tip = MutableLiveData<String?>()// 提示
-    val cutShareInfo = MutableLiveData<CutShareInfo>()// 砍价分享信息
-    val pintuanInfo = MutableLiveData<PintuanDetailInfoBean>()// 拼团信息
+    private val operatorResult = MutableLiveData<Boolean>()// 通用操作结果(是否成功)
+    private val tip = MutableLiveData<String?>()// 提示
+    private val cutShareInfo = MutableLiveData<CutShareInfo>()// 砍价分享信息
+    private val pintuanInfo = MutableLiveData<PintuanDetailInfoBean>()// 拼团信息
 
 
     /**
@@ -308,5 +308,26 @@ class OrderOperatorViewModel(application: Application) : BaseViewModel(applicati
                 })
 
         addDisposable(disposable)
+    }
+
+
+    fun getOperatorResult(): MutableLiveData<Boolean> {
+        return operatorResult
+    }
+
+    fun getTip(): MutableLiveData<String?> {
+        return tip
+    }
+
+    /**
+     * Same name as the request method above; Kotlin tells them apart by their parameter lists.
+     * This one only returns the LiveData.
+     */
+    fun getCutShareInfo(): MutableLiveData<CutShareInfo> {
+        return cutShareInfo
+    }
+
+    fun getPintuanInfo(): MutableLiveData<PintuanDetailInfoBean> {
+        return pintuanInfo
     }
 }
