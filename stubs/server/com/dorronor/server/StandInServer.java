@@ -111,6 +111,10 @@ public class StandInServer {
         new AppConfig(this);
         new Passport(this);
         new Member(this);
+        MallGoods goods = new MallGoods(this);
+        new MallShops(this, goods);
+        new MallHuodong(this);
+        new MallOrders(this);
     }
 
     /** A path anyone may call. */

@@ -5,8 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -29,6 +33,7 @@ public class State {
     State(JsonObject seed, String base) {
         this.seed = seed;
         this.base = base;
+        for (JsonElement e : table("orders")) refreshMallOrder(e.getAsJsonObject());
     }
 
     /** A table, created empty when the seed has none. */
@@ -82,5 +87,180 @@ public class State {
     /** The SMS code the server last sent to this mobile (what the phone would show). */
     public String smsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    // ---- Helpers for rows of JSON text values ----
+
+    public static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** A field as text, "" when absent. */
+    public static String s(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** A field as a number, 0 when absent or not a number. */
+    public static double d(JsonObject o, String field) {
+        try {
+            return Double.parseDouble(s(o, field));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static String money(double v) {
+        return String.format(Locale.US, "%.2f", v);
+    }
+
+    /** A copy of the named fields that the source has. */
+    public static JsonObject pick(JsonObject src, String... fields) {
+        JsonObject o = new JsonObject();
+        for (String f : fields) if (src.has(f)) o.add(f, src.get(f).deepCopy());
+        return o;
+    }
+
+    /** The rows of the page the request asks for: page from 1, limit as sent or 5. */
+    public static List<JsonObject> page(List<JsonObject> rows, StandInServer.Req r) {
+        int limit = Math.max(1, (int) d(r.data, "limit")), page = Math.max(1, (int) d(r.data, "page"));
+        if (!r.data.has("limit")) limit = 5;
+        int from = Math.min(rows.size(), (page - 1) * limit);
+        return rows.subList(from, Math.min(rows.size(), from + limit));
+    }
+
+    public static JsonArray array(List<JsonObject> rows) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : rows) a.add(o);
+        return a;
+    }
+
+    /** {items: rows}. */
+    public static JsonObject items(JsonElement rows) {
+        JsonObject o = new JsonObject();
+        o.add("items", rows);
+        return o;
+    }
+
+    /** The rows of a table as objects. */
+    public List<JsonObject> rows(String table) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : table(table)) l.add(e.getAsJsonObject());
+        return l;
+    }
+
+    /** The logged-in user on a path anyone may call, or null. */
+    public JsonObject viewer(StandInServer.Req r) {
+        return r.user != null ? r.user : userByToken(r.form.get("TOKEN"));
+    }
+
+    public static String uid(JsonObject user) {
+        return user == null ? "" : s(user, "uid");
+    }
+
+    /** The user's address with the id, or (id empty) the user's default or first one; null if none. */
+    public JsonObject address(String uid, String addrId) {
+        JsonObject first = null;
+        for (JsonObject a : rows("addresses")) {
+            if (!uid.equals(s(a, "uid")) && !uid.equals(s(a, "user"))) continue;
+            if (!addrId.isEmpty()) {
+                if (addrId.equals(s(a, "addr_id"))) return a;
+            } else if (first == null || "1".equals(s(a, "is_default"))) first = a;
+        }
+        return first;
+    }
+
+    // ---- Mall orders: rows of the shared table "orders" with type "mall" ----
+
+    /**
+     * Brings a mall order row up to date (call it before showing one): an unpaid order past its
+     * pay_deadline is cancelled, a group-buy whose group ended unfilled fails (a paid one is
+     * refunded to the balance), and the fields the order lists read are worked out again: the
+     * product and shop text, status_label, button, pay_end_time (seconds left), group_diff,
+     * need_pay, link and link_urls. order_status: "0" unpaid, "1" paid, "2" shipped, "8" done,
+     * "-1" cancelled; pei_type "1" express, "2" in-store pickup.
+     */
+    public void refreshMallOrder(JsonObject o) {
+        if (!"mall".equals(s(o, "type"))) return;
+        long now = now();
+        String status = s(o, "order_status");
+        JsonObject group = find("mall_groups", "group_id", s(o, "group_id"));
+        int diff = group == null ? 0 : (int) d(group, "number") - group.getAsJsonArray("members").size();
+        boolean groupOpen = group != null && diff > 0;
+        if ("0".equals(status) && (long) d(o, "pay_deadline") < now) status = "-1";
+        if (groupOpen && (long) d(group, "end_time") < now && ("0".equals(status) || "1".equals(status))) {
+            if ("1".equals(s(o, "pay_status"))) {
+                JsonObject u = find("users", "uid", s(o, "user"));
+                if (u != null) u.addProperty("money", money(d(u, "money") + d(o, "amount")));
+            }
+            status = "-1";
+            o.addProperty("group_failed", "1");
+        }
+        o.addProperty("order_status", status);
+        JsonObject p = find("mall_products", "product_id", s(o, "product_id"));
+        JsonObject shop = p == null ? null : find("mall_shops", "shop_id", s(p, "shop_id"));
+        if (p != null) {
+            o.addProperty("product_name", s(p, "title"));
+            o.addProperty("title", s(p, "title"));
+            o.addProperty("product_photo", s(p, "photo"));
+            o.addProperty("product_type", s(p, "type"));
+            o.addProperty("stock_name", "");
+            for (JsonElement e : p.has("stock_items") ? p.getAsJsonArray("stock_items") : new JsonArray()) {
+                if (s(e.getAsJsonObject(), "attr_stock_id").equals(s(o, "stock_id"))) o.addProperty("stock_name", s(e.getAsJsonObject(), "stock_real_name"));
+            }
+        }
+        if (shop != null) {
+            o.addProperty("shop_id", s(shop, "shop_id"));
+            o.addProperty("shop_logo", s(shop, "logo"));
+            o.addProperty("shop_title", s(shop, "title"));
+        }
+        o.addProperty("need_pay", s(o, "amount"));
+        o.addProperty("group_diff", String.valueOf(Math.max(diff, 0)));
+        o.addProperty("pay_end_time", "0".equals(status) ? String.valueOf((long) d(o, "pay_deadline") - now) : "0");
+        o.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new java.util.Date((long) d(o, "dateline") * 1000)));
+        JsonObject button = new JsonObject();
+        String label;
+        boolean pickup = "2".equals(s(o, "pei_type"));
+        if ("0".equals(status)) {
+            label = "待付款";
+            button.addProperty("pay", "1");
+            button.addProperty("cancel", "1");
+        } else if ("-1".equals(status)) {
+            label = o.has("group_failed") ? "拼团失败" : "已取消";
+            button.addProperty("del", "1");
+        } else if ("8".equals(status)) {
+            label = "已完成";
+            button.addProperty("comment", "1");
+            button.addProperty("del", "1");
+        } else if (groupOpen) {
+            label = "拼团中";
+            button.addProperty("share", "1");
+        } else if (pickup) {
+            label = "待使用";
+            button.addProperty("show_code", "1");
+            button.addProperty("refund", "1");
+        } else {
+            label = "1".equals(status) ? "待发货" : "待收货";
+            button.addProperty("confirm", "1");
+            if ("1".equals(status)) button.addProperty("refund", "1");
+        }
+        o.addProperty("status_label", label);
+        o.add("button", button);
+        String id = s(o, "order_id");
+        o.addProperty("link", base + "willing/order/detail?order_id=" + id);
+        JsonObject links = new JsonObject();
+        links.addProperty("order_detail", base + "willing/order/detail?order_id=" + id);
+        links.addProperty("pingjia", base + "willing/comment/add?order_id=" + id);
+        links.addProperty("cha_pingjia", base + "willing/comment/detail?order_id=" + id);
+        links.addProperty("tuikuan", base + "willing/refund/apply?order_id=" + id);
+        links.addProperty("tuikuan_info", base + "willing/refund/detail?order_id=" + id);
+        links.addProperty("cut_detail", base + "willing/cut/detail?log_id=" + s(o, "log_id"));
+        links.addProperty("pintuan_share", base + "willing/pintuan/share?group_id=" + s(o, "group_id"));
+        o.add("link_urls", links);
+    }
+
+    /** An 8-digit code for in-store pickup. */
+    public static String pickCode() {
+        return String.format(Locale.US, "%08d", new Random().nextInt(100000000));
     }
 }
