@@ -235,7 +235,9 @@ class MallHuodong {
         info.addProperty("yu_price", s(l, "price"));
         JsonObject data = new JsonObject();
         data.add("product_info", info);
-        data.add("userinfo", l.get("cuts"));
+        JsonArray helpers = new JsonArray();
+        for (JsonElement c : l.getAsJsonArray("cuts")) helpers.add(pick(c.getAsJsonObject(), "photo", "nickname", "cut_price"));
+        data.add("userinfo", helpers);
         data.addProperty("cut_number", String.valueOf(l.getAsJsonArray("cuts").size()));
         data.addProperty("cut_price", money(d(l, "start_price") - d(l, "price")));
         data.addProperty("number", s(l, "cut_needed"));

@@ -6,6 +6,7 @@ import com.dorronor.server.StandInServer.Req;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +218,7 @@ class MallOrders {
         return o;
     }
 
-    /** {order_id}: cancels an unpaid order; its stock, coupon, red packet, group place and bargain come back. */
+    /** {order_id}: cancels an unpaid order; its stock, coupon, red packet, group place and bargain come back (an emptied group goes). */
     private Object cancel(Req r) {
         State st = server.state();
         JsonObject o = order(r);
@@ -231,7 +232,9 @@ class MallOrders {
         JsonObject l = st.find("mall_cuts", "order_id", s(o, "order_id"));
         if (l != null) l.addProperty("order_id", "");
         JsonObject g = st.find("mall_groups", "group_id", s(o, "group_id"));
-        if (g != null) g.getAsJsonArray("members").remove(new com.google.gson.JsonPrimitive(s(o, "user")));
+        if (g != null && g.getAsJsonArray("members").remove(new JsonPrimitive(s(o, "user"))) && g.getAsJsonArray("members").size() == 0) {
+            st.table("mall_groups").remove(g);
+        }
         o.addProperty("group_id", "");
         st.refreshMallOrder(o);
         r.message = "订单已取消";

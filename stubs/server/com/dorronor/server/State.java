@@ -173,10 +173,10 @@ public class State {
     // ---- Mall orders: rows of the shared table "orders" with type "mall" ----
 
     /**
-     * Brings a mall order row up to date (call it before showing one): an unpaid order past its
-     * pay_deadline is cancelled, a group-buy whose group ended unfilled fails (a paid one is
-     * refunded to the balance), and the fields the order lists read are worked out again: the
-     * product and shop text, status_label, button, pay_end_time (seconds left), group_diff,
+     * Brings a mall order row up to date (call it before showing one): an order without
+     * pay_deadline gets 15 minutes from now, an unpaid order past it is cancelled, a group-buy whose
+     * group ended unfilled fails (a paid one is refunded to the balance), and the fields the order
+     * lists read are worked out again: the product and shop text, status_label, button, pay_end_time (seconds left), group_diff,
      * need_pay, link and link_urls. order_status: "0" unpaid, "1" paid, "2" shipped, "8" done,
      * "-1" cancelled; pei_type "1" express, "2" in-store pickup.
      */
@@ -187,6 +187,7 @@ public class State {
         JsonObject group = find("mall_groups", "group_id", s(o, "group_id"));
         int diff = group == null ? 0 : (int) d(group, "number") - group.getAsJsonArray("members").size();
         boolean groupOpen = group != null && diff > 0;
+        if (!o.has("pay_deadline")) o.addProperty("pay_deadline", String.valueOf(now + 900));
         if ("0".equals(status) && (long) d(o, "pay_deadline") < now) status = "-1";
         if (groupOpen && (long) d(group, "end_time") < now && ("0".equals(status) || "1".equals(status))) {
             if ("1".equals(s(o, "pay_status"))) {
