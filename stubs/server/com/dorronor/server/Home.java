@@ -108,12 +108,15 @@ class Home {
     }
 
     /**
-     * Mall products (table products) of a home activity module: true_type "1" rush-buy (qiang),
-     * "2" bargain (cut), "3" group-buy (pintuan); any other name takes them all.
+     * Mall products (table mall_products, as MallGoods.view works them out) of a home activity
+     * module: true_type "1" rush-buy (qiang), "2" bargain (cut), "3" group-buy (pintuan); any other
+     * name takes them all.
      */
     private static List<JsonObject> mallProducts(State st, String kind) {
         String type = "qiang".equals(kind) ? "1" : "cut".equals(kind) ? "2" : "pintuan".equals(kind) ? "3" : null;
-        return Rows.where(st, "products", p -> type == null || type.equals(Rows.s(p, "true_type")));
+        List<JsonObject> views = new ArrayList<>();
+        for (JsonObject p : st.rows("mall_products")) if (type == null || type.equals(Rows.s(p, "huodong_type"))) views.add(MallGoods.view(st, p));
+        return views;
     }
 
     private static JsonObject mallProduct(JsonObject p) {

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.dorronor.server.State.*;
+import static com.dorronor.server.Rows.*;
 
 /**
  * Goods are the rows of mall_products. huodong_type there is the goods' own kind ("0" plain,
@@ -57,7 +57,7 @@ class MallGoods {
     /** {items: the top categories {cate_id, title}, with their children when asked}. */
     private Object cates(boolean children) {
         JsonArray a = new JsonArray();
-        for (JsonObject c : st().rows("mall_cates")) a.add(children ? pick(c, "cate_id", "title", "children") : pick(c, "cate_id", "title"));
+        for (JsonObject c : st().rows("mall_cates")) a.add(children ? copy(c, "cate_id", "title", "children") : copy(c, "cate_id", "title"));
         return items(a);
     }
 
@@ -162,7 +162,7 @@ class MallGoods {
 
     static JsonArray rows(List<JsonObject> views, String... fields) {
         JsonArray a = new JsonArray();
-        for (JsonObject v : views) a.add(pick(v, fields));
+        for (JsonObject v : views) a.add(copy(v, fields));
         return a;
     }
 
@@ -190,11 +190,11 @@ class MallGoods {
             double cheapest = Double.MAX_VALUE;
             for (JsonObject v : all) {
                 if (!s(v, "shop_id").equals(s(shop, "shop_id")) || !named && !s(v, "title").contains(kw)) continue;
-                products.add(pick(v, "product_id", "title", "huodong_type", "min_price", "huodong_price"));
+                products.add(copy(v, "product_id", "title", "huodong_type", "min_price", "huodong_price"));
                 cheapest = Math.min(cheapest, d(v, "huodong_price"));
             }
             if (products.size() == 0 && (!named || filtered)) continue;
-            JsonObject row = pick(shop, "shop_id", "is_new", "logo", "title", "avg_score", "views", "yy_time", "tags", "have_waimai");
+            JsonObject row = copy(shop, "shop_id", "is_new", "logo", "title", "avg_score", "views", "yy_time", "tags", "have_waimai");
             row.addProperty("juli_label", "");
             row.add("products", products);
             row.addProperty("cheapest", cheapest);
@@ -204,7 +204,7 @@ class MallGoods {
         if ("price".equals(s(r.data, "order"))) shops.sort(Comparator.comparingDouble(o -> d(o, "cheapest")));
         for (JsonObject o : shops) o.remove("cheapest");
         if (!kw.isEmpty() && !shops.isEmpty()) searches.merge(kw, 1, Integer::sum);
-        return items(array(page(shops, r)));
+        return items(page(shops, r));
     }
 
     /** The hot words: mall_hot_search and the keywords searched with results, most searched first. */
@@ -223,7 +223,7 @@ class MallGoods {
         JsonArray a = new JsonArray();
         for (JsonObject c : st.rows("mall_coupons")) {
             if (!shopId.isEmpty() && !"0".equals(shopId) && !shopId.equals(s(c, "shop_id")) || d(c, "ltime") < now()) continue;
-            JsonObject o = pick(c, "coupon_id", "title", "coupon_amount", "order_amount", "ltime");
+            JsonObject o = copy(c, "coupon_id", "title", "coupon_amount", "order_amount", "ltime");
             o.addProperty("receive_status", claimed(st, uid, s(c, "coupon_id")) == null ? "0" : "1");
             a.add(o);
         }
@@ -247,9 +247,9 @@ class MallGoods {
         State st = st();
         JsonObject p = product(st, r.need("product_id", "缺少商品"));
         p.addProperty("views", String.valueOf((int) d(p, "views") + 1));
-        String id = s(p, "product_id"), shopId = s(p, "shop_id"), uid = uid(st.viewer(r)), type = s(p, "huodong_type");
+        String id = s(p, "product_id"), shopId = s(p, "shop_id"), uid = uid(viewer(server, r)), type = s(p, "huodong_type");
         JsonObject v = view(st, p);
-        JsonObject data = pick(v, "product_id", "shop_id", "cate_id", "pcate_id", "type", "pei_type", "need_yuyue", "title", "photo", "photos",
+        JsonObject data = copy(v, "product_id", "shop_id", "cate_id", "pcate_id", "type", "pei_type", "need_yuyue", "title", "photo", "photos",
                 "price", "min_price", "max_price", "huodong_price", "score", "collects", "views", "sales", "rules", "intro", "stock",
                 "end_time", "huodong_type", "huodong", "huodong_stime", "buy_number", "commission", "label_list", "attrgroups", "stock_items");
         data.addProperty("freight", String.valueOf(Math.round(d(p, "freight") * 100)));
@@ -262,14 +262,14 @@ class MallGoods {
             if (!id.equals(s(c, "product_id"))) continue;
             comments++;
             if (!data.has("comment") || d(c, "dateline") > d(data.getAsJsonObject("comment"), "dateline")) {
-                data.add("comment", pick(c, "comment_id", "nickname", "face", "dateline", "content", "score", "stock_name", "photos"));
+                data.add("comment", copy(c, "comment_id", "nickname", "face", "dateline", "content", "score", "stock_name", "photos"));
             }
         }
         data.addProperty("comments", String.valueOf(comments));
         data.addProperty("commenturl", st.base + "willing/evaluate?product_id=" + id);
         data.addProperty("chat_url", st.base + "willing/chat?shop_id=" + shopId);
         JsonObject shop = st.find("mall_shops", "shop_id", shopId);
-        JsonObject info = pick(shop, "shop_id", "logo", "title", "collects", "phone");
+        JsonObject info = copy(shop, "shop_id", "logo", "title", "collects", "phone");
         int n = 0;
         for (JsonObject o : st.rows("mall_products")) if (shopId.equals(s(o, "shop_id"))) n++;
         info.addProperty("products", String.valueOf(n));
@@ -286,7 +286,7 @@ class MallGoods {
             pt.addProperty("number", s(p, "group_number"));
             JsonArray groups = new JsonArray();
             for (JsonObject g : openGroups(st, id)) {
-                JsonObject o = pick(g, "group_id", "number", "end_time");
+                JsonObject o = copy(g, "group_id", "number", "end_time");
                 JsonArray members = g.getAsJsonArray("members");
                 o.addProperty("count", String.valueOf(members.size()));
                 o.addProperty("commander_name", s(st.find("users", "uid", s(g, "uid")), "nickname"));
@@ -334,13 +334,13 @@ class MallGoods {
     private Object share(Req r) {
         State st = st();
         JsonObject p = product(st, r.need("product_id", "缺少商品"));
-        JsonObject user = st.viewer(r), v = view(st, p);
+        JsonObject user = viewer(server, r), v = view(st, p);
         String page = new String[]{"product", "qProduct", "bProduct", "tProduct"}[(int) d(p, "huodong_type")];
         String link = st.base + "willing/" + page + "?" + (r.data.has("type") && user != null ? "share_uid=" + uid(user) + "&" : "") + "product_id=" + s(p, "product_id");
-        JsonObject item = pick(v, "photo", "title", "huodong_type", "price", "huodong_price", "min_price", "max_price");
+        JsonObject item = copy(v, "photo", "title", "huodong_type", "price", "huodong_price", "min_price", "max_price");
         item.add("share_info", shareInfo(s(p, "title"), s(st.find("mall_shops", "shop_id", s(p, "shop_id")), "title"), s(p, "photo"), link));
         item.addProperty("shop_title", s(st.find("mall_shops", "shop_id", s(p, "shop_id")), "title"));
-        item.add("userinfo", user == null ? new JsonObject() : pick(user, "face", "nickname"));
+        item.add("userinfo", user == null ? new JsonObject() : copy(user, "face", "nickname"));
         JsonObject data = new JsonObject();
         data.add("items", item);
         return data;
@@ -394,19 +394,20 @@ class MallGoods {
         return new JsonObject();
     }
 
-    /** The latest mall orders: {items: [{photo (buyer's face), title (buyer's name), format_time}]}. */
+    /** The latest paid mall orders: {items: [{photo (buyer's face), title (buyer's name), format_time}]}. */
     private Object barrage(Req r) {
         State st = st();
         List<JsonObject> orders = new ArrayList<>();
-        for (JsonObject o : st.rows("orders")) if ("mall".equals(s(o, "type"))) orders.add(o);
+        for (JsonObject o : st.rows("orders")) {
+            if ("mall".equals(s(o, "type")) && !"0".equals(s(o, "order_status")) && !"-1".equals(s(o, "order_status"))) orders.add(o);
+        }
         orders.sort(Comparator.comparingDouble(o -> -d(o, "dateline")));
         JsonArray a = new JsonArray();
         for (JsonObject o : orders.subList(0, Math.min(10, orders.size()))) {
             JsonObject u = st.find("users", "uid", s(o, "user")), item = new JsonObject();
             item.addProperty("photo", s(u, "face"));
             item.addProperty("title", s(u, "nickname"));
-            long ago = Math.max(0, now() - (long) d(o, "dateline"));
-            item.addProperty("format_time", ago < 60 ? "刚刚" : ago < 3600 ? ago / 60 + "分钟前" : ago < 86400 ? ago / 3600 + "小时前" : ago / 86400 + "天前");
+            item.addProperty("format_time", ago(l(o, "dateline")));
             a.add(item);
         }
         return items(a);

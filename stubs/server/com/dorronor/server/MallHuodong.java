@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-import static com.dorronor.server.State.*;
+import static com.dorronor.server.Rows.*;
 
 /**
  * Groups are the rows of mall_groups {group_id, product_id, uid (who started it), number (its
@@ -63,11 +63,11 @@ class MallHuodong {
             boolean open = d(o, "group_diff") > 0, live = !"-1".equals(status);
             if (tab == 1 && !(open && live) || tab == 2 && (open || !live) || tab == 3 && !"8".equals(status) || tab == 4 && live
                     || tab == 5 && !(!open && "1".equals(status) && "2".equals(s(o, "pei_type")))) continue;
-            JsonObject row = pick(o, ORDER);
+            JsonObject row = copy(o, ORDER);
             row.addProperty("product_number", s(o, "number"));
             rows.add(row);
         }
-        return items(array(page(rows, r)));
+        return items(page(rows, r));
     }
 
     private JsonObject order(Req r) {
@@ -84,7 +84,7 @@ class MallHuodong {
         JsonObject g = st.find("mall_groups", "group_id", s(o, "group_id"));
         if (g == null) throw new Fail("该订单不是拼团订单");
         JsonObject p = MallGoods.product(st, s(o, "product_id"));
-        JsonObject item = pick(MallGoods.view(st, p), "photo", "title", "price", "max_price");
+        JsonObject item = copy(MallGoods.view(st, p), "photo", "title", "price", "max_price");
         String link = "willing/tProduct?group_id=" + s(g, "group_id") + "&product_id=" + s(p, "product_id");
         item.add("share_info", MallGoods.shareInfo(s(p, "title"), "还差" + s(o, "group_diff") + "人成团", s(p, "photo"), st.base + link));
         item.addProperty("huodong_price", s(o, "product_price"));
@@ -93,7 +93,7 @@ class MallHuodong {
         item.addProperty("status", d(o, "group_diff") > 0 ? "1" : "2");
         item.addProperty("diff", s(o, "group_diff"));
         item.addProperty("end_time", s(g, "end_time"));
-        item.add("userinfo", pick(r.user, "face", "nickname"));
+        item.add("userinfo", copy(r.user, "face", "nickname"));
         JsonObject data = new JsonObject();
         data.add("items", item);
         return data;
@@ -153,7 +153,7 @@ class MallHuodong {
         int left = (int) d(l, "cut_needed") - cuts.size();
         double price = d(l, "price"), floor = d(l, "floor_price");
         double amount = left <= 1 ? price - floor : Math.round((d(l, "start_price") - floor) / d(l, "cut_needed") * 100) / 100.0;
-        JsonObject c = pick(user, "uid", "nickname");
+        JsonObject c = copy(user, "uid", "nickname");
         c.addProperty("photo", s(user, "face"));
         c.addProperty("cut_price", money(amount));
         cuts.add(c);
@@ -179,7 +179,7 @@ class MallHuodong {
             JsonObject p = MallGoods.product(st, s(l, "product_id"));
             JsonObject row;
             if (o != null) {
-                row = pick(o, ORDER);
+                row = copy(o, ORDER);
             } else {
                 row = new JsonObject();
                 row.addProperty("order_id", "0");
@@ -197,7 +197,9 @@ class MallHuodong {
                 row.addProperty("product_photo", s(p, "photo"));
                 row.addProperty("product_name", s(p, "title"));
                 row.addProperty("stock_name", s(MallOrders.stock(p, s(l, "stock_id")), "stock_real_name"));
-                row.add("link_urls", new JsonObject());
+                JsonObject links = new JsonObject();
+                links.addProperty("cut_detail", st.base + "willing/cut/detail?log_id=" + s(l, "log_id"));
+                row.add("link_urls", links);
             }
             row.addProperty("product_id", s(l, "product_id"));
             row.addProperty("stock_id", s(l, "stock_id"));
@@ -207,13 +209,12 @@ class MallHuodong {
             row.addProperty("heji", money(d(l, "start_price") - d(l, "price")));
             row.addProperty("endtime", going ? s(l, "endtime") : "0");
             row.addProperty("yu_number", String.valueOf((int) d(l, "cut_needed") - l.getAsJsonArray("cuts").size()));
-            row.getAsJsonObject("link_urls").addProperty("cut_detail", st.base + "willing/cut/detail?log_id=" + s(l, "log_id"));
             row.addProperty("dateline", s(l, "dateline"));
             rows.add(row);
         }
         rows.sort(Comparator.comparingDouble(o -> -d(o, "dateline")));
         for (JsonObject o : rows) o.remove("dateline");
-        return items(array(page(rows, r)));
+        return items(page(rows, r));
     }
 
     /** The bargain by log_id (or by the order made from it). */
@@ -230,13 +231,13 @@ class MallHuodong {
     private Object cutlogDetail(Req r) {
         State st = server.state();
         JsonObject l = log(r), p = MallGoods.product(st, s(l, "product_id"));
-        JsonObject info = pick(p, "photo", "title");
+        JsonObject info = copy(p, "photo", "title");
         info.addProperty("price", s(l, "start_price"));
         info.addProperty("yu_price", s(l, "price"));
         JsonObject data = new JsonObject();
         data.add("product_info", info);
         JsonArray helpers = new JsonArray();
-        for (JsonElement c : l.getAsJsonArray("cuts")) helpers.add(pick(c.getAsJsonObject(), "photo", "nickname", "cut_price"));
+        for (JsonElement c : l.getAsJsonArray("cuts")) helpers.add(copy(c.getAsJsonObject(), "photo", "nickname", "cut_price"));
         data.add("userinfo", helpers);
         data.addProperty("cut_number", String.valueOf(l.getAsJsonArray("cuts").size()));
         data.addProperty("cut_price", money(d(l, "start_price") - d(l, "price")));
@@ -249,11 +250,11 @@ class MallHuodong {
         State st = server.state();
         JsonObject l = log(r), p = MallGoods.product(st, s(l, "product_id"));
         if (!uid(r.user).equals(s(l, "uid"))) throw new Fail("砍价记录不存在");
-        JsonObject item = pick(p, "photo", "title");
+        JsonObject item = copy(p, "photo", "title");
         item.addProperty("price", s(l, "price"));
         String link = st.base + "willing/cut/detail?log_id=" + s(l, "log_id");
         item.add("share_info", MallGoods.shareInfo(s(p, "title"), "帮我砍一刀，" + s(p, "title") + "免费拿", s(p, "photo"), link));
-        JsonObject user = pick(r.user, "face", "nickname");
+        JsonObject user = copy(r.user, "face", "nickname");
         user.addProperty("cut_price", money(d(l, "start_price") - d(l, "price")));
         item.add("userinfo", user);
         JsonObject data = new JsonObject();

@@ -11,7 +11,8 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.dorronor.server.State.*;
+import static com.dorronor.server.Rows.*;
+import static com.dorronor.server.State.pickCode;
 
 /**
  * Mall orders are rows of the shared table orders with type "mall" (see State.refreshMallOrder).
@@ -42,7 +43,7 @@ class MallOrders {
     static JsonObject stock(JsonObject p, String stockId) {
         JsonArray stocks = p.getAsJsonArray("stock_items");
         if (stocks.size() == 0) {
-            JsonObject o = pick(p, "stock", "price", "huodong_price", "photo");
+            JsonObject o = copy(p, "stock", "price", "huodong_price", "photo");
             o.addProperty("attr_stock_id", "");
             o.addProperty("stock_real_name", "");
             return o;
@@ -100,7 +101,7 @@ class MallOrders {
         q.addr = st.address(uid, addrId);
         if (!addrId.isEmpty() && q.addr == null) throw new Fail("收货地址不存在");
         JsonObject data = q.data = new JsonObject();
-        JsonObject product = pick(p, "product_id", "title", "pei_type");
+        JsonObject product = copy(p, "product_id", "title", "pei_type");
         product.addProperty("photo", s(q.stock, "photo").isEmpty() ? s(p, "photo") : s(q.stock, "photo"));
         product.addProperty("stock_name", s(q.stock, "stock_real_name"));
         product.addProperty("price", money(unit));
@@ -111,7 +112,7 @@ class MallOrders {
         data.addProperty("freight", money(freight));
         JsonArray couponItems = new JsonArray(), hongbaoItems = new JsonArray();
         q.coupon = choose(st, "coupons", "coupon_id", "coupon_amount", "order_amount", uid, s(p, "shop_id"), all, s(r.data, "coupon_id"), couponItems);
-        q.hongbao = choose(st, "hongbao", "hongbao_id", "amount", "min_amount", uid, null, all, s(r.data, "hongbao_id"), hongbaoItems);
+        q.hongbao = choose(st, "hongbao", "hongbao_id", "amount", "min_amount", uid, "", all, s(r.data, "hongbao_id"), hongbaoItems);
         double coupon = d(q.coupon, "coupon_amount"), hongbao = d(q.hongbao, "amount");
         data.addProperty("coupon_id", q.coupon == null ? "0" : s(q.coupon, "coupon_id"));
         data.addProperty("coupon", money(coupon));
@@ -120,22 +121,23 @@ class MallOrders {
         data.addProperty("hongbao", money(hongbao));
         data.add("hongbao_items", hongbaoItems);
         data.addProperty("total", money(Math.max(0, all + freight - coupon - hongbao)));
-        data.add("shop", pick(st.find("mall_shops", "shop_id", s(p, "shop_id")), "shop_id", "logo", "title", "addr"));
-        if (q.addr != null) data.add("addr", pick(q.addr, "addr_id", "contact", "mobile", "addr"));
+        data.add("shop", copy(st.find("mall_shops", "shop_id", s(p, "shop_id")), "shop_id", "logo", "title", "addr"));
+        if (q.addr != null) data.add("addr", copy(q.addr, "addr_id", "contact", "mobile", "addr"));
         return q;
     }
 
     /**
-     * The user's unused, unexpired rows of the table (of the shop, when given) whose threshold the
-     * goods' price meets, into items; returns the one asked for, or the largest when none is asked.
+     * The user's unused, unexpired rows of the table (takeaway VIP packets aside), for every shop (shop_id "0" or none) or the
+     * given one, whose threshold the goods' price meets, into items; returns the one asked for, or the largest when none is asked.
      */
     private static JsonObject choose(State st, String table, String idField, String amountField, String minField, String uid, String shopId,
                                      double price, String wanted, JsonArray items) {
         JsonObject chosen = null, best = null;
         for (JsonObject c : st.rows(table)) {
-            if (!uid.equals(s(c, "uid")) || "1".equals(s(c, "used")) || d(c, "ltime") < now() || d(c, minField) > price) continue;
-            if (shopId != null && !shopId.equals(s(c, "shop_id")) && !"0".equals(s(c, "shop_id"))) continue;
-            items.add(pick(c, idField, "title", amountField, minField, "ltime"));
+            if (!uid.equals(s(c, "uid")) || "1".equals(s(c, "used")) || "1".equals(s(c, "vip")) || d(c, "ltime") < now() || d(c, minField) > price) continue;
+            String of = s(c, "shop_id");
+            if (!of.isEmpty() && !"0".equals(of) && !of.equals(shopId)) continue;
+            items.add(copy(c, idField, "title", amountField, minField, "ltime"));
             if (wanted.equals(s(c, idField))) chosen = c;
             if (best == null || d(c, amountField) > d(best, amountField)) best = c;
         }
@@ -205,7 +207,7 @@ class MallOrders {
         }
         st.refreshMallOrder(o);
         st.table("orders").add(o);
-        JsonObject data = pick(o, "order_id", "amount", "link");
+        JsonObject data = copy(o, "order_id", "amount", "link");
         data.addProperty("member_money", s(r.user, "money"));
         r.message = "下单成功";
         return data;
@@ -275,9 +277,9 @@ class MallOrders {
             boolean pickup = "2".equals(s(o, "pei_type")), paid = "1".equals(status) || "2".equals(status);
             if (!from.isEmpty() && !from.equals(s(o, "from")) || tab == 1 && !"0".equals(status) || tab == 2 && !(paid && !pickup)
                     || tab == 5 && !(paid && pickup) || tab == 3 && !"8".equals(status) || tab == 4 && !"-1".equals(status)) continue;
-            rows.add(pick(o, ORDER));
+            rows.add(copy(o, ORDER));
         }
-        return items(array(page(rows, r)));
+        return items(page(rows, r));
     }
 
     /**

@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import static com.dorronor.server.State.*;
+import static com.dorronor.server.Rows.*;
 
 /** Shops are the rows of mall_shops: score is the sum of their ratings, comments how many there are. */
 class MallShops {
@@ -30,7 +30,7 @@ class MallShops {
         server.open("mall/shop/product_items", r -> items(MallGoods.rows(page(goods.goods(r, null, s(shop(r), "shop_id"), s(r.data, "keyword")), r), SHOP_ITEMS)));
         server.open("mall/shop/yellow", this::yellow);
         server.open("mall/shop/share", this::share);
-        server.open("mall/coupon/items", r -> items(MallGoods.coupons(server.state(), s(r.data, "shop_id"), uid(server.state().viewer(r)))));
+        server.open("mall/coupon/items", r -> items(MallGoods.coupons(server.state(), s(r.data, "shop_id"), uid(viewer(server, r)))));
         server.user("mall/coupon/get_coupon", this::getCoupon);
     }
 
@@ -54,10 +54,9 @@ class MallShops {
                 if (!LIST_KEYS.contains(f.getKey()) && shop.has(f.getKey()) && !s(r.data, f.getKey()).equals(s(shop, f.getKey()))) pass = false;
             }
             if (!pass) continue;
-            JsonObject row = pick(shop, "shop_id", "is_new", "logo", "title", "avg_score", "views", "yy_time", "tags", "have_waimai");
-            double km = lat == 0 && lng == 0 ? -1 : distance(lat, lng, d(shop, "lat"), d(shop, "lng"));
-            row.addProperty("juli", km);
-            row.addProperty("juli_label", km < 0 ? "" : km < 1 ? Math.round(km * 1000) + "m" : String.format("%.1fkm", km));
+            JsonObject row = copy(shop, "shop_id", "is_new", "logo", "title", "avg_score", "views", "yy_time", "tags", "have_waimai");
+            row.addProperty("juli", meters(lat, lng, d(shop, "lat"), d(shop, "lng")));
+            row.addProperty("juli_label", juli(r, shop));
             shops.add(row);
         }
         if ("views".equals(by)) shops.sort(Comparator.comparingDouble(o -> -d(o, "views")));
@@ -65,16 +64,10 @@ class MallShops {
         if ("juli".equals(by)) shops.sort(Comparator.comparingDouble(o -> d(o, "juli")));
         for (JsonObject o : shops) o.remove("juli");
         JsonArray cates = new JsonArray();
-        for (JsonObject c : server.state().rows("mall_cates")) cates.add(pick(c, "cate_id", "title"));
-        JsonObject data = items(array(page(shops, r)));
+        for (JsonObject c : server.state().rows("mall_cates")) cates.add(copy(c, "cate_id", "title"));
+        JsonObject data = items(page(shops, r));
         data.add("cate_items", cates);
         return data;
-    }
-
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 12742 * Math.asin(Math.sqrt(a));
     }
 
     private JsonObject shareInfo(JsonObject shop) {
@@ -86,7 +79,7 @@ class MallShops {
         State st = server.state();
         JsonObject shop = shop(r);
         shop.addProperty("views", String.valueOf((int) d(shop, "views") + 1));
-        JsonObject detail = pick(shop, "shop_id", "title", "logo", "views", "collects");
+        JsonObject detail = copy(shop, "shop_id", "title", "logo", "views", "collects");
         detail.add("share", shareInfo(shop));
         JsonArray cates = new JsonArray();
         for (JsonObject parent : st.rows("mall_cates")) {
@@ -94,7 +87,7 @@ class MallShops {
                 JsonObject c = e.getAsJsonObject();
                 for (JsonObject p : st.rows("mall_products")) {
                     if (s(p, "shop_id").equals(s(shop, "shop_id")) && s(p, "cate_id").equals(s(c, "cate_id"))) {
-                        cates.add(pick(c, "cate_id", "title"));
+                        cates.add(copy(c, "cate_id", "title"));
                         break;
                     }
                 }
@@ -120,15 +113,15 @@ class MallShops {
     private Object yellow(Req r) {
         State st = server.state();
         JsonObject shop = shop(r);
-        String id = s(shop, "shop_id"), uid = uid(st.viewer(r));
-        JsonObject sh = pick(shop, "shop_id", "title", "logo", "banner", "have_mall", "have_waimai", "views", "collects", "info", "yy_time",
+        String id = s(shop, "shop_id"), uid = uid(viewer(server, r));
+        JsonObject sh = copy(shop, "shop_id", "title", "logo", "banner", "have_mall", "have_waimai", "views", "collects", "info", "yy_time",
                 "phone", "addr", "score", "comments", "detail", "weixin", "apply_url", "lng", "lat", "tags");
         sh.addProperty("cates_title", s(st.find("mall_cates", "cate_id", s(shop, "mall_cate_id")), "title"));
         sh.addProperty("is_collect", MallGoods.row(st, "collects", uid, "can_id", id, "waimai") == null ? "0" : "1");
         JsonArray comments = new JsonArray();
         for (JsonObject c : st.rows("mall_comments")) {
             if (!id.equals(s(c, "shop_id"))) continue;
-            JsonObject o = pick(c, "shop_id", "face", "nickname", "dateline", "score", "stock_name", "content", "reply", "zan", "photos");
+            JsonObject o = copy(c, "shop_id", "face", "nickname", "dateline", "score", "stock_name", "content", "reply", "zan", "photos");
             o.addProperty("title", s(st.find("mall_products", "product_id", s(c, "product_id")), "title"));
             comments.add(o);
         }
@@ -137,7 +130,7 @@ class MallShops {
                 {"photo", "title", "views", "commission", "max_price", "product_id"}, {"photo", "title", "views", "commission", "huodong_price", "max_price", "product_id", "member"}};
         for (JsonObject p : st.rows("mall_products")) {
             int k = (int) d(p, "huodong_type");
-            if (id.equals(s(p, "shop_id")) && (k == 0 || d(p, "huodong_etime") >= now())) kinds[k].add(pick(MallGoods.view(st, p), fields[k]));
+            if (id.equals(s(p, "shop_id")) && (k == 0 || d(p, "huodong_etime") >= now())) kinds[k].add(copy(MallGoods.view(st, p), fields[k]));
         }
         JsonObject config = new JsonObject();
         config.add("comment", module("用户评价", comments));
@@ -159,7 +152,7 @@ class MallShops {
 
     /** {shop_id}: the shop's share card; userinfo is the sharer when logged in. */
     private Object share(Req r) {
-        JsonObject shop = shop(r), user = server.state().viewer(r), info = shareInfo(shop);
+        JsonObject shop = shop(r), user = viewer(server, r), info = shareInfo(shop);
         JsonObject item = new JsonObject();
         item.add("share_info", info);
         item.addProperty("banner", s(shop, "banner"));
@@ -169,7 +162,7 @@ class MallShops {
         item.addProperty("shop_yy_time", s(shop, "yy_time"));
         item.addProperty("shop_addr", s(shop, "addr"));
         item.add("shop_tags", shop.get("tags"));
-        item.add("userinfo", user == null ? new JsonObject() : pick(user, "face", "nickname"));
+        item.add("userinfo", user == null ? new JsonObject() : copy(user, "face", "nickname"));
         JsonObject data = new JsonObject();
         data.add("items", item);
         return data;

@@ -60,7 +60,10 @@ class Orders {
                 o -> uid.equals(Rows.s(o, "user")) && (type == null || type.equals(Rows.s(o, "type"))));
         rows.sort(Comparator.comparingLong((JsonObject o) -> Rows.l(o, "dateline")).reversed());
         List<JsonElement> items = new ArrayList<>();
-        for (JsonObject o : Rows.page(rows, r)) items.add(show(o));
+        for (JsonObject o : Rows.page(rows, r)) {
+            server.state().refreshMallOrder(o);
+            items.add(show(o));
+        }
         return Rows.items(items);
     }
 

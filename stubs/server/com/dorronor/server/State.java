@@ -5,13 +5,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+
+import static com.dorronor.server.Rows.*;
 
 /**
  * Seeded from data.json: each top-level array is a table of JSON objects (users, ...), each
@@ -89,80 +89,16 @@ public class State {
         return smsCodes.get(mobile);
     }
 
-    // ---- Helpers for rows of JSON text values ----
-
-    public static long now() {
-        return System.currentTimeMillis() / 1000;
-    }
-
-    /** A field as text, "" when absent. */
-    public static String s(JsonObject o, String field) {
-        JsonElement e = o == null ? null : o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    /** A field as a number, 0 when absent or not a number. */
-    public static double d(JsonObject o, String field) {
-        try {
-            return Double.parseDouble(s(o, field));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    public static String money(double v) {
-        return String.format(Locale.US, "%.2f", v);
-    }
-
-    /** A copy of the named fields that the source has. */
-    public static JsonObject pick(JsonObject src, String... fields) {
-        JsonObject o = new JsonObject();
-        for (String f : fields) if (src.has(f)) o.add(f, src.get(f).deepCopy());
-        return o;
-    }
-
-    /** The rows of the page the request asks for: page from 1, limit as sent or 5. */
-    public static List<JsonObject> page(List<JsonObject> rows, StandInServer.Req r) {
-        int limit = Math.max(1, (int) d(r.data, "limit")), page = Math.max(1, (int) d(r.data, "page"));
-        if (!r.data.has("limit")) limit = 5;
-        int from = Math.min(rows.size(), (page - 1) * limit);
-        return rows.subList(from, Math.min(rows.size(), from + limit));
-    }
-
-    public static JsonArray array(List<JsonObject> rows) {
-        JsonArray a = new JsonArray();
-        for (JsonObject o : rows) a.add(o);
-        return a;
-    }
-
-    /** {items: rows}. */
-    public static JsonObject items(JsonElement rows) {
-        JsonObject o = new JsonObject();
-        o.add("items", rows);
-        return o;
-    }
-
     /** The rows of a table as objects. */
     public List<JsonObject> rows(String table) {
-        List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : table(table)) l.add(e.getAsJsonObject());
-        return l;
-    }
-
-    /** The logged-in user on a path anyone may call, or null. */
-    public JsonObject viewer(StandInServer.Req r) {
-        return r.user != null ? r.user : userByToken(r.form.get("TOKEN"));
-    }
-
-    public static String uid(JsonObject user) {
-        return user == null ? "" : s(user, "uid");
+        return Rows.where(this, table, o -> true);
     }
 
     /** The user's address with the id, or (id empty) the user's default or first one; null if none. */
     public JsonObject address(String uid, String addrId) {
         JsonObject first = null;
         for (JsonObject a : rows("addresses")) {
-            if (!uid.equals(s(a, "uid")) && !uid.equals(s(a, "user"))) continue;
+            if (!uid.equals(s(a, "user"))) continue;
             if (!addrId.isEmpty()) {
                 if (addrId.equals(s(a, "addr_id"))) return a;
             } else if (first == null || "1".equals(s(a, "is_default"))) first = a;
@@ -173,9 +109,8 @@ public class State {
     // ---- Mall orders: rows of the shared table "orders" with type "mall" ----
 
     /**
-     * Brings a mall order row up to date (call it before showing one): an order without
-     * pay_deadline gets 15 minutes from now, an unpaid order past it is cancelled, a group-buy whose
-     * group ended unfilled fails (a paid one is refunded to the balance), and the fields the order
+     * Brings a mall order row up to date (call it before showing one): an unpaid order past its
+     * pay_deadline is cancelled, a group-buy whose group ended unfilled fails (a paid one is refunded to the balance), and the fields the order
      * lists read are worked out again: the product and shop text, status_label, button, pay_end_time (seconds left), group_diff,
      * need_pay, link and link_urls. order_status: "0" unpaid, "1" paid, "2" shipped, "8" done,
      * "-1" cancelled; pei_type "1" express, "2" in-store pickup.
@@ -187,12 +122,11 @@ public class State {
         JsonObject group = find("mall_groups", "group_id", s(o, "group_id"));
         int diff = group == null ? 0 : (int) d(group, "number") - group.getAsJsonArray("members").size();
         boolean groupOpen = group != null && diff > 0;
-        if (!o.has("pay_deadline")) o.addProperty("pay_deadline", String.valueOf(now + 900));
-        if ("0".equals(status) && (long) d(o, "pay_deadline") < now) status = "-1";
-        if (groupOpen && (long) d(group, "end_time") < now && ("0".equals(status) || "1".equals(status))) {
+        if ("0".equals(status) && l(o, "pay_deadline") < now) status = "-1";
+        if (groupOpen && l(group, "end_time") < now && ("0".equals(status) || "1".equals(status))) {
             if ("1".equals(s(o, "pay_status"))) {
                 JsonObject u = find("users", "uid", s(o, "user"));
-                if (u != null) u.addProperty("money", money(d(u, "money") + d(o, "amount")));
+                if (u != null) addMoney(u, d(o, "amount"));
             }
             status = "-1";
             o.addProperty("group_failed", "1");
@@ -217,8 +151,8 @@ public class State {
         }
         o.addProperty("need_pay", s(o, "amount"));
         o.addProperty("group_diff", String.valueOf(Math.max(diff, 0)));
-        o.addProperty("pay_end_time", "0".equals(status) ? String.valueOf((long) d(o, "pay_deadline") - now) : "0");
-        o.addProperty("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new java.util.Date((long) d(o, "dateline") * 1000)));
+        o.addProperty("pay_end_time", "0".equals(status) ? String.valueOf(l(o, "pay_deadline") - now) : "0");
+        o.addProperty("time", time(l(o, "dateline"), "yyyy-MM-dd HH:mm"));
         JsonObject button = new JsonObject();
         String label;
         boolean pickup = "2".equals(s(o, "pei_type"));
@@ -262,6 +196,6 @@ public class State {
 
     /** An 8-digit code for in-store pickup. */
     public static String pickCode() {
-        return String.format(Locale.US, "%08d", new Random().nextInt(100000000));
+        return String.format("%08d", new Random().nextInt(100000000));
     }
 }
