@@ -110,9 +110,10 @@ public class State {
 
     /**
      * Brings a mall order row up to date (call it before showing one): an unpaid order past its
-     * pay_deadline is cancelled, a group-buy whose group ended unfilled fails (a paid one is refunded to the balance), and the fields the order
-     * lists read are worked out again: the product and shop text, status_label, button, pay_end_time (seconds left), group_diff,
-     * need_pay, link and link_urls. order_status: "0" unpaid, "1" paid, "2" shipped, "8" done,
+     * pay_deadline is cancelled, a group-buy whose group ended unfilled fails (a paid one is
+     * refunded to the balance), and the fields the order lists read are worked out again: the
+     * product and shop text, status_label, button, pay_end_time (seconds left), group_diff,
+     * need_pay, time, link and link_urls. order_status: "0" unpaid, "1" paid, "2" shipped, "8" done,
      * "-1" cancelled; pei_type "1" express, "2" in-store pickup.
      */
     public void refreshMallOrder(JsonObject o) {
@@ -140,7 +141,7 @@ public class State {
             o.addProperty("product_photo", s(p, "photo"));
             o.addProperty("product_type", s(p, "type"));
             o.addProperty("stock_name", "");
-            for (JsonElement e : p.has("stock_items") ? p.getAsJsonArray("stock_items") : new JsonArray()) {
+            for (JsonElement e : p.getAsJsonArray("stock_items")) {
                 if (s(e.getAsJsonObject(), "attr_stock_id").equals(s(o, "stock_id"))) o.addProperty("stock_name", s(e.getAsJsonObject(), "stock_real_name"));
             }
         }
