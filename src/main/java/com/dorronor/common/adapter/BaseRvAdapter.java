@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * List adapter over a list of items: rows are inflated from getLayoutResourceId(viewType) and a
- * row tap is reported to listener by the subclass.
+ * row tap is reported to listener by the subclass, an action inside a row (a button) to
+ * actionListener.
  */
 public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
 
@@ -21,6 +22,11 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseViewHold
     public final LayoutInflater inflater;
     public final List<T> data = new ArrayList<>();
     public BaseListener<T> listener;
+    public OnActionListener<T> actionListener;
+
+    public interface OnActionListener<T> {
+        void onAction(T item, String action);
+    }
 
     public BaseRvAdapter(Context context) {
         this.context = context;
