@@ -503,9 +503,7 @@ public class JHRoute {
                 break;
             //登录
             case "passport/login":
-                // The login intent is started without FLAG_ACTIVITY_NEW_TASK being added here,
-                // unlike the order-list path.
-                context.startActivity(Utils.getLoginIntent(context));
+                context.startActivity(Utils.getLoginIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             //直播列表
             case "life/live/pages/index/index":
@@ -519,7 +517,7 @@ public class JHRoute {
                     orderIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(orderIntent);
                 } else {
-                    context.startActivity(Utils.getLoginIntent(context));
+                    context.startActivity(Utils.getLoginIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
 
@@ -531,7 +529,7 @@ public class JHRoute {
                     intent.putExtra("is_mine", true);
                     context.startActivity(intent);
                 } else {
-                    context.startActivity(Utils.getLoginIntent(context));
+                    context.startActivity(Utils.getLoginIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
 
@@ -542,7 +540,7 @@ public class JHRoute {
                     intent.putExtra(OrderDetailsActivity.ORDER_ID, routeParams);
                     context.startActivity(intent);
                 } else {
-                    context.startActivity(Utils.getLoginIntent(context));
+                    context.startActivity(Utils.getLoginIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
             case "waimai/ucenter/msg/index":
@@ -551,7 +549,7 @@ public class JHRoute {
                     intent.setClass(context, MessageActivity.class);
                     context.startActivity(intent);
                 } else {
-                    context.startActivity(Utils.getLoginIntent(context));
+                    context.startActivity(Utils.getLoginIntent(context).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
 
                 break;
