@@ -121,6 +121,10 @@ public class StandInServer {
         new Messages(this);
         new Live(this);
         new Hongbao(this);
+        MallGoods goods = new MallGoods(this);
+        new MallShops(this, goods);
+        new MallHuodong(this);
+        new MallOrders(this);
     }
 
     /** A path anyone may call. */
