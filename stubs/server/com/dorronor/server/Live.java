@@ -15,8 +15,8 @@ import java.util.function.Predicate;
 
 /**
  * Table lives: {live_id, shop_id, name, photo, status (0 live, 1 not started, 2 replay),
- * startTime, endTime (seconds), product_ids}. Table live_subs: {uid, shop_id}, who follows which
- * shop.
+ * startTime, endTime (seconds), product_ids}; link, the stream's page, is worked out. Table
+ * live_subs: {uid, shop_id}, who follows which shop.
  */
 class Live {
 
@@ -50,6 +50,7 @@ class Live {
         List<JsonElement> items = new ArrayList<>();
         for (JsonObject l : Rows.page(rows, r)) {
             JsonObject row = Rows.copy(l, "live_id", "shop_id", "name", "photo", "status");
+            row.addProperty("link", st.base + "life/live/pages/room/index?live_id=" + Rows.s(l, "live_id"));
             row.addProperty("startTime", String.valueOf(Rows.l(l, "startTime") * 1000));
             row.addProperty("endTime", String.valueOf(Rows.l(l, "endTime") * 1000));
             row.add("shop", shopCard(st.find("waimai_shops", "shop_id", Rows.s(l, "shop_id")), uid));

@@ -39,15 +39,15 @@ class Waimai {
         server.open("client/waimai/order/ziti_addr", this::pickupAddresses);
     }
 
-    /** {items: top categories, each with child, its sub-categories}. */
+    /** {items: top categories, each with children, its sub-categories}. */
     private Object categories(Req r) {
         State st = server.state();
         List<JsonElement> items = new ArrayList<>();
         for (JsonObject c : Rows.where(st, "waimai_cates", c -> "0".equals(Rows.s(c, "parent_id")))) {
             JsonObject row = c.deepCopy();
-            JsonArray child = new JsonArray();
-            Rows.where(st, "waimai_cates", s -> Rows.s(c, "cate_id").equals(Rows.s(s, "parent_id"))).forEach(child::add);
-            row.add("child", child);
+            JsonArray children = new JsonArray();
+            Rows.where(st, "waimai_cates", s -> Rows.s(c, "cate_id").equals(Rows.s(s, "parent_id"))).forEach(children::add);
+            row.add("children", children);
             items.add(row);
         }
         return Rows.items(items);
