@@ -313,6 +313,8 @@ class MallOrders {
                     o.addProperty("pick_end_time", String.valueOf(d(p, "huodong_etime") > now() ? (long) d(p, "huodong_etime") : now() + 30 * 86400));
                 }
                 st.refreshMallOrder(o);
+            } else {
+                o.addProperty("order_status", "1");
             }
             r.message = "支付成功";
         } else if ("friend".equals(code)) {
