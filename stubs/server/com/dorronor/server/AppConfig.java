@@ -1,4 +1,5 @@
-// Stands in for the backend's app configuration paths: footer, account page modules, privacy text.
+// Stands in for the backend's app configuration paths: footer, account page modules, privacy text,
+// the newest app build (config appver).
 package com.dorronor.server;
 
 import com.dorronor.server.StandInServer.Req;
@@ -14,6 +15,7 @@ class AppConfig {
         server.open("client/app/footer", this::footer);
         server.open("magic/privacy_policy", this::privacyPolicy);
         server.open("client/app/info", this::info);
+        server.open("magic/appver", r -> server.state().config("appver"));
     }
 
     /** The bottom bar: {config: {color_nochecked, color_checked, content[]}}. */

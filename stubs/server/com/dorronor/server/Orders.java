@@ -45,6 +45,9 @@ class Orders {
         server.user("client/paotui/order/canel", this::paotuiCancel);
         server.user("client/paotui/order/cui", r -> remind(r, "paotui"));
         server.user("client/paotui/order/confirm", r -> confirm(r, "paotui"));
+        server.user("client/paotui/order/detail", r -> errand(order(r, "paotui")));
+        server.user("client/paotui/order/create", this::paotuiCreate);
+        server.user("client/paotui/order/comment", this::paotuiComment);
     }
 
     private static Map<String, String> labels(String... pairs) {
@@ -136,6 +139,60 @@ class Orders {
 
     private Object chargeback(Req r) {
         cancel(r, order(r, "waimai"), "amount");
+        return null;
+    }
+
+    /** An errand order as its pages read it. */
+    private static JsonObject errand(JsonObject o) {
+        JsonObject row = Rows.copy(o, "order_id", "from", "content", "from_addr", "to_addr", "mobile", "xiaofei", "pei_amount");
+        row.add("status_label", show(o).get("status_label"));
+        row.addProperty("time", Rows.time(Rows.l(o, "dateline"), "yyyy-MM-dd HH:mm"));
+        return row;
+    }
+
+    /**
+     * {from (mai or song), content, from_addr, to_addr, mobile, xiaofei}: a new unpaid errand
+     * order; its fee is config paotui.base_fee plus the tip.
+     */
+    private Object paotuiCreate(Req r) {
+        State st = server.state();
+        String from = r.need("from", "参数错误");
+        if (!"mai".equals(from) && !"song".equals(from)) throw new Fail("参数错误");
+        String content = r.need("content", "请填写物品"), to = r.need("to_addr", "请填写收货地址"), mobile = r.need("mobile", "请填写联系电话");
+        double tip = Math.max(0, Rows.d(r.data, "xiaofei"));
+        String fee = Rows.money(Rows.d(st.config("paotui"), "base_fee") + tip);
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "paotui");
+        o.addProperty("order_id", st.nextId("orders", "order_id"));
+        o.addProperty("user", Rows.uid(r.user));
+        o.addProperty("order_status", "0");
+        o.addProperty("from", from);
+        o.addProperty("title", ("mai".equals(from) ? "帮我买：" : "帮我送：") + content);
+        o.addProperty("content", content);
+        o.addProperty("from_addr", Rows.s(r.data, "from_addr"));
+        o.addProperty("to_addr", to);
+        o.addProperty("mobile", mobile);
+        o.addProperty("xiaofei", Rows.money(tip));
+        o.addProperty("amount", fee);
+        o.addProperty("pei_amount", fee);
+        o.addProperty("comment_id", "0");
+        o.addProperty("dateline", String.valueOf(Rows.now()));
+        st.table("orders").add(o);
+        r.message = "下单成功";
+        return errand(o);
+    }
+
+    /** {order_id, score (1-5), content}: reviews a finished errand order, once. */
+    private Object paotuiComment(Req r) {
+        JsonObject o = order(r, "paotui");
+        if (!"8".equals(status(o))) throw new Fail("订单完成后才能评价");
+        if (Rows.l(o, "comment_id") > 0) throw new Fail("已经评价过了");
+        long score = Rows.l(r.data, "score");
+        if (score < 1 || score > 5) throw new Fail("请选择评分");
+        o.addProperty("comment_id", o.get("order_id").getAsString());
+        o.addProperty("score", String.valueOf(score));
+        o.addProperty("comment", Rows.s(r.data, "content"));
+        r.message = "评价成功";
         return null;
     }
 

@@ -29,9 +29,9 @@ import java.util.regex.Pattern;
 /**
  * The server on a free loopback port. POST (any path): the form fields API (the path to run),
  * data (the JSON body) and TOKEN (the login); the answer is {"error", "message", "data"}, error
- * "0" for success. GET /img/<name>.png: a small solid PNG. State lives in memory, seeded from
- * stubs/server/data.json at start, where "{base}" stands for this server's root URL and "{now}"
- * (or "{now-600}", "{now+3600}") for the start time in seconds.
+ * "0" for success. GET /img/<name>.png: a small solid PNG; GET /apk/<name>.apk: an app build.
+ * State lives in memory, seeded from stubs/server/data.json at start, where "{base}" stands for
+ * this server's root URL and "{now}" (or "{now-600}", "{now+3600}") for the start time in seconds.
  */
 public class StandInServer {
 
@@ -172,6 +172,14 @@ public class StandInServer {
             String path = ex.getRequestURI().getPath();
             if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", Png.solid(path.substring(5, path.length() - 4)));
+            } else if ("GET".equals(ex.getRequestMethod()) && path.startsWith("/apk/") && path.endsWith(".apk")) {
+                // An app build to download: an empty zip archive stands in for the package.
+                byte[] zip = new byte[22];
+                zip[0] = 'P';
+                zip[1] = 'K';
+                zip[2] = 5;
+                zip[3] = 6;
+                send(ex, 200, "application/vnd.android.package-archive", zip);
             } else if ("POST".equals(ex.getRequestMethod())) {
                 Map<String, String> form = form(ex.getRequestBody());
                 String client = ex.getRemoteAddress().getAddress().getHostAddress();
