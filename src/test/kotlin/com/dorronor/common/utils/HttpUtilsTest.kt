@@ -1,39 +1,12 @@
 package com.dorronor.common.utils
 
-import android.os.Looper
-import com.dorronor.server.StandInServer
+import com.dorronor.AppTestBase
 import com.google.gson.JsonObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class HttpUtilsTest {
-
-    private val server = StandInServer()
-
-    @Before
-    fun start() {
-        Api.BASE_URL = server.start()
-        Api.TOKEN = null
-    }
-
-    @After
-    fun stop() = server.stop()
-
-    /** Runs the main looper, where replies are delivered, until done() or 5 s. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
+class HttpUtilsTest : AppTestBase() {
 
     /** postUrl's raw reply. */
     private fun post(path: String, json: String): JsonObject {
@@ -64,8 +37,7 @@ class HttpUtilsTest {
         assertEquals("404", post("no/such/path", "")["error"].asString)
         assertEquals("1", post("client/passport/login", """{"mobile":"13800000001","passwd":"bad"}""")["error"].asString)
 
-        val login = HttpUtils.postWithObserver<JsonObject>("client/passport/login", """{"mobile":"13800000001","passwd":"123456"}""").blockingFirst()
-        Api.TOKEN = login.data["token"].asString
+        login()
         assertEquals("小明", post("client/member/info", "")["data"].asJsonObject["nickname"].asString)
     }
 
