@@ -150,10 +150,10 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
     }
 
     private fun initObserver() {
-        viewModel.getTip().observe(this, Observer {
+        viewModel.tip.observe(this, Observer {
             com.dorronor.mall.ToastUtil.show(it)
         })
-        viewModel.getPintuanInfo().observe(this, Observer {
+        viewModel.pintuanInfo.observe(this, Observer {
             initData(it)
         })
     }
