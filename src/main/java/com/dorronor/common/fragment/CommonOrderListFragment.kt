@@ -446,18 +446,18 @@ class CommonOrderListFragment : Fragment(), OnRequestSuccessCallback {
      * from its context.
      */
     private fun initObserver() {
-        orderOperator.getTip().observe(this, Observer {
+        orderOperator.tip.observe(this, Observer {
             context?.let { c -> Toast.makeText(c, it, Toast.LENGTH_SHORT).show() }
         })
 
-        orderOperator.getOperatorResult().observe(this, Observer {
+        orderOperator.operatorResult.observe(this, Observer {
             // Only a true result refreshes. Both null and false are ignored.
             if (it != null && it) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh).autoRefresh()
             }
         })
 
-        orderOperator.getPintuanInfo().observe(this, Observer {
+        orderOperator.pintuanInfo.observe(this, Observer {
             showPintuanInfoDialog(it)
         })
     }
