@@ -1,5 +1,7 @@
 package com.dorronor.common.model;
 
+import com.dorronor.waimai.model.MarketProductsInfoBean;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -24,7 +26,7 @@ public class ShopDetail implements Serializable {
     public MemberHongbaoEntity member_hongbao;
     public ItemsEntity tj_items;
     public List<ItemsEntity> items;
-    public List<ItemsEntity> firstgroup_items;
+    public List<MarketProductsInfoBean> firstgroup_items;
     public List<AdBean> advs;
 
     public static class HuodongEntity implements Serializable {
@@ -63,11 +65,10 @@ public class ShopDetail implements Serializable {
     }
 
     /**
-     * A product category (parent_id for a sub-category) with its products.
+     * A product category with its products.
      */
     public static class ItemsEntity implements Serializable {
         public String cate_id;
-        public String parent_id;
         public String shop_id;
         public String title;
         public List<Data_WaiMai_ShopDetail.DetailEntity> products;
