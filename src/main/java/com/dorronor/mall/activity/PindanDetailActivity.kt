@@ -150,10 +150,10 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
     }
 
     private fun initObserver() {
-        viewModel.tip.observe(this, Observer {
+        viewModel.getTip().observe(this, Observer {
             com.dorronor.mall.ToastUtil.show(it)
         })
-        viewModel.pintuanInfo.observe(this, Observer {
+        viewModel.getPintuanInfo().observe(this, Observer {
             initData(it)
         })
     }
