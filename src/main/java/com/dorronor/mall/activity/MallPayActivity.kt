@@ -142,9 +142,9 @@ class MallPayActivity : AppCompatActivity() {
 
     private fun initObserver() {
         val tipObserver = Observer<String?> { it?.let { it1 -> ToastUtils.showCentreToast(it1) } }
-        viewModel.tip.observe(this, tipObserver)
+        viewModel.getTip().observe(this, tipObserver)
 
-        viewModel.userInfo.observe(this, androidx.lifecycle.Observer {
+        viewModel.getUserInfo().observe(this, androidx.lifecycle.Observer {
             if (null == it)
                 return@Observer
             balance = it.money
@@ -169,7 +169,7 @@ class MallPayActivity : AppCompatActivity() {
 
         })
 
-        viewModel.payOrderInfo.observe(this, androidx.lifecycle.Observer {
+        viewModel.getPayOrderInfo().observe(this, androidx.lifecycle.Observer {
             // The payCode values come back from the server response. "money" is settled with no
             // client SDK step, "friend" opens the shared link, and any other value goes to
             // WaiMaiPay.

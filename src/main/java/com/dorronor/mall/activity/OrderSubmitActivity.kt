@@ -196,9 +196,9 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
             }
         })
         // 忽略支付提示
-        payViewModel.tip.observe(this, Observer<String?> { })
+        payViewModel.getTip().observe(this, Observer<String?> { })
         // 付钱返回成功
-        payViewModel.payOrderInfo.observe(this) {
+        payViewModel.getPayOrderInfo().observe(this) {
             // "money" is a balance payment that is already complete, and "friend" opens a
             // pay-for-me page whose return is handled in onActivityResult. Any other code goes to
             // a third-party payment through WaiMaiPay.
@@ -216,7 +216,7 @@ class OrderSubmitActivity : AppCompatActivity(), View.OnClickListener {
                 payOrder(it!!.payCode, it)
             }
         }
-        payViewModel.payFailure.observe(this) {
+        payViewModel.getPayFailure().observe(this) {
             // A failed payment still leaves this page for the order detail, because the order
             // already exists.
             if (it == true) {
