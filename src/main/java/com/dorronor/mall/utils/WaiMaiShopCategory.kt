@@ -437,9 +437,9 @@ class WaiMaiShopCategory(private val ctx: Context,
             mThreeMenuAdapter = MyThreeMenuAdapter(ctx)
             // Tapping a quick-filter item re-queries the shop list with the current mPage and
             // filters. The choices reach the request through FilterBean.
-            mThreeMenuAdapter?.setOnItemClickListener {
+            mThreeMenuAdapter?.setOnItemClickListener(MyThreeMenuAdapter.OnItemClickListener {
                 requestShopList()
-            }
+            })
             val dimension = ctx.resources.getDimensionPixelSize(R.dimen.dp_12)
             val mMyGridRvHomeMenuDecoration = MyGridRvMenuDecoration(dimension, this)
             adapter = mThreeMenuAdapter
