@@ -56,6 +56,9 @@ class ShopActivity : AppCompatActivity() {
         shopId = intent.getStringExtra(SHOP_ID)
         person = intent.getSerializableExtra(PERSON) as? OrderingPersonBean ?: OrderingPersonBean()
         findViewById<View>(R.id.back_iv).setOnClickListener { finish() }
+        findViewById<View>(R.id.iv_search).setOnClickListener {
+            startActivity(InStoreSearchActivity.buildIntent(this, ArrayList(getGoodsList()), person))
+        }
         findViewById<View>(R.id.tv_to_cart).setOnClickListener { startActivity(Intent(this, ShopCartActivity::class.java)) }
         EventBus.getDefault().register(this)
         refreshShopCart()
@@ -78,6 +81,10 @@ class ShopActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.tv_shop_notice).text = shop.delcare
                     findViewById<ImageView>(R.id.iv_shop_logo).loadImage(shop.logo)
                     orderAgain()
+                    val productId = intent.getStringExtra(PRODUCT_ID)
+                    getGoodsList().firstOrNull { it.productId == productId }?.let {
+                        startActivity(ShopDetailActivity.buildIntent(this@ShopActivity, shop, null, it, person, isMarketType()))
+                    }
                 }
             })
     }
