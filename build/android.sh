@@ -47,7 +47,7 @@ aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-ov
 # The sources to compile: the first commit's files less those still left out, and the library stand-ins.
 rm -rf $T/src-main && mkdir -p $T/src-main
 cp -r src/main/java/. $T/src-main/
-grep -v '^\s*\(#\|$\)' left-out.txt | sed 's|^src/main/java/||' | while read -r f; do rm -f "$T/src-main/$f"; done
+{ grep -v '^\s*\(#\|$\)' left-out.txt || true; } | sed 's|^src/main/java/||' | while read -r f; do rm -f "$T/src-main/$f"; done
 for d in stubs/*/; do
   case $d in stubs/server/|stubs/device/) ;; *) cp -r "$d". $T/src-main/ ;; esac
 done
