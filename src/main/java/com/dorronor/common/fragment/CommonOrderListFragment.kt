@@ -446,18 +446,18 @@ class CommonOrderListFragment : Fragment(), OnRequestSuccessCallback {
      * from its context.
      */
     private fun initObserver() {
-        orderOperator.tip.observe(this, Observer {
+        orderOperator.getTip().observe(this, Observer {
             context?.let { c -> Toast.makeText(c, it, Toast.LENGTH_SHORT).show() }
         })
 
-        orderOperator.operatorResult.observe(this, Observer {
+        orderOperator.getOperatorResult().observe(this, Observer {
             // Only a true result refreshes. Both null and false are ignored.
             if (it != null && it) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh).autoRefresh()
             }
         })
 
-        orderOperator.pintuanInfo.observe(this, Observer {
+        orderOperator.getPintuanInfo().observe(this, Observer {
             showPintuanInfoDialog(it)
         })
     }
