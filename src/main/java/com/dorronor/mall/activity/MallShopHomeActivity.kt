@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
@@ -76,7 +77,7 @@ class MallShopHomeActivity : AppCompatActivity(), View.OnClickListener {
                         .load(detail.logo)
                         .into(findViewById<ImageView>(R.id.ivShopLogo))
                     val titles = ArrayList<String>()
-                    val fragments = ArrayList<ShopHomeItemsFragment>()
+                    val fragments = ArrayList<Fragment>()
                     // Titles and fragments are filled in the same loop, so index i of both lists
                     // is the same category, which the pager adapter depends on. With no categories
                     // the pager gets no pages.
