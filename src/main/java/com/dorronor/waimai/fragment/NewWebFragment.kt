@@ -142,9 +142,9 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
 
     private fun initObserver() {
         val lifecycleOwner = viewLifecycleOwner
-        orderOperatorViewModel.tip.observe(lifecycleOwner, Observer<String> { ToastUtil.show(it) })
-        orderOperatorViewModel.cutShareInfo.observe(lifecycleOwner, Observer { showCutInfoShareDialog(it) })
-        orderOperatorViewModel.pintuanInfo.observe(lifecycleOwner, Observer { showPintuanInfoDialog(it) })
+        orderOperatorViewModel.getTip().observe(lifecycleOwner, Observer<String?> { ToastUtil.show(it) })
+        orderOperatorViewModel.getCutShareInfo().observe(lifecycleOwner, Observer { showCutInfoShareDialog(it) })
+        orderOperatorViewModel.getPintuanInfo().observe(lifecycleOwner, Observer { showPintuanInfoDialog(it) })
         webPayViewModel.tip.observe(lifecycleOwner, Observer<String> { ToastUtil.show(it) })
         webPayViewModel.paymentResultUrl.observe(lifecycleOwner, Observer {
             it?.let { wvWeb.loadUrl(it) }
