@@ -465,7 +465,7 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
 
             override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
                 this@NewWebFragment.filePathCallback=filePathCallback
-                selectPhoto(requestCode = REQUEST_CODE_FILECHOOSER_FOR_ANDROID_5,totalCount = 9, maxAllowNumber = 60)
+                selectPhoto(REQUEST_CODE_FILECHOOSER_FOR_ANDROID_5, 9, 60)
                 return true
             }
         }
