@@ -1,21 +1,60 @@
 package com.dorronor.waimai.activity
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.dorronor.common.utils.BaseResponse
+import com.dorronor.common.utils.HttpUtils
+import com.dorronor.common.utils.OnRequestSuccess
+import com.dorronor.common.utils.getStatusBarHeight
 import com.dorronor.waimai.R
+import com.dorronor.waimai.home.widget.AppBottomBar
+import com.dorronor.waimai.model.AppFooterBean
 
 /**
- * The launcher: the bottom bar and the page it selects.
+ * The launcher: the bottom bar built from the footer config, and the page of the selected entry.
  */
 class MainActivity : AppCompatActivity() {
+
+    private lateinit var bottomBar: AppBottomBar
+    private var current: Fragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        bottomBar = findViewById(R.id.bottomBar)
+        HttpUtils.postUrlWithBaseResponse(this, "client/app/footer", "", false,
+            object : OnRequestSuccess<BaseResponse<AppFooterBean>>() {
+                override fun onSuccess(url: String?, data: BaseResponse<AppFooterBean>) {
+                    super.onSuccess(url, data)
+                    bottomBar.setItemList(data.data.config)
+                    bottomBar.setListener { _, position, _ -> showPage(position) }
+                    showPage(0)
+                }
+            })
     }
 
-    fun getStatusBarHeight(): Int {
-        val id = resources.getIdentifier("status_bar_height", "dimen", "android")
-        return if (id > 0) resources.getDimensionPixelSize(id) else 0
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        if ("com.android.app.home" == intent?.action) selectHomePage()
     }
+
+    /** Shows the bar's page at position in place of the one shown; false where the bar has none. */
+    private fun showPage(position: Int): Boolean {
+        val page = bottomBar.fragments.getOrNull(position) ?: return false
+        val transaction = supportFragmentManager.beginTransaction()
+        current?.let { transaction.hide(it) }
+        if (page.isAdded) transaction.show(page) else transaction.add(R.id.fl_main_content, page)
+        transaction.commitAllowingStateLoss()
+        current = page
+        return true
+    }
+
+    fun selectHomePage() {
+        bottomBar.reset()
+        showPage(0)
+    }
+
+    fun getStatusBarHeight(): Int = getStatusBarHeight(this)
 }
