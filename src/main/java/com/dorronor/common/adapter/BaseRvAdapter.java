@@ -45,7 +45,7 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseViewHold
         return data.size();
     }
 
-    public void addData(List<T> list) {
+    public void addData(List<? extends T> list) {
         if (list != null) {
             data.addAll(list);
         }

@@ -2,6 +2,7 @@
 
 package com.dorronor.common.utils
 
+import java.text.NumberFormat
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -58,11 +59,11 @@ fun toFloatValue(value: String?): Float = value.toFloatValue()
 /**
  * "12.5" -> "¥12.5"; null or unreadable text counts as 0.
  */
-fun String?.moneyFormat(format: NumberFormatUtils = NumberFormatUtils.getInstance()): String =
+fun String?.moneyFormat(format: NumberFormat = NumberFormatUtils.getInstance()): String =
     format.format(toDoubleValue())
 
 @JvmName("moneyFormatOf")
-fun moneyFormat(value: String?, format: NumberFormatUtils = NumberFormatUtils.getInstance()): String =
+fun moneyFormat(value: String?, format: NumberFormat = NumberFormatUtils.getInstance()): String =
     value.moneyFormat(format)
 
 fun Double.moneyFormat(): String = NumberFormatUtils.getInstance().format(this)

@@ -1,6 +1,7 @@
 package com.dorronor.common.utils;
 
 import java.text.DecimalFormat;
+import java.text.NumberFormat;
 
 /**
  * Money text: the yuan sign, then the amount. getInstance() drops trailing zeros ("¥12.5"),
@@ -8,24 +9,11 @@ import java.text.DecimalFormat;
  */
 public class NumberFormatUtils {
 
-    private static final NumberFormatUtils INSTANCE = new NumberFormatUtils("0.##");
-    private static final NumberFormatUtils PRICE_FORMAT = new NumberFormatUtils("0.00");
-
-    private final String pattern;
-
-    private NumberFormatUtils(String pattern) {
-        this.pattern = pattern;
+    public static NumberFormat getInstance() {
+        return new DecimalFormat("¥0.##");
     }
 
-    public static NumberFormatUtils getInstance() {
-        return INSTANCE;
-    }
-
-    public static NumberFormatUtils getPriceFormat() {
-        return PRICE_FORMAT;
-    }
-
-    public String format(double value) {
-        return "¥" + new DecimalFormat(pattern).format(value);
+    public static NumberFormat getPriceFormat() {
+        return new DecimalFormat("¥0.00");
     }
 }

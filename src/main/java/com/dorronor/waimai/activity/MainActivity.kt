@@ -2,6 +2,7 @@ package com.dorronor.waimai.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.dorronor.common.utils.BaseResponse
@@ -54,6 +55,11 @@ class MainActivity : AppCompatActivity() {
     fun selectHomePage() {
         bottomBar.reset()
         showPage(0)
+    }
+
+    /** The home page is built (or can't be): the start-up progress goes. */
+    fun initialSuccessful() {
+        findViewById<View>(R.id.v_loading).visibility = View.GONE
     }
 
     fun getStatusBarHeight(): Int = getStatusBarHeight(this)

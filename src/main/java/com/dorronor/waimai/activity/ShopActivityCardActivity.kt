@@ -40,7 +40,7 @@ import com.dorronor.waimai.adapter.MyShopCardRvQuanAdapter
 import com.dorronor.waimai.dialog.VipRedPacketDialog
 import com.dorronor.waimai.model.VipRedPacketBean
 
-import com.dorronor.common.utils.NumberFormatUtils as NumberFormat
+import java.text.NumberFormat
 
 import org.json.JSONException
 import org.json.JSONObject

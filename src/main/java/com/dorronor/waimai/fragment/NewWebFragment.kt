@@ -142,9 +142,9 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
 
     private fun initObserver() {
         val lifecycleOwner = viewLifecycleOwner
-        orderOperatorViewModel.tip.observe(lifecycleOwner, Observer<String> { ToastUtil.show(it) })
-        orderOperatorViewModel.cutShareInfo.observe(lifecycleOwner, Observer { showCutInfoShareDialog(it) })
-        orderOperatorViewModel.pintuanInfo.observe(lifecycleOwner, Observer { showPintuanInfoDialog(it) })
+        orderOperatorViewModel.getTip().observe(lifecycleOwner, Observer<String?> { ToastUtil.show(it) })
+        orderOperatorViewModel.getCutShareInfo().observe(lifecycleOwner, Observer { showCutInfoShareDialog(it) })
+        orderOperatorViewModel.getPintuanInfo().observe(lifecycleOwner, Observer { showPintuanInfoDialog(it) })
         webPayViewModel.tip.observe(lifecycleOwner, Observer<String> { ToastUtil.show(it) })
         webPayViewModel.paymentResultUrl.observe(lifecycleOwner, Observer {
             it?.let { wvWeb.loadUrl(it) }
@@ -465,7 +465,7 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
 
             override fun onShowFileChooser(webView: WebView?, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: FileChooserParams?): Boolean {
                 this@NewWebFragment.filePathCallback=filePathCallback
-                selectPhoto(requestCode = REQUEST_CODE_FILECHOOSER_FOR_ANDROID_5,totalCount = 9, maxAllowNumber = 60)
+                selectPhoto(requestCode = REQUEST_CODE_FILECHOOSER_FOR_ANDROID_5,selectCount = 9, quality = 60)
                 return true
             }
         }
