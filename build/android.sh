@@ -45,7 +45,7 @@ aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-ov
   --java $T/generated-sources/r -o $T/resources.ap_
 
 # The sources to compile: the first commit's files less those still left out, and the library stand-ins.
-rm -rf $T/src-main && mkdir -p $T/src-main
+rm -rf $T/src-main $T/kotlin-classes $T/classes/com/dorronor && mkdir -p $T/src-main
 cp -r src/main/java/. $T/src-main/
 { grep -v '^\s*\(#\|$\)' left-out.txt || true; } | sed 's|^src/main/java/||' | while read -r f; do rm -f "$T/src-main/$f"; done
 for d in stubs/*/; do
