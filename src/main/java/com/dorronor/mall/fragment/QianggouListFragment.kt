@@ -287,3 +287,30 @@ class QianggouListFragment : Fragment() {
         })
     }
 }
+
+/**
+ * The user's mall orders in one list: all of them, or only the rush-buy ones when isAllOrder is
+ * false.
+ */
+class AllOrderFragment : Fragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.mall_fragment_all_order, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (savedInstanceState == null) {
+            val isAllOrder = arguments?.getBoolean(IS_ALL_ORDER) ?: true
+            childFragmentManager.beginTransaction()
+                .replace(R.id.flOrderList, QianggouListFragment.newInstance(0, !isAllOrder)).commit()
+        }
+    }
+
+    companion object {
+        private const val IS_ALL_ORDER = "isAllOrder"
+
+        @JvmStatic
+        fun newInstance(isAllOrder: Boolean) = AllOrderFragment().apply {
+            arguments = Bundle().apply { putBoolean(IS_ALL_ORDER, isAllOrder) }
+        }
+    }
+}

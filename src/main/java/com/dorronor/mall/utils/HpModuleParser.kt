@@ -1,5 +1,7 @@
 package com.dorronor.mall.utils
 
+import android.app.AlertDialog
+import android.content.Context
 import android.graphics.Color
 import android.os.Handler
 import android.text.SpannableString
@@ -43,6 +45,8 @@ import com.dorronor.common.utils.Utils
 import com.dorronor.common.utils.loadImage
 import com.dorronor.common.utils.moneyFormat
 import com.dorronor.common.widget.UPMarqueeView
+import com.dorronor.mall.activity.CommonActivityListActivity
+import com.dorronor.mall.activity.MallSearchActivity
 import com.dorronor.mall.adapter.HpBargainCardAdapter
 import com.dorronor.mall.adapter.HpBargainLargeAdapter
 import com.dorronor.mall.adapter.HpBargainListAdapter
@@ -1405,5 +1409,134 @@ fun CombineActivityInfoBean.ActivityInfoBean.ContentBean.toView(parent: ViewGrou
                 JHRoute.route(link)
             }
         }
+    }
+}
+
+/**
+ * Opens the link of one tile of an activity module; the tiles of a style are numbered in the order
+ * the module lists them.
+ */
+internal open class ActivityTileClick(private val data: HpActivityBean, private val index: Int) : View.OnClickListener {
+    override fun onClick(view: View) {
+        JHRoute.route(data.content[index].advlink)
+    }
+}
+
+internal class ActivityStyleBLeftClick(data: HpActivityBean) : ActivityTileClick(data, 0)
+internal class ActivityStyleBRightClick(data: HpActivityBean) : ActivityTileClick(data, 1)
+
+internal class ActivityStyleCLeftClick(data: HpActivityBean) : ActivityTileClick(data, 0)
+internal class ActivityStyleCTopClick(data: HpActivityBean) : ActivityTileClick(data, 1)
+internal class ActivityStyleCBottomClick(data: HpActivityBean) : ActivityTileClick(data, 2)
+
+internal class ActivityStyleDLeftTopClick(data: HpActivityBean) : ActivityTileClick(data, 0)
+internal class ActivityStyleDRightTopClick(data: HpActivityBean) : ActivityTileClick(data, 1)
+internal class ActivityStyleDLeftBottomClick(data: HpActivityBean) : ActivityTileClick(data, 2)
+internal class ActivityStyleDRightBottomClick(data: HpActivityBean) : ActivityTileClick(data, 3)
+
+internal class ActivityStyleEBigThumbClick(data: HpActivityBean) : ActivityTileClick(data, 0)
+internal class ActivityStyleEBigLeftClick(data: HpActivityBean) : ActivityTileClick(data, 1)
+internal class ActivityStyleESmallLeftClick(data: HpActivityBean) : ActivityTileClick(data, 2)
+internal class ActivityStyleESmallRightClick(data: HpActivityBean) : ActivityTileClick(data, 3)
+
+internal class ActivityStyleFLeftClick(data: HpActivityBean) : ActivityTileClick(data, 0)
+internal class ActivityStyleFRightClick(data: HpActivityBean) : ActivityTileClick(data, 1)
+internal class ActivityStyleFLeftOneClick(data: HpActivityBean) : ActivityTileClick(data, 2)
+internal class ActivityStyleFLeftTwoClick(data: HpActivityBean) : ActivityTileClick(data, 3)
+internal class ActivityStyleFRightOneClick(data: HpActivityBean) : ActivityTileClick(data, 4)
+internal class ActivityStyleFRightTwoClick(data: HpActivityBean) : ActivityTileClick(data, 5)
+
+internal class ActivityStyleGBigThumbClick(data: HpActivityBean) : ActivityTileClick(data, 0)
+
+internal class ActivityStyleHTopLeftClick(data: HpActivityBean) : ActivityTileClick(data, 0)
+internal class ActivityStyleHTopMiddleClick(data: HpActivityBean) : ActivityTileClick(data, 1)
+internal class ActivityStyleHTopRightClick(data: HpActivityBean) : ActivityTileClick(data, 2)
+internal class ActivityStyleHBottomLeftClick(data: HpActivityBean) : ActivityTileClick(data, 3)
+internal class ActivityStyleHBottomMiddleClick(data: HpActivityBean) : ActivityTileClick(data, 4)
+internal class ActivityStyleHBottomRightClick(data: HpActivityBean) : ActivityTileClick(data, 5)
+
+internal class ActivityStyleITopLeftClick(data: HpActivityBean) : ActivityTileClick(data, 0)
+internal class ActivityStyleITopRightClick(data: HpActivityBean) : ActivityTileClick(data, 1)
+internal class ActivityStyleIBottomLeftClick(data: HpActivityBean) : ActivityTileClick(data, 2)
+internal class ActivityStyleIBottomRightClick(data: HpActivityBean) : ActivityTileClick(data, 3)
+
+/**
+ * A tap on a goods module's title picture opens the full list of that kind of goods.
+ */
+internal open class ModuleTitleClick(private val parent: ViewGroup, private val type: String, private val title: Int = 0) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        val context = parent.context
+        context.startActivity(CommonActivityListActivity.buildItent(context, type, null, if (title == 0) "" else context.getString(title)))
+    }
+}
+
+internal class RushBuyTitleClickListener(parent: ViewGroup) : ModuleTitleClick(parent, "rushToBuy")
+
+internal class GroupBuyTitleClickListener(parent: ViewGroup) : ModuleTitleClick(parent, "groupBuy")
+
+internal class BargainTitleClickListener(parent: ViewGroup) : ModuleTitleClick(parent, "bargainList")
+
+internal class RecommendTitleClickListener(parent: ViewGroup) : ModuleTitleClick(parent, "all", R.string.mall_精品推荐)
+
+/**
+ * A banner that does not turn its pages is one picture: a tap opens the first page's link.
+ */
+internal class BannerClickListener(private val data: HpBannerBean) : View.OnClickListener {
+    override fun onClick(view: View) {
+        data.content?.firstOrNull()?.let { JHRoute.route(it.advlink) }
+    }
+}
+
+/**
+ * A tap on a hot search word searches the mall for it.
+ */
+internal class HotSearchKeyClickListener(
+    private val keyWord: String?,
+    private val parent: ViewGroup,
+    count: Int,
+    data: HpKeywordBean,
+    container: LinearLayout
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        parent.context.startActivity(MallSearchActivity.buildIntent(parent.context, keyWord))
+    }
+}
+
+/**
+ * A tap on the notice opens its link; a notice without a link shows its whole text.
+ */
+fun bindStateAndJump(context: Context, resid: String?, defaultX: String?, advlink: String?, title: String?) {
+    if (!advlink.isNullOrEmpty()) {
+        JHRoute.route(advlink)
+    } else if (!title.isNullOrEmpty()) {
+        AlertDialog.Builder(context).setTitle(R.string.mall_公告).setMessage(title).setPositiveButton(R.string.mall_确定, null).show()
+    }
+}
+
+/**
+ * A tap on the life-posts module's title picture opens its link.
+ */
+internal class LifeRecommendTitleClickListener(private val title: HpLifeRecommendBean.TitleBean) : View.OnClickListener {
+    override fun onClick(view: View) {
+        JHRoute.route(title.link)
+    }
+}
+
+/**
+ * A tap on the news ticker's arrow opens the news module's own link.
+ */
+internal class NewsRecommendArrowClickListener(parent: ViewGroup, private val data: HpNewsRecommend) : View.OnClickListener {
+    override fun onClick(view: View) {
+        JHRoute.route(data.title?.link)
+    }
+}
+
+/**
+ * A tap on the same-city head picture opens its link.
+ */
+internal class SameCityHeadClickListener(private val data: HomeSameCityInfoRecommend) : View.OnClickListener {
+    override fun onClick(view: View) {
+        JHRoute.route(data.title?.advlink)
     }
 }
