@@ -1,19 +1,33 @@
 package com.dorronor.waimai
 
+import android.widget.TextView
+import com.dorronor.AppTestBase
 import com.dorronor.waimai.activity.MainActivity
-import org.junit.Assert.assertNotNull
+import com.dorronor.waimai.home.widget.AppBottomBar
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
+class MainActivityTest : AppTestBase() {
 
     @Test
-    fun launchesFromTheManifestWithTheAppTheme() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertNotNull(activity.findViewById(R.id.fl_main_content))
-        assertNotNull(activity.supportFragmentManager)
+    fun theFooterBuildsTheBarAndEachTabShowsItsPage() {
+        val activity = launch(MainActivity::class.java).get()
+        val bar = activity.findViewById<AppBottomBar>(R.id.bottomBar)
+        waitFor { bar.childCount == 4 }
+        assertEquals("首页", bar.getChildAt(0).findViewById<TextView>(R.id.tv_label).text.toString())
+        val pages = bar.fragments
+        assertTrue(pages[0].isVisible)
+
+        bar.getChildAt(3).performClick()
+        waitFor(300)
+        assertTrue(pages[3].isVisible)
+        assertFalse(pages[0].isVisible)
+
+        activity.selectHomePage()
+        waitFor(300)
+        assertTrue(pages[0].isVisible)
+        assertFalse(pages[3].isVisible)
     }
 }
