@@ -24,8 +24,8 @@ import com.dorronor.waimai.model.MessageEvent
 import org.greenrobot.eventbus.EventBus
 
 /**
- * The cart tab: every line of the local takeaway cart with its count to change, and the total; a
- * line opens its shop.
+ * The takeaway cart (the cart tab, and ShopCartActivity): every line of the local cart with its
+ * count to change, and the total; a line opens its shop.
  */
 class WaiMai_ShopCarFragment : Fragment() {
 
