@@ -37,6 +37,7 @@ class Orders {
         server.user("client/order/index", r -> list(r, null));
         server.user("client/waimai/order/index", r -> list(r, "waimai"));
         server.user("client/dinein/order/index", r -> list(r, "dinein"));
+        server.user("client/paotui/order/index", r -> list(r, "paotui"));
         server.user("client/waimai/order/chargeback", this::chargeback);
         server.user("client/waimai/order/remind", r -> remind(r, "waimai"));
         server.user("client/waimai/order/confirm", r -> confirm(r, "waimai"));

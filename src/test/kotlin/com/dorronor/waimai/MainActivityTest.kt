@@ -20,6 +20,9 @@ class MainActivityTest : AppTestBase() {
         val pages = bar.fragments
         assertTrue(pages[0].isVisible)
 
+        bar.getChildAt(2).performClick()
+        waitFor(300)
+        assertTrue(pages[2].isVisible)
         bar.getChildAt(3).performClick()
         waitFor(300)
         assertTrue(pages[3].isVisible)
