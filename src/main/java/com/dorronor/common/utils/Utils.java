@@ -1,5 +1,7 @@
 package com.dorronor.common.utils;
 
+import com.dorronor.common.activity.Login2Activity;
+import com.dorronor.mall.activity.WebActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -90,8 +92,7 @@ public class Utils {
     }
 
     public static Intent getLoginIntent(Context context) {
-        // Named by string so that this class builds before the login screen does.
-        return new Intent().setClassName(context, "com.dorronor.common.activity.Login2Activity");
+        return new Intent(context, Login2Activity.class);
     }
 
     public static void goLogin(Context context) {
@@ -187,7 +188,7 @@ public class Utils {
 
     /** The shop chat of an order, as a web page. */
     public static void goChatPage(Context context, String orderId) {
-        Intent intent = new Intent().setClassName(context, "com.dorronor.mall.activity.WebActivity")
+        Intent intent = new Intent(context, WebActivity.class)
                 .putExtra("url", Api.ROUTE_URL + "waimai/ucenter/msg/chat-" + orderId + ".html");
         context.startActivity(intent);
     }

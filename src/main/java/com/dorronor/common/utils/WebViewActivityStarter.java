@@ -1,5 +1,6 @@
 package com.dorronor.common.utils;
 
+import com.dorronor.mall.activity.WebActivity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -41,9 +42,8 @@ public class WebViewActivityStarter {
 
     public void show() {
         if (context == null || url == null) return;
-        // Named by string so that this class builds before the web screen does; as
-        // WebActivity.buildIntent, the page goes in "url" and the screen starts as a new task.
-        Intent intent = new Intent().setClassName(context, "com.dorronor.mall.activity.WebActivity")
+        // As WebActivity.buildIntent, the page goes in "url" and the screen starts as a new task.
+        Intent intent = new Intent(context, WebActivity.class)
                 .putExtra("url", url)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", title);

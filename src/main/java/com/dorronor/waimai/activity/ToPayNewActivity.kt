@@ -1,5 +1,6 @@
 package com.dorronor.waimai.activity
 
+import com.dorronor.mall.activity.WebActivity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -85,8 +86,7 @@ class ToPayNewActivity : AppCompatActivity() {
                 val order = data?.data ?: Data_WaiMai_PayOrder()
                 order.payCode = code
                 if ("friend" == code) {
-                    // The web screen is named by string so that this screen builds before it does.
-                    startActivityForResult(Intent().setClassName(this@ToPayNewActivity, "com.dorronor.mall.activity.WebActivity")
+                    startActivityForResult(Intent(this@ToPayNewActivity, WebActivity::class.java)
                         .putExtra("url", order.friendpay_link), REQUEST_FRIEND_PAY)
                 } else {
                     WaiMaiPay(this@ToPayNewActivity) { if (it) paid() }.pay(code, order)

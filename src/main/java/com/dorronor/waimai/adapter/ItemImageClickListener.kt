@@ -1,16 +1,16 @@
 package com.dorronor.waimai.adapter
 
+import com.dorronor.mall.activity.WebActivity
 import android.content.Intent
 import android.view.View
 import com.dorronor.waimai.model.LiveListDataBean.DataBean.LiveItemBean
 
 /**
- * Opens the live room of a stream, a web page; the web screen is named by string so that the
- * live lists build before it does.
+ * Opens the live room of a stream, a web page.
  */
 class ItemImageClickListener(private val item: LiveItemBean) : View.OnClickListener {
     override fun onClick(v: View) {
-        v.context.startActivity(Intent().setClassName(v.context, "com.dorronor.mall.activity.WebActivity").putExtra("url", item.link))
+        v.context.startActivity(Intent(v.context, WebActivity::class.java).putExtra("url", item.link))
     }
 }
 

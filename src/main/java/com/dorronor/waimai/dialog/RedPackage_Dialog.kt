@@ -1,5 +1,6 @@
 package com.dorronor.waimai.dialog
 
+import com.dorronor.mall.activity.WebActivity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -19,8 +20,7 @@ class RedPackage_Dialog(context: Context?, private val getHongbao: String?, priv
         setContentView(R.layout.dialog_red_package_layout)
         findViewById<View>(R.id.tvGet).setOnClickListener {
             dismiss()
-            // The web screen is named by string so that the home page builds before it does.
-            context.startActivity(Intent().setClassName(context, "com.dorronor.mall.activity.WebActivity").putExtra("url", getHongbao))
+            context.startActivity(Intent(context, WebActivity::class.java).putExtra("url", getHongbao))
         }
         findViewById<View>(R.id.tvUse).apply {
             visibility = if (shopId.isNullOrEmpty()) View.GONE else View.VISIBLE
