@@ -7,16 +7,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import butterknife.Unbinder;
-import butterknife.internal.Utils;
-
 import com.classic.common.MultipleStatusView;
 import com.dorronor.waimai.R;
 import com.dorronor.waimai.widget.MySlideRecyclerViewWithStatus;
 
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
 /**
- * ButterKnife binding for WaimaiOrderWithTitleFragment: looks up the views its @BindView fields
- * name in fragment_waimai_order.
+ * Binds WaimaiOrderWithTitleFragment's @BindView fields from its inflated view.
  */
 public class WaimaiOrderWithTitleFragment_ViewBinding implements Unbinder {
   private WaimaiOrderWithTitleFragment target;
