@@ -49,7 +49,8 @@ class Orders {
         server.user("client/paotui/order/confirm", r -> confirm(r, "paotui"));
         server.user("client/paotui/order/detail", r -> errand(order(r, "paotui")));
         server.user("client/paotui/order/create", this::paotuiCreate);
-        server.user("client/paotui/order/comment", this::paotuiComment);
+        server.user("client/paotui/order/comment", r -> comment(r, "paotui"));
+        server.user("client/waimai/order/comment", r -> comment(r, "waimai"));
     }
 
     private static Map<String, String> labels(String... pairs) {
@@ -184,9 +185,9 @@ class Orders {
         return errand(o);
     }
 
-    /** {order_id, score (1-5), content}: reviews a finished errand order, once. */
-    private Object paotuiComment(Req r) {
-        JsonObject o = order(r, "paotui");
+    /** {order_id, score (1-5), content, peisong_score for takeaway}: reviews a finished order, once. */
+    private Object comment(Req r, String type) {
+        JsonObject o = order(r, type);
         if (!"8".equals(status(o))) throw new Fail("订单完成后才能评价");
         if (Rows.l(o, "comment_id") > 0) throw new Fail("已经评价过了");
         long score = Rows.l(r.data, "score");
@@ -194,6 +195,7 @@ class Orders {
         o.addProperty("comment_id", o.get("order_id").getAsString());
         o.addProperty("score", String.valueOf(score));
         o.addProperty("comment", Rows.s(r.data, "content"));
+        if (r.data.has("peisong_score")) o.addProperty("peisong_score", Rows.s(r.data, "peisong_score"));
         r.message = "评价成功";
         return null;
     }

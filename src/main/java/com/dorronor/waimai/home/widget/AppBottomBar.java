@@ -23,6 +23,7 @@ import com.dorronor.waimai.fragment.LivePageFragment;
 import com.dorronor.waimai.fragment.NewWebFragment;
 import com.dorronor.waimai.fragment.WaiMai_ShopCarFragment;
 import com.dorronor.waimai.fragment.WaimaiOrderWithTitleFragment;
+import com.dorronor.common.fragment.AllOrderTypeFragment;
 import com.dorronor.waimai.home.fragment.NewHomeFragment;
 import com.dorronor.waimai.model.AppFooterBean;
 
@@ -174,6 +175,9 @@ public class AppBottomBar extends LinearLayout {
         if (!TextUtils.isEmpty(link) && !"cart".equals(defaultX)) {
             if (link.contains("waimai/ucenter/order/index")) {
                 return mWaimaiOrderF;
+            }
+            if (link.contains("ucenter/order/all")) {
+                return new AllOrderTypeFragment();
             }
             boolean submit = false;
             if (link.contains("waimai/micropage/detail") || link.contains("shoppingHome?micropage_id")) {
