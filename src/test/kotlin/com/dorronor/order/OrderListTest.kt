@@ -147,7 +147,7 @@ class OrderListTest : AppTestBase() {
         evaluate.findViewById<View>(R.id.tvSubmit).performClick()
         expect("评价成功") { ShadowToast.getTextOfLatestToast() }
         screen.pause().resume()
-        expect(listOf("再来一单", "查看评价")) { buttons(row(act, "1001")) }
+        expect(listOf("查看评价", "再来一单")) { buttons(row(act, "1001")) }
         tap(row(act, "1001"), "查看评价")
         assertEquals("1001", nextStarted(act)!!.getStringExtra("comment_id"))
     }
