@@ -51,6 +51,7 @@ class Orders {
         server.user("client/paotui/order/create", this::paotuiCreate);
         server.user("client/paotui/order/comment", r -> comment(r, "paotui"));
         server.user("client/waimai/order/comment", r -> comment(r, "waimai"));
+        server.user("client/waimai/order/comment_detail", this::commentDetail);
     }
 
     private static Map<String, String> labels(String... pairs) {
@@ -198,6 +199,19 @@ class Orders {
         if (r.data.has("peisong_score")) o.addProperty("peisong_score", Rows.s(r.data, "peisong_score"));
         r.message = "评价成功";
         return null;
+    }
+
+    /** {comment_id}: the user's review of a takeaway order: scores and words. */
+    private Object commentDetail(Req r) {
+        String id = r.need("comment_id", "评价不存在"), uid = Rows.uid(r.user);
+        List<JsonObject> rows = Rows.where(server.state(), "orders", o -> uid.equals(Rows.s(o, "user"))
+                && "waimai".equals(Rows.s(o, "type")) && id.equals(Rows.s(o, "comment_id")));
+        if (rows.isEmpty()) throw new Fail("评价不存在");
+        JsonObject c = new JsonObject();
+        c.addProperty("score", Rows.l(rows.get(0), "score"));
+        c.addProperty("peisong_score", Rows.l(rows.get(0), "peisong_score"));
+        c.addProperty("comment", Rows.s(rows.get(0), "comment"));
+        return c;
     }
 
     private Object paotuiCancel(Req r) {

@@ -26,6 +26,7 @@ import com.dorronor.mall.fragment.AllOrderFragment
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.ApplyForRefundActivity
 import com.dorronor.waimai.activity.ContainerActivity
+import com.dorronor.waimai.activity.LookMerchantEvaluationActivity
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.MerchantEvaluationActivity
 import com.dorronor.waimai.activity.OrderDetailsActivity
@@ -144,12 +145,15 @@ class OrderListTest : AppTestBase() {
         evaluate.findViewById<View>(R.id.tvSubmit).performClick()
         expect("请选择评分") { ShadowToast.getTextOfLatestToast() }
         evaluate.findViewById<RatingBar>(R.id.rb_shop).rating = 4f
+        evaluate.findViewById<EditText>(R.id.etComment).setText("好吃")
         evaluate.findViewById<View>(R.id.tvSubmit).performClick()
         expect("评价成功") { ShadowToast.getTextOfLatestToast() }
         screen.pause().resume()
         expect(listOf("查看评价", "再来一单")) { buttons(row(act, "1001")) }
         tap(row(act, "1001"), "查看评价")
-        assertEquals("1001", nextStarted(act)!!.getStringExtra("comment_id"))
+        val look = launch(LookMerchantEvaluationActivity::class.java, started(act, LookMerchantEvaluationActivity::class.java)).get()
+        expect("好吃") { look.findViewById<TextView>(R.id.tv_content).text.toString() }
+        assertEquals(4f, look.findViewById<RatingBar>(R.id.rb_shop).rating, 0f)
     }
 
     @Test
