@@ -1,7 +1,12 @@
 package com.dorronor.common.utils;
 
 import com.dorronor.common.activity.Login2Activity;
+import com.dorronor.mall.activity.BargainGoodsDetailsActivity;
+import com.dorronor.mall.activity.PintuanGoodsDetailsActivity;
+import com.dorronor.mall.activity.QiangGouGoodsDetailActivity;
 import com.dorronor.mall.activity.WebActivity;
+import com.dorronor.waimai.utils.SmallVideoUtil;
+import com.dorronor.waimai.video.AGVideo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -179,9 +184,30 @@ public class Utils {
         }
     }
 
-    /** Plays the goods video in the banner's player. */
+    /** Plays the goods video in the banner's player; its full-screen button opens the goods page's full-screen player. */
     public static void playMainVideo(Context context, String url, Jzvd player) {
         if (player == null) return;
+        if (player instanceof AGVideo) {
+            SmallVideoUtil.setCurrentBigAGVideo((AGVideo) player);
+            ((AGVideo) player).setJzVideoListener(new AGVideo.JzVideoListener() {
+                public void onClickFullscreen(String videoUrl, long currentPosi) {
+                    if (context instanceof QiangGouGoodsDetailActivity) ((QiangGouGoodsDetailActivity) context).onUserClickVideoFullScreen(videoUrl, currentPosi);
+                    if (context instanceof PintuanGoodsDetailsActivity) ((PintuanGoodsDetailsActivity) context).onUserClickVideoFullScreen(videoUrl, currentPosi);
+                    if (context instanceof BargainGoodsDetailsActivity) ((BargainGoodsDetailsActivity) context).onUserClickVideoFullScreen(videoUrl, currentPosi);
+                }
+                public void onCurrentPosiBack(long currentPosi) {}
+                public void backClick() {}
+                public void onBackClicked() {}
+                public void onVideoPlaying() {}
+                public void onVideoFinished() {}
+                public void nextClick() {}
+                public void selectPartsClick() {}
+                public void speedClick() {}
+                public void throwingScreenClick() {}
+                public void onSeekProgressEvent(int eventVal) {}
+                public void onClickReplay() {}
+            });
+        }
         player.setUp(url, "");
         player.startVideo();
     }

@@ -58,6 +58,7 @@ class BargainDetailsActivity : AppCompatActivity() {
         detailsViewModel = ViewModelProviders.of(this).get(BargainDetailsViewModel::class.java)
         ButterKnife.bind(this)
         initObserver()
+        logId?.let { detailsViewModel.requestBargainId(it) }
     }
 
     private fun initObserver() {

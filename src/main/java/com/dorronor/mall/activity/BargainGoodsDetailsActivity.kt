@@ -235,7 +235,8 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
             cutPriceBean?.run {
                 Log.e(TAG, "url=$url")
                 if (url != null) {
-                    startActivity(WebActivity.buildIntent(this@BargainGoodsDetailsActivity, url!!))
+                    startActivity(Uri.parse(url).getQueryParameter("log_id")?.let { BargainDetailsActivity.buildIntent(this@BargainGoodsDetailsActivity, it) }
+                        ?: WebActivity.buildIntent(this@BargainGoodsDetailsActivity, url!!))
                     finish()
                 }
             }

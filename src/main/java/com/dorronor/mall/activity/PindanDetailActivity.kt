@@ -143,6 +143,7 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
         // Observers are registered before any data arrives; each pintuanInfo emission redraws the
         // whole card through initData.
         initObserver()
+        intent.getStringExtra("orderId")?.let { viewModel.getPintuanInfo(this, it) }
         titleTv.setText(R.string.mall_拼团详情)
         backIv.setOnClickListener {
             finish()
@@ -190,9 +191,8 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
                 tvPindanStatus.text = getString(R.string.mall_拼团format, items.diff)
                 tvGoHome.visibility = View.GONE
                 cvCountdown.visibility = View.VISIBLE
-                // end_time arrives as a string and is converted to a Long before it is passed to
-                // the countdown.
-                cvCountdown.setDeadline(items.end_time.toLongValue())
+                // end_time arrives as a string of seconds; the countdown takes milliseconds.
+                cvCountdown.setDeadline(items.end_time.toLongValue() * 1000)
             }
             "2" -> {
                 tvPindanStatus.text = getString(R.string.mall_拼单成功)

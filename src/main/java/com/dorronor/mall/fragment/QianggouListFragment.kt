@@ -18,6 +18,7 @@ import com.dorronor.common.utils.toIntValue
 import com.dorronor.common.utils.toLongValue
 import com.dorronor.mall.activity.MallPayActivity
 import com.dorronor.mall.activity.MallShopHomeActivity
+import com.dorronor.mall.activity.PindanDetailActivity
 import com.dorronor.mall.activity.WebActivity
 import com.dorronor.mall.adapter.OrderListAdapter
 import com.dorronor.mall.dialog.PickCodeDialog
@@ -97,8 +98,8 @@ class QianggouListFragment : Fragment() {
                     orderOperator.deleteOrder(requireContext(), item.order_id)
                 }
                 "share" -> {
-                    // Items whose source is "cut" share their cut detail page; all other items use
-                    // the pintuan share link. If the chosen link is null, nothing happens.
+                    // Items whose source is "cut" share their cut detail page (nothing happens when
+                    // its link is null); all other items open the group's share page.
                     if ("cut" == item.from) {
                         //降价拍
                         item.link_urls?.cut_detail?.let {
@@ -106,9 +107,7 @@ class QianggouListFragment : Fragment() {
                         }
                     } else {
                         //拼团
-                        item.link_urls?.pintuan_share?.let { share ->
-                            startActivity(WebActivity.buildIntent(requireContext(), share))
-                        }
+                        startActivity(Intent(requireContext(), PindanDetailActivity::class.java).putExtra("orderId", item.order_id))
                     }
                 }
                 "show_code" -> {
