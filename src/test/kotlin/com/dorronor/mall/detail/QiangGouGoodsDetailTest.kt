@@ -32,7 +32,6 @@ class QiangGouGoodsDetailTest : AppTestBase() {
 
     @Test
     fun e1_rushBuyDetailCollectsRemindsSharesAndBuys() {
-        login("13800000002", "654321")
         val a = open("3")
         assertEquals("鲜榨橙汁", text(a, R.id.tvGoodsDesc))
         assertTrue(text(a, R.id.tvPrice).contains("9.9"))
@@ -40,6 +39,9 @@ class QiangGouGoodsDetailTest : AppTestBase() {
         assertEquals("鲜果小铺", text(a, R.id.tvShopName))
 
         val collect = a.findViewById<TextView>(R.id.tvCollection)
+        collect.performClick()
+        assertTrue(nextStarted(a)!!.component!!.className.contains("Login"))
+        login("13800000002", "654321")
         collect.performClick()
         waitFor { collect.isSelected }
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast())
