@@ -36,6 +36,7 @@ class Waimai {
         server.open("client/waimai/shop/shoplist", this::shopList);
         server.open("client/waimai/shop/product", this::product);
         server.open("client/waimai/shop/loadproduct", this::loadProduct);
+        server.open("client/waimai/shop/detail", this::detail);
         server.open("client/waimai/order/ziti_addr", this::pickupAddresses);
     }
 
@@ -181,7 +182,9 @@ class Waimai {
     /** {product_id}: {detail}, the product with its sales, likes, unit and intro. */
     private Object product(Req r) {
         JsonObject data = new JsonObject();
-        data.add("detail", Rows.need(server.state(), "waimai_products", "product_id", r.str("product_id"), "商品不存在"));
+        // The item screens send the cart's "productId:specId"; the product is the part before ":".
+        String id = r.str("product_id") == null ? null : r.str("product_id").split(":")[0];
+        data.add("detail", Rows.need(server.state(), "waimai_products", "product_id", id, "商品不存在"));
         return data;
     }
 
@@ -194,6 +197,11 @@ class Waimai {
         String shopId = Rows.s(Rows.need(st, "waimai_shops", "shop_id", r.str("shop_id"), "店铺不存在"), "shop_id");
         JsonObject cate = Rows.need(st, "shop_cates", "cate_id", r.str("cate_id"), "分类不存在");
         if (!shopId.equals(Rows.s(cate, "shop_id"))) throw new Fail("分类不存在");
+        return Rows.items(subCategories(st, cate));
+    }
+
+    /** The category's sub-categories (or the category itself when it has none), each with its products. */
+    private static List<JsonElement> subCategories(State st, JsonObject cate) {
         List<JsonObject> cates = Rows.where(st, "shop_cates", c -> Rows.s(cate, "cate_id").equals(Rows.s(c, "parent_id")));
         if (cates.isEmpty()) cates.add(cate);
         List<JsonElement> items = new ArrayList<>();
@@ -204,7 +212,40 @@ class Waimai {
             row.add("products", products);
             items.add(row);
         }
-        return Rows.items(items);
+        return items;
+    }
+
+    /**
+     * {shop_id}: the shop page. Its terms and offers; member_hongbao.status "1" once the viewer
+     * upgraded a VIP packet for the shop; tj_items, its three best sellers; items, its top
+     * categories with their products; firstgroup_items, the first category as loadproduct gives it.
+     */
+    private Object detail(Req r) {
+        State st = server.state();
+        JsonObject shop = Rows.need(st, "waimai_shops", "shop_id", r.str("shop_id"), "店铺不存在");
+        String shopId = Rows.s(shop, "shop_id"), uid = Rows.uid(Rows.viewer(server, r));
+        JsonObject data = Rows.copy(shop, "shop_id", "title", "logo", "freight", "is_reduce_pei", "reduceEd_freight", "min_amount",
+                "pei_time", "delcare", "huodong", "ps_time", "is_ziti", "is_refund");
+        JsonObject member = shop.getAsJsonObject("member_hongbao").deepCopy();
+        boolean got = !Rows.where(st, "hongbao", h -> uid.equals(Rows.s(h, "uid")) && shopId.equals(Rows.s(h, "shop_id"))).isEmpty();
+        member.addProperty("status", got ? "1" : "0");
+        data.add("member_hongbao", member);
+        data.addProperty("share_url", st.base + "waimai/shop/detail.html?shop_id=" + shopId);
+        List<JsonObject> products = Rows.where(st, "waimai_products", p -> shopId.equals(Rows.s(p, "shop_id")));
+        products.sort(Comparator.comparingDouble((JsonObject p) -> Rows.d(p, "sales")).reversed());
+        JsonObject tj = new JsonObject();
+        tj.addProperty("title", "店铺招牌");
+        tj.add("products", Rows.items(products.subList(0, Math.min(3, products.size()))).get("items"));
+        data.add("tj_items", tj);
+        JsonArray items = new JsonArray();
+        for (JsonObject c : Rows.where(st, "shop_cates", c -> shopId.equals(Rows.s(c, "shop_id")) && "0".equals(Rows.s(c, "parent_id")))) {
+            JsonObject row = c.deepCopy();
+            row.add("products", Rows.items(Rows.where(st, "waimai_products", p -> Rows.s(c, "cate_id").equals(Rows.s(p, "cate_id")))).get("items"));
+            items.add(row);
+        }
+        data.add("items", items);
+        if (items.size() > 0) data.add("firstgroup_items", Rows.items(subCategories(st, items.get(0).getAsJsonObject())).get("items"));
+        return data;
     }
 
     /** {shop_id}: the shop's pickup addresses. */

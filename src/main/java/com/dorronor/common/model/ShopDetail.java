@@ -20,6 +20,9 @@ public class ShopDetail implements Serializable {
     public String min_amount;
     public String pei_time;
     public String delcare;
+    public String is_ziti;
+    public String is_refund;
+    public String share_url;
     public List<HuodongEntity> huodong;
     public List<PsTimeEntity> ps_time;
     public CouponEntity shop_coupon;

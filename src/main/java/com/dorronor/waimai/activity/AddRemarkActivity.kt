@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dorronor.common.utils.ToastUtil
 import com.dorronor.waimai.R
+import com.dorronor.waimai.fragment.AddQuickTextDialog
 import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -67,6 +68,11 @@ class AddRemarkActivity : AppCompatActivity() {
                 }
             }
             findViewById<TagFlowLayout>(R.id.tfl_remark).adapter = adapter
+            findViewById<View>(R.id.tv_add_quick).setOnClickListener {
+                AddQuickTextDialog.newInstance().apply {
+                    onAddQuickTextListener = { text -> if (text.isNotEmpty()) tags.add(text).also { adapter.notifyDataChanged() } }
+                }.show(supportFragmentManager, "quick_text")
+            }
             findViewById<TagFlowLayout>(R.id.tfl_remark).setOnTagClickListener { view, position, parent ->
                 if (view is TagView) {
                     val textView = view.getChildAt(0) as TextView

@@ -445,6 +445,8 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
             tvMinus.setClickable(true)
         }
 
+        addShopCart.visibility = if (commCount == 0) View.VISIBLE else View.GONE
+        ll_opt_btn.visibility = if (commCount == 0) View.GONE else View.VISIBLE
         tv_comm_count.setText(commCount.toString())
         // Notifies the shop, detail and search screens so their counts match this dialog.
         EventBus.getDefault().post(MessageEvent(ShopActivity.REFRESH_COMMODITY))

@@ -19,7 +19,12 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.model.Goods
 import com.dorronor.waimai.model.MessageEvent
 import com.dorronor.waimai.model.OrderingPersonBean
-import com.google.android.material.appbar.AppBarLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.dorronor.waimai.dialog.ShopShareDialog
+import com.dorronor.waimai.fragment.SuperMarketFragment
+import com.dorronor.waimai.fragment.WaiMai_HomeFragment
+import com.dorronor.waimai.model.ShareItem
+import com.dorronor.waimai.widget.HeadBehavior
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.json.JSONObject
@@ -60,6 +65,10 @@ class ShopActivity : AppCompatActivity() {
             startActivity(InStoreSearchActivity.buildIntent(this, ArrayList(getGoodsList()), person))
         }
         findViewById<View>(R.id.tv_to_cart).setOnClickListener { startActivity(Intent(this, ShopCartActivity::class.java)) }
+        findViewById<View>(R.id.card_headview).setOnClickListener {
+            detail?.let { startActivity(Intent(this, ShopActivityCardActivity::class.java).putExtra("shop_detail", it)) }
+        }
+        findViewById<View>(R.id.iv_share).setOnClickListener { detail?.let { share(it) } }
         EventBus.getDefault().register(this)
         refreshShopCart()
         requestDetail()
@@ -80,6 +89,10 @@ class ShopActivity : AppCompatActivity() {
                     findViewById<TextView>(R.id.tv_shop_name).text = shop.title
                     findViewById<TextView>(R.id.tv_shop_notice).text = shop.delcare
                     findViewById<ImageView>(R.id.iv_shop_logo).loadImage(shop.logo)
+                    SuperMarketFragment.newInstance(person).let {
+                        supportFragmentManager.beginTransaction().replace(R.id.fl_shop, it).commitNow()
+                        it.setData(shop)
+                    }
                     orderAgain()
                     val productId = intent.getStringExtra(PRODUCT_ID)
                     getGoodsList().firstOrNull { it.productId == productId }?.let {
@@ -87,6 +100,14 @@ class ShopActivity : AppCompatActivity() {
                     }
                 }
             })
+    }
+
+    private fun share(shop: ShopDetail) {
+        val values = hashMapOf("shopName" to shop.title, "shopLogoUrl" to shop.logo, "qiSong" to shop.min_amount,
+            "timeLabel" to shop.pei_time + "分钟", "deliveryPrice" to shop.freight, "isReducePei" to shop.is_reduce_pei,
+            "reduceDeliveryPrice" to shop.reduceEd_freight, "isZiti" to shop.is_ziti, "isRefund" to shop.is_refund)
+        val item = ShareItem().apply { url = shop.share_url; logo = shop.logo; title = shop.title; description = shop.delcare }
+        ShopShareDialog(this, ShopShareDialog.ShopShareModel(values, shop.huodong, item)).show()
     }
 
     /** Puts the products of a repeated order back into the cart, as many of each as ordered. */
@@ -129,13 +150,14 @@ class ShopActivity : AppCompatActivity() {
 
     /** Folds the shop's head away so its goods fill the screen. */
     fun closeAppBar() {
-        findViewById<AppBarLayout>(R.id.app_bar).setExpanded(false)
+        ((findViewById<View>(R.id.fl_shop).layoutParams as CoordinatorLayout.LayoutParams).behavior as HeadBehavior).switchToCloseState()
     }
 
     /** Shows how many of this shop's items are in the cart. */
     fun refreshShopCart() {
         val count = ShopCarOperator.getInstance().getShopCartCommCount(shopId)
         findViewById<TextView>(R.id.tv_cart_count).text = getString(R.string.cart_count_format, count)
+        EventBus.getDefault().post(MessageEvent(WaiMai_HomeFragment.REFRESH_SHOPITEM))
     }
 
     @Subscribe

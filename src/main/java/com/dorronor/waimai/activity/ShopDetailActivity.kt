@@ -16,6 +16,7 @@ import com.dorronor.common.utils.loadImage
 import com.dorronor.common.utils.moneyFormat
 import com.dorronor.waimai.R
 import com.dorronor.waimai.adapter.bindGoodsCart
+import com.dorronor.waimai.fragment.LookPhotoDialog
 import com.dorronor.waimai.model.Goods
 import com.dorronor.waimai.model.MessageEvent
 import com.dorronor.waimai.model.OrderingPersonBean
@@ -49,6 +50,7 @@ class ShopDetailActivity : AppCompatActivity() {
         findViewById<View>(R.id.back_iv).setOnClickListener { finish() }
         findViewById<TextView>(R.id.title_tv).text = (intent.getSerializableExtra("shop_detail") as? ShopDetail)?.title
         findViewById<ImageView>(R.id.iv_goods).loadImage(goods.logo)
+        findViewById<View>(R.id.iv_goods).setOnClickListener { LookPhotoDialog.newInstance(goods.logo).show(supportFragmentManager, "photo") }
         findViewById<TextView>(R.id.tv_goods_name).text = goods.name
         findViewById<TextView>(R.id.tv_goods_price).text = goods.price.moneyFormat()
         bindCart()
