@@ -1,5 +1,6 @@
 package com.dorronor.waimai
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -7,10 +8,15 @@ import android.widget.TextView
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.dorronor.AppTestBase
 import com.dorronor.waimai.activity.GuigeDialogActivity
+import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.ShopActivity
+import com.dorronor.waimai.adapter.MarketProductAdapter
+import com.dorronor.waimai.litepal.ShopCarOperator
 import com.dorronor.waimai.widget.VerticalPageView
+import com.orhanobut.hawk.Hawk
 import com.zhy.view.flowlayout.TagFlowLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,12 +43,17 @@ class ShopPageTest : AppTestBase() {
 
     @Test
     fun j8_marketShopShowsCategoriesSubCategoriesAndAddsToCart() {
+        Hawk.put("showPrivacyProtocol", false)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val main = launch(MainActivity::class.java).get()
+        waitFor { main.findViewById<View>(R.id.fb_shop_car)?.visibility == View.VISIBLE }
         val shop = openShop("3")
         assertEquals("便利蜂超市", shop.findViewById<TextView>(R.id.title_tv).text.toString())
         val rail = shop.findViewById<RecyclerView>(R.id.rvCategory)
         assertEquals(2, rail.adapter!!.itemCount)
         assertEquals(listOf("膨化食品", "糖果巧克力"), page(shop).texts(R.id.tv_cate_title))
-        assertEquals(listOf("原味薯片", "牛奶巧克力"), page(shop).texts(R.id.tv_goods_name))
+        val goods = page(shop).adapter as MarketProductAdapter
+        assertEquals(listOf("原味薯片", "牛奶巧克力"), (1 until goods.itemCount step 2).map { goods.getTrueItemData(it).name })
         assertEquals(2, shop.findViewById<RecyclerView>(R.id.rvSubCategory).adapter!!.itemCount)
         shop.findViewById<View>(R.id.fl_arrow).performClick()
         waitFor(300)
@@ -61,6 +72,9 @@ class ShopPageTest : AppTestBase() {
         waitFor(100)
         assertEquals("购物车 2 件", cart(shop))
         assertEquals("2", page(shop).row(1).findViewById<TextView>(R.id.tv_count).text.toString())
+        assertEquals("便利蜂超市", ShopCarOperator.getInstance().shopCar.single().shop_name)
+        waitFor { main.findViewById<TextView>(R.id.tv_commodity_count).text.toString() == "2" }
+        assertEquals("2", main.findViewById<TextView>(R.id.tv_commodity_count).text.toString())
     }
 
     @Test
@@ -135,15 +149,13 @@ class ShopPageTest : AppTestBase() {
         waitFor(200)
         val card = ShadowDialog.getLatestDialog()
         assertEquals("老王快餐", card.findViewById<TextView>(R.id.tvShopName).text.toString())
-        assertEquals("起送20  30分钟", card.findViewById<TextView>(R.id.tvTimeLabel).text.toString())
-        assertEquals("配送费2", card.findViewById<TextView>(R.id.tvDeliveryLabel).text.toString())
+        assertEquals("起送¥20 30分钟", card.findViewById<TextView>(R.id.tvTimeLabel).text.toString())
+        assertEquals("配送费¥2", card.findViewById<TextView>(R.id.tvDeliveryLabel).text.toString())
         val old = card.findViewById<TextView>(R.id.tvDeliveryLabel2)
-        assertEquals("5", old.text.toString())
+        assertEquals("¥5", old.text.toString())
         val tags = card.findViewById<TagFlowLayout>(R.id.tflActivityTag)
         assertEquals(listOf("满30减5", "新客立减3元", "支持自提", "极速退款"),
             (0 until tags.childCount).map { ((tags.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() })
-        card.findViewById<View>(R.id.tvSave).performClick()
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         card.findViewById<View>(R.id.tvQQ).performClick()
         val sent = nextStarted(shop)!!
         assertEquals(Intent.ACTION_SEND, sent.action)

@@ -519,7 +519,7 @@ class SuperMarketFragment : Fragment() {
             val parent = Goods()
             parent.cateNodeInfo = bean.convertCate()
 
-            val children = transformProductList(bean.products, bean.title, bean.shop_id)
+            val children = transformProductList(bean.products, bean.title, shopDetail?.title)
             parent.cateNodeInfo.copyData = children
             goodsList.add(parent)
             goodsList.addAll(children)
@@ -532,7 +532,7 @@ class SuperMarketFragment : Fragment() {
     private fun transformProductList(
         products: List<Data_WaiMai_ShopDetail.DetailEntity>?,
         cateTitle: String,
-        shopId: String
+        shopName: String?
     ): ArrayList<Goods> {
         val goods = arrayListOf<Goods>()
         // A null or empty product list yields just an empty list, so the sub-category is kept with
@@ -543,7 +543,7 @@ class SuperMarketFragment : Fragment() {
                     convertProductForMarket(
                         products[i],
                         cateTitle,
-                        shopId
+                        shopName
                     )
                 )
             }
