@@ -184,9 +184,9 @@ class Life {
         return null;
     }
 
-    /** News of the category ("" all), newest first. */
+    /** News of the category ("" or "0" all), newest first. */
     static List<JsonObject> newsOf(State st, String cateId) {
-        List<JsonObject> rows = Rows.where(st, "news", n -> cateId == null || cateId.isEmpty() || cateId.equals(Rows.s(n, "cate_id")));
+        List<JsonObject> rows = Rows.where(st, "news", n -> cateId == null || cateId.isEmpty() || "0".equals(cateId) || cateId.equals(Rows.s(n, "cate_id")));
         rows.sort(Comparator.comparingLong((JsonObject n) -> Rows.l(n, "dateline")).reversed());
         return rows;
     }

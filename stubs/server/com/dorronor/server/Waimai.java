@@ -152,7 +152,7 @@ class Waimai {
         row.addProperty("juli_label", Rows.juli(r, s));
         JsonArray products = new JsonArray();
         Rows.where(st, "waimai_products", p -> Rows.s(s, "shop_id").equals(Rows.s(p, "shop_id"))).stream().limit(3)
-                .forEach(p -> products.add(Rows.copy(p, "product_id", "title", "photo", "price", "oldprice")));
+                .forEach(p -> products.add(Rows.copy(p, "shop_id", "product_id", "title", "photo", "price", "oldprice")));
         row.add("products", products);
         return row;
     }

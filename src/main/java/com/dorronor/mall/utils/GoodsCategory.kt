@@ -194,7 +194,7 @@ class GoodsCategory constructor(
         try {
             // An empty string for a field means that option is not set; page starts at 1.
             val params = JSONObject().apply {
-                put("order", mSort)
+                put("order", if (mSales.isEmpty()) mSort else mSales)
                 put("cate_id", mFilterCategory)
                 put("type", mFilterType)
                 put("need_yuyue", mFilterYuyue)

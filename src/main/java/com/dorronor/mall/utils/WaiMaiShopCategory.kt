@@ -341,6 +341,7 @@ class WaiMaiShopCategory(private val ctx: Context,
                 if (!TextUtils.isEmpty(mMaxPrice)) "$mMinePrice-$mMaxPrice" else mMinePrice)
         jsonObject.put("page", mPage)
         jsonObject.put("order", mSort)
+        jsonObject.put("pei_filter", mDelivery)
 
         // Global FilterBean entries are written after the fixed fields. An entry whose key matches
         // one of them, such as "cate_id", replaces the value set above.
