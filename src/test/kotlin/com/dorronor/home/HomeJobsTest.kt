@@ -77,6 +77,11 @@ class HomeJobsTest : AppTestBase() {
         waitFor(300)
     }
 
+    private fun <T> until(expected: T, actual: () -> T) {
+        waitFor { actual() == expected }
+        assertEquals(expected, actual())
+    }
+
     private fun click(v: View, id: Int) {
         v.findViewById<View>(id).performClick()
         waitFor(300)
@@ -140,15 +145,15 @@ class HomeJobsTest : AppTestBase() {
 
         login("13800000002", "654321")
         click(row(rv, mine), R.id.tv_good_count)
-        waitFor { ShadowToast.getTextOfLatestToast() == "点赞成功" }
+        until("点赞成功") { ShadowToast.getTextOfLatestToast() }
         assertEquals("1", row(rv, mine).findViewById<TextView>(R.id.tv_good_count).text.toString())
         assertTrue(server.state().table("life_zans").any { it.asJsonObject["uid"].asString == "2" && it.asJsonObject["life_id"].asString == "3" })
         click(row(rv, mine), R.id.tv_good_count)
-        waitFor { ShadowToast.getTextOfLatestToast() == "已取消点赞" }
+        until("已取消点赞") { ShadowToast.getTextOfLatestToast() }
         assertEquals("0", row(rv, mine).findViewById<TextView>(R.id.tv_good_count).text.toString())
 
         click(row(rv, theirs), R.id.tv_focus)
-        waitFor { ShadowToast.getTextOfLatestToast() == "关注成功" }
+        until("关注成功") { ShadowToast.getTextOfLatestToast() }
         assertEquals(View.GONE, row(rv, theirs).findViewById<View>(R.id.tv_focus).visibility)
         assertTrue(server.state().table("collects").any { it.asJsonObject["uid"].asString == "2" && it.asJsonObject["can_id"].asString == "1" })
 
@@ -164,9 +169,9 @@ class HomeJobsTest : AppTestBase() {
         val (life, community) = lists(root, LifeListAdapter::class.java)
         assertEquals(3, life.adapter!!.itemCount)
         tap(module(life, R.id.mi_indicator), "已结束")
-        waitFor { life.adapter!!.itemCount == 1 }
+        until(1) { life.adapter!!.itemCount }
         tap(module(life, R.id.mi_indicator), "进行中")
-        waitFor { life.adapter!!.itemCount == 2 }
+        until(2) { life.adapter!!.itemCount }
 
         val cates = module(community, R.id.rvCateList).findViewById<RecyclerView>(R.id.rvCateList)
         assertTrue(cates.adapter is HpSubCategoryAdapter2)
@@ -183,9 +188,9 @@ class HomeJobsTest : AppTestBase() {
         assertEquals("报名活动", (row(cates, 0) as TextView).text.toString())
 
         row(cates, 1).performClick()
-        waitFor { community.adapter!!.itemCount == 0 }
+        until(0) { community.adapter!!.itemCount }
         row(cates, 0).performClick()
-        waitFor { community.adapter!!.itemCount == 2 }
+        until(2) { community.adapter!!.itemCount }
         assertTrue(refresh(community).autoLoadMore())
         waitFor(500)
         assertEquals(2, community.adapter!!.itemCount)
@@ -200,10 +205,10 @@ class HomeJobsTest : AppTestBase() {
         waitFor(500)
         assertEquals(4, news.adapter!!.itemCount)
         tap(module(news, R.id.mi_indicator), "美食")
-        waitFor { news.adapter!!.itemCount == 1 }
+        until(1) { news.adapter!!.itemCount }
         assertEquals("本周美食节开幕，百家小吃汇聚", views(row(news, 0)).filterIsInstance<TextView>().map { it.text.toString() }.first { it.startsWith("本周") })
         tap(module(news, R.id.mi_indicator), "本地")
-        waitFor { news.adapter!!.itemCount == 2 }
+        until(2) { news.adapter!!.itemCount }
     }
 
     @Test
@@ -236,17 +241,16 @@ class HomeJobsTest : AppTestBase() {
         val module = module(rv, R.id.llSales)
         assertEquals(9, adapter.data.size)
         click(module, R.id.llSales)
-        waitFor { adapter.data.first().title == "鲜榨橙汁" }
+        until("鲜榨橙汁") { adapter.data.first().title }
         click(module, R.id.llCategory)
         tap(popup(), "价格从低到高")
         fun prices() = adapter.data.map { it.huodong_price.toDouble() }
-        waitFor { prices() == prices().sorted() }
-        assertEquals(prices().sorted(), prices())
+        until(prices().sorted()) { prices() }
         click(module, R.id.llFilter)
-        tap(popup(), "生活")
+        tap(popup(), "电子券")
         click(popup(), R.id.tv_sure)
-        waitFor { adapter.data.size == 3 }
-        assertEquals(setOf("保温杯", "纯棉T恤", "蓝牙耳机"), adapter.data.map { it.title }.toSet())
+        until(2) { adapter.data.size }
+        assertEquals(setOf("洗车代金券", "双人下午茶券"), adapter.data.map { it.title }.toSet())
     }
 
     @Test
@@ -255,16 +259,16 @@ class HomeJobsTest : AppTestBase() {
         val activity = launch(MallShopListActivity::class.java, started()).get()
         val rv = activity.findViewById<RecyclerView>(R.id.rvShopList)
         val adapter = rv.adapter as HpShopListAdapter
-        waitFor { adapter.data.size == 1 }
+        until(1) { adapter.data.size }
         assertEquals("悦享生活馆", adapter.data[0].title)
         click(activity.window.decorView, R.id.llSort)
         tap(popup(), "按星级")
-        waitFor { adapter.data.size == 3 }
+        until(3) { adapter.data.size }
         assertEquals(listOf("清风洗护", "鲜果小铺", "悦享生活馆"), adapter.data.map { it.title })
         Api.LAT = 30.28
         Api.LON = 120.17
         click(activity.window.decorView, R.id.llFilter)
-        waitFor { adapter.data[0].title == "悦享生活馆" }
+        until("悦享生活馆") { adapter.data[0].title }
         assertEquals(listOf("悦享生活馆", "鲜果小铺", "清风洗护"), adapter.data.map { it.title })
         row(rv, 0).performClick()
         assertEquals("2", started().getStringExtra("shopId"))
@@ -278,22 +282,22 @@ class HomeJobsTest : AppTestBase() {
         fun titles() = adapter.data.map { it.title }
         val module = module(rv, R.id.llSort)
         tap(module, "专送")
-        waitFor { titles() == listOf("老王快餐", "便利蜂超市") }
+        until(listOf("老王快餐", "便利蜂超市")) { titles() }
         tap(module, "美食")
-        waitFor { titles() == listOf("老王快餐") }
+        until(listOf("老王快餐")) { titles() }
         click(module, R.id.llCategory)
         tap(popup(), "甜品饮品")
         tap(popup(), "全部")
-        waitFor { titles() == listOf("甜心奶茶") }
+        until(listOf("甜心奶茶")) { titles() }
         click(module, R.id.tv_tab)
-        waitFor { titles().size == 3 }
+        until(3) { titles().size }
         click(module, R.id.llSort)
         tap(popup(), app.getString(R.string.销量最高))
-        waitFor { titles() == listOf("便利蜂超市", "老王快餐", "甜心奶茶") }
+        until(listOf("便利蜂超市", "老王快餐", "甜心奶茶")) { titles() }
         click(module, R.id.llFilter)
         tap(popup(), app.getString(R.string.新店开业))
         click(popup(), R.id.tv_sure)
-        waitFor { titles() == listOf("甜心奶茶") }
+        until(listOf("甜心奶茶")) { titles() }
     }
 
     @Test
@@ -303,7 +307,7 @@ class HomeJobsTest : AppTestBase() {
         assertEquals("2", intent.getStringExtra("pageId"))
         val controller = launch(MallActivity::class.java, intent)
         val activity = controller.get()
-        waitFor { activity.findViewById<TextView>(R.id.tvTitle)?.text?.toString() == "搜索商城商品" }
+        until("搜索商城商品") { activity.findViewById<TextView>(R.id.tvTitle)?.text?.toString() }
         assertTrue(lists(activity.window.decorView, HpGoodsCardAdapter::class.java).isNotEmpty())
         click(activity.window.decorView, R.id.rlSearchBox)
         assertEquals(MallSearchActivity::class.java.name, started().component!!.className)
