@@ -18,8 +18,8 @@ import java.util.List;
  * things get them from the tables when the page is asked for: waimai_shop, waimai_product,
  * waimai_discount (shops and products, "limit" of them), newstore (new stores), lifetuijian and
  * lifelist (posts), newstuijian and news (news), cut, pintuan, qiang, tuijian (mall products of
- * that activity, table products); shop, product and barrage add their first page to data.waimai,
- * data.product and data.barrage. Table stores: the in-store shops of the "store" list.
+ * that activity, table products); shop, product and barrage add their first page to data.waimai
+ * (data.mall for a shop module from "all"), data.product and data.barrage. Table stores: the in-store shops of the "store" list.
  */
 class Home {
 
@@ -82,7 +82,15 @@ class Home {
                     m.add("items", limit(mallProducts(st, Rows.s(m, "module")), limit, Home::mallProduct));
                     break;
                 case "shop":
-                    data.add("waimai", Rows.items(limit(Waimai.shops(st, r), Rows.PAGE_SIZE, s -> Waimai.shopRow(st, s, r))));
+                    if ("all".equals(Rows.s(m, "from"))) {
+                        JsonObject mall = Rows.items(limit(st.rows("mall_shops"), Rows.PAGE_SIZE, s -> Rows.copy(s, "shop_id", "is_new", "logo", "title", "avg_score", "views", "yy_time", "tags", "have_waimai")));
+                        JsonArray cates = new JsonArray();
+                        for (JsonObject c : st.rows("mall_cates")) cates.add(Rows.copy(c, "cate_id", "title"));
+                        mall.add("cate_items", cates);
+                        data.add("mall", mall);
+                    } else {
+                        data.add("waimai", Rows.items(limit(Waimai.shops(st, r), Rows.PAGE_SIZE, s -> Waimai.shopRow(st, s, r))));
+                    }
                     break;
                 case "product":
                     JsonObject goods = Rows.items(limit(mallProducts(st, null), Rows.PAGE_SIZE, Home::mallProduct));

@@ -42,7 +42,7 @@ class MallShops {
 
     /**
      * {page, lng, lat, mall_cate_id, groupby: views | score | juli, and quick filters as
-     * field: value of the shop}: the shops, with the distance from lat / lng as juli_label.
+     * field: value of the shop, or field: label of a flag the shop has ("1")}: the shops, with the distance from lat / lng as juli_label.
      */
     private Object list(Req r) {
         double lat = d(r.data, "lat"), lng = d(r.data, "lng");
@@ -51,7 +51,8 @@ class MallShops {
         for (JsonObject shop : server.state().rows("mall_shops")) {
             boolean pass = cate.isEmpty() || cate.equals(s(shop, "mall_cate_id"));
             for (Map.Entry<String, JsonElement> f : r.data.entrySet()) {
-                if (!LIST_KEYS.contains(f.getKey()) && shop.has(f.getKey()) && !s(r.data, f.getKey()).equals(s(shop, f.getKey()))) pass = false;
+                String want = s(r.data, f.getKey()), has = s(shop, f.getKey());
+                if (!LIST_KEYS.contains(f.getKey()) && shop.has(f.getKey()) && !want.equals(has) && !("1".equals(has) && !"0".equals(want))) pass = false;
             }
             if (!pass) continue;
             JsonObject row = copy(shop, "shop_id", "is_new", "logo", "title", "avg_score", "views", "yy_time", "tags", "have_waimai");

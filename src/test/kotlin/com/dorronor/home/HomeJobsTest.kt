@@ -255,12 +255,22 @@ class HomeJobsTest : AppTestBase() {
 
     @Test
     fun c14_mallShopListByCategorySortNearbyAndOpen() {
+        val page = launch(MallActivity::class.java, Intent().putExtra("pageId", "2")).get().window.decorView
+        waitFor { lists(page, HpShopListAdapter::class.java).isNotEmpty() }
+        val shops = lists(page, HpShopListAdapter::class.java).first()
+        until(3) { (shops.adapter as HpShopListAdapter).data.size }
+        tap(module(shops, R.id.rv_three_menu).findViewById(R.id.rv_three_menu), "新店")
+        until(listOf("悦享生活馆")) { (shops.adapter as HpShopListAdapter).data.map { it.title } }
+
         JHRoute.route(Api.ROUTE_URL + "willing/shopList?cate_id=2")
         val activity = launch(MallShopListActivity::class.java, started()).get()
         val rv = activity.findViewById<RecyclerView>(R.id.rvShopList)
         val adapter = rv.adapter as HpShopListAdapter
         until(1) { adapter.data.size }
         assertEquals("悦享生活馆", adapter.data[0].title)
+        click(activity.window.decorView, R.id.llCategory)
+        tap(popup(), "服务")
+        until(listOf("清风洗护")) { adapter.data.map { it.title } }
         click(activity.window.decorView, R.id.llSort)
         tap(popup(), "按星级")
         until(3) { adapter.data.size }

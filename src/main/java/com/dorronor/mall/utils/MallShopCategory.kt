@@ -213,6 +213,7 @@ class MallShopCategory
                     } else {
                         mShopListAdapter?.data?.clearAndAdd(it.data.items)
                         srlMain?.finishRefresh()
+                        it.data.cate_items?.let { cates -> mCategoryPopWin.setCategoryDataList(cates) }
                     }
                 }, Consumer<Throwable> { it.printStackTrace() })
     }
