@@ -473,7 +473,7 @@ class ValidateCodeLoginFragment : Fragment() {
         loginViewModel.needWeChatBindFlag.observe(viewLifecycleOwner, Observer {
             // Maps the view to null when the flag is false, so the block runs only if the view
             // exists and binding is needed.
-            view?.apply { if (it) this else null }?.let {
+            view?.run { if (it) this else null }?.let {
                 // Binding is opened only when WeChat auth info was stored first; without it the
                 // flag is just cleared and no navigation happens.
                 if (codeViewModel.weChatAuthInfo != null) {
