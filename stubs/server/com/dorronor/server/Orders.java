@@ -49,7 +49,9 @@ class Orders {
         server.user("client/paotui/order/confirm", r -> confirm(r, "paotui"));
         server.user("client/paotui/order/detail", r -> errand(order(r, "paotui")));
         server.user("client/paotui/order/create", this::paotuiCreate);
-        server.user("client/paotui/order/comment", this::paotuiComment);
+        server.user("client/paotui/order/comment", r -> comment(r, "paotui"));
+        server.user("client/waimai/order/comment", r -> comment(r, "waimai"));
+        server.user("client/waimai/order/comment_detail", this::commentDetail);
     }
 
     private static Map<String, String> labels(String... pairs) {
@@ -184,9 +186,9 @@ class Orders {
         return errand(o);
     }
 
-    /** {order_id, score (1-5), content}: reviews a finished errand order, once. */
-    private Object paotuiComment(Req r) {
-        JsonObject o = order(r, "paotui");
+    /** {order_id, score (1-5), content, peisong_score for takeaway}: reviews a finished order, once. */
+    private Object comment(Req r, String type) {
+        JsonObject o = order(r, type);
         if (!"8".equals(status(o))) throw new Fail("订单完成后才能评价");
         if (Rows.l(o, "comment_id") > 0) throw new Fail("已经评价过了");
         long score = Rows.l(r.data, "score");
@@ -194,8 +196,22 @@ class Orders {
         o.addProperty("comment_id", o.get("order_id").getAsString());
         o.addProperty("score", String.valueOf(score));
         o.addProperty("comment", Rows.s(r.data, "content"));
+        if (r.data.has("peisong_score")) o.addProperty("peisong_score", Rows.s(r.data, "peisong_score"));
         r.message = "评价成功";
         return null;
+    }
+
+    /** {comment_id}: the user's review of a takeaway order: scores and words. */
+    private Object commentDetail(Req r) {
+        String id = r.need("comment_id", "评价不存在"), uid = Rows.uid(r.user);
+        List<JsonObject> rows = Rows.where(server.state(), "orders", o -> uid.equals(Rows.s(o, "user"))
+                && "waimai".equals(Rows.s(o, "type")) && id.equals(Rows.s(o, "comment_id")));
+        if (rows.isEmpty()) throw new Fail("评价不存在");
+        JsonObject c = new JsonObject();
+        c.addProperty("score", Rows.l(rows.get(0), "score"));
+        c.addProperty("peisong_score", Rows.l(rows.get(0), "peisong_score"));
+        c.addProperty("comment", Rows.s(rows.get(0), "comment"));
+        return c;
     }
 
     private Object paotuiCancel(Req r) {
