@@ -83,13 +83,11 @@ class ShopCouponsAdapter : CommonRecyclerAdapter<ShopCouponsBean.ItemsBean>(R.la
                 }
 
                 override fun onNext(t: BaseResponse<Any>) {
-                    // The server's message is shown for any response that reaches onNext, whether
-                    // the claim succeeded or not.
                     Toast.makeText(itemView.context, t.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onError(t: Throwable) {
-                    t.printStackTrace()
+                    Toast.makeText(itemView.context, t.message, Toast.LENGTH_SHORT).show()
                 }
 
                 // The callback runs only on completion, not on error, so the caller can refresh
