@@ -23,11 +23,11 @@ import com.dorronor.mall.activity.ShopCouponsActivity
 import com.dorronor.mall.activity.YellowPageActivity
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.MainActivity
+import com.dorronor.waimai.activity.ShopMapActivity
 import com.dorronor.waimai.home.widget.AppBottomBar
 import com.dorronor.waimai.litepal.SearchHistory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.litepal.crud.DataSupport
@@ -129,6 +129,9 @@ class MallBrowsingTest : AppTestBase() {
         tap(filter.findViewById(R.id.tv_sure))
         waitFor { list.count() == 2 }
         assertTrue(list.row(1).text().contains("双人下午茶券"))
+        tap(all.findViewById(R.id.llSales))
+        waitFor { list.count() == 10 }
+        assertTrue(list.row(0).text().contains("鲜榨橙汁"))
 
         val bargains = launch(CommonActivityListActivity::class.java, CommonActivityListActivity.buildItent(app, "bargainList", null, "")).get()
         waitFor { bargains.list(R.id.rvProducts).count() == 2 }
@@ -157,6 +160,9 @@ class MallBrowsingTest : AppTestBase() {
         val history = search.findViewById<ViewGroup>(R.id.tflHistorySearch)
         assertEquals(listOf("T恤", "坚果"), (0 until history.childCount).map { history.getChildAt(it).text() })
 
+        box.setText("榴莲")
+        tap(search.findViewById(R.id.tvSearch))
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.empty).visibility)
         tap(search.findViewById(R.id.ivClean))
         assertEquals(0, DataSupport.findAll(SearchHistory::class.java).size)
         assertEquals(View.GONE, search.findViewById<View>(R.id.rlHistorySearch).visibility)
@@ -217,7 +223,7 @@ class MallBrowsingTest : AppTestBase() {
         tap(page.findViewById(R.id.tvCall))
         assertEquals("tel:" + server.state().find("mall_shops", "shop_id", "1")["phone"].asString, started().dataString)
         tap(page.findViewById(R.id.rlAddress))
-        assertNotNull(started())
+        assertEquals(ShopMapActivity::class.java.name, started().component!!.className)
         tap(page.findViewById(R.id.tvQrCode))
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         tap(page.findViewById(R.id.ivShare))
