@@ -91,7 +91,7 @@ class Member {
     /**
      * The user's profile: balance and points from the user, the counts of their red packets
      * (table hongbao), coupons (table coupons) and unread messages (table messages, is_read "0"),
-     * and the account page links of config mine.links.
+     * and from config mine whether the balance may be withdrawn and the account page links.
      */
     private Object info(Req r) {
         State st = server.state();
@@ -103,6 +103,7 @@ class Member {
         data.addProperty("hongbao_count", String.valueOf(st.count("hongbao", uid, null, null)));
         data.addProperty("coupon_count", String.valueOf(st.count("coupons", uid, null, null)));
         data.addProperty("msg_new_count", String.valueOf(st.count("messages", uid, "is_read", "0")));
+        data.add("allow_tixian", st.config("mine").get("allow_tixian"));
         for (Map.Entry<String, JsonElement> link : st.config("mine").getAsJsonObject("links").entrySet()) {
             data.add(link.getKey(), link.getValue());
         }

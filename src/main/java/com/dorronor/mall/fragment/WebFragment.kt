@@ -681,7 +681,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
             context?.takeIf { SHARE_MEDIA.WEIXIN != platform }?.let {
                 Toast.makeText(it, R.string.share_success, Toast.LENGTH_SHORT).show()
             }
-            activity?.finish()
+            finishActivity()
         }
 
         override fun onError(platform: SHARE_MEDIA?, t: Throwable?) {
@@ -832,7 +832,7 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
         mLocationClient?.stopLocation()
         if (aMapLocation != null) {
             if (aMapLocation.errorCode == 0) {
-                basicJSInterface?.appSetJSLocation(wvWeb, aMapLocation.latitude.toString(), aMapLocation.longitude.toString())
+                basicJSInterface?.appSetJSLocation(wvWeb, aMapLocation.longitude.toString(), aMapLocation.latitude.toString())
             }
         } else {
             ToastUtil.show(R.string.mall_定位失败)

@@ -127,6 +127,9 @@ public class BasicJSInterface {
             case "appNativePushToShopYellowPage":
                 paramType = ShopInfoBean.class;
                 break;
+            case "appNativeSetTitle":
+                paramType = String.class;
+                break;
         }
         return paramType;
     }

@@ -129,7 +129,7 @@ class MyMessageActivity : SwipeBaseActivity() {
 
 
         //通知消息
-        val vTipPoint3 = findViewById<View>(R.id.vTipPoint)
+        val vTipPoint3 = findViewById<View>(R.id.vTipPoint3)
         vTipPoint3.visibility = if (Utils.parseInt(notice_msg.read_count) > 0) {
             View.VISIBLE
         } else {

@@ -3,17 +3,28 @@ package com.dorronor.waimai.activity
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
+import com.dorronor.common.fragment.WaiMaiMineFragment
 import com.dorronor.waimai.R
+import com.dorronor.waimai.home.fragment.NewHomeFragment
 
 /**
- * The takeaway channel's home page opened from a link; a loading cover stays until the page
- * reports it has loaded.
+ * The takeaway channel opened from a link: its home page and its own Mine page, one shown at a
+ * time; a loading cover stays until the home page reports it has loaded.
  */
 class WaiMaiActivity : AppCompatActivity() {
+
+    private val pages = listOf(NewHomeFragment(), WaiMaiMineFragment())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_waimai)
+        supportFragmentManager.beginTransaction().add(R.id.fmContainer, pages[0])
+            .add(R.id.fmContainer, pages[1]).hide(pages[1]).commitNow()
+        listOf(R.id.tvTabHome, R.id.tvTabMine).forEachIndexed { i, id ->
+            findViewById<View>(id).setOnClickListener {
+                supportFragmentManager.beginTransaction().hide(pages[1 - i]).show(pages[i]).commitNow()
+            }
+        }
     }
 
     fun initialSuccessful() {

@@ -654,7 +654,7 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
         mLocationClient?.stopLocation()
         if (amapLocation != null) {
             if (amapLocation.errorCode == 0) {
-                basicJSInterface?.appSetJSLocation(wvWeb,amapLocation.latitude.toString(),amapLocation.longitude.toString())
+                basicJSInterface?.appSetJSLocation(wvWeb,amapLocation.longitude.toString(),amapLocation.latitude.toString())
             }
         } else {
             ToastUtil.show(R.string.mall_定位失败)
@@ -760,7 +760,7 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
                 if (SHARE_MEDIA.WEIXIN != media)
                     Toast.makeText(context, R.string.share_success, Toast.LENGTH_SHORT).show()
             }
-            activity?.finish()
+            finishActivity()
 
         }
 
