@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.MediaStore
 import android.view.View
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
@@ -92,7 +93,7 @@ class WebJobsTest : AppTestBase() {
         assertEquals(Intent.ACTION_SEND to "com.tencent.mm", wechat.action to wechat.`package`)
         assertTrue(wechat.extras.toString().contains("willing/qProduct-3.html"))
 
-        js("appNativeShareWithType", """{"link":"${Api.ROUTE_URL}willing/qProduct-3.html","title":"抢购","imgUrl":"","type":"qq","desc":"限时"}""")
+        js("appNativeShareWithType", """{"link":"${Api.ROUTE_URL}willing/qProduct-3.html","title":"抢购","imgUrl":"${Api.ROUTE_URL}img/p3.png","type":"qq","desc":"限时"}""")
         assertEquals("com.tencent.mobileqq", nextStarted(activity)?.`package`)
         assertEquals(ctx.getString(R.string.share_success), ShadowToast.getTextOfLatestToast())
         assertTrue(activity.isFinishing)
@@ -138,13 +139,14 @@ class WebJobsTest : AppTestBase() {
         assertEquals(PictureSelectorWeChatStyleActivity::class.java.name, pick.intent.component?.className)
         val photo = File(ctx.cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1)) }
         val media = LocalMedia().apply { realPath = photo.path }
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(listOf(media)))
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
         assertEquals("content://com.yimiaoss.waimai.fileprovider/cache/photo.jpg", picked!!.single().toString())
 
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, Api.ROUTE_URL + "img/poster.png"))
-        web.performLongClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "保存成功" }
-        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        shadowOf(web).onLongClickListener.onLongClick(web)
+        val gallery = shadowOf(ctx.contentResolver)
+        waitFor(20000) { gallery.insertStatements.isNotEmpty() }
+        assertEquals("downloadImage", gallery.insertStatements.single().contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
 
         js("appNativeGetLocation", "{}")
         assertEquals("javascript:appSetJSLocation(116.397499,39.908722)", shadowOf(web).lastEvaluatedJavascript)
