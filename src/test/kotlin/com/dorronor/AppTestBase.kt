@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import com.dorronor.common.utils.Api
 import com.dorronor.common.utils.HttpUtils
+import com.dorronor.device.Gallery
 import com.dorronor.server.StandInServer
 import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
@@ -27,6 +28,7 @@ abstract class AppTestBase {
         Api.BASE_URL = server.start()
         Api.ROUTE_URL = Api.BASE_URL
         Api.TOKEN = null
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
     }
 
     @After

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.dorronor.AppTestBase
+import com.dorronor.device.Gallery
 import com.dorronor.waimai.activity.GuigeDialogActivity
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.ShopActivity
@@ -143,7 +144,7 @@ class ShopPageTest : AppTestBase() {
     }
 
     @Test
-    fun j6_shareCardShowsTheShopAndShares() {
+    fun j6_shareCardShowsTheShopSavesAndShares() {
         val shop = openShop("1")
         shop.findViewById<View>(R.id.iv_share).performClick()
         waitFor(200)
@@ -156,6 +157,9 @@ class ShopPageTest : AppTestBase() {
         val tags = card.findViewById<TagFlowLayout>(R.id.tflActivityTag)
         assertEquals(listOf("满30减5", "新客立减3元", "支持自提", "极速退款"),
             (0 until tags.childCount).map { ((tags.getChildAt(it) as ViewGroup).getChildAt(0) as TextView).text.toString() })
+        card.findViewById<View>(R.id.tvSave).performClick()
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(Gallery.images.single().length() > 0)
         card.findViewById<View>(R.id.tvQQ).performClick()
         val sent = nextStarted(shop)!!
         assertEquals(Intent.ACTION_SEND, sent.action)
