@@ -3,6 +3,7 @@ package com.dorronor
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.content.FileProvider
 import com.dorronor.common.utils.Api
 import com.dorronor.common.utils.HttpUtils
 import com.dorronor.device.Gallery
@@ -29,6 +30,8 @@ abstract class AppTestBase {
         Api.ROUTE_URL = Api.BASE_URL
         Api.TOKEN = null
         Robolectric.setupContentProvider(Gallery::class.java, "media")
+        // FileProvider caches its folders per authority, across Robolectric's fresh apps.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     @After

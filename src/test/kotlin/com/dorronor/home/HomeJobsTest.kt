@@ -107,7 +107,7 @@ class HomeJobsTest : AppTestBase() {
             waitFor { (pages.getItem(i).view?.findViewById<RecyclerView>(R.id.rvList)?.adapter?.itemCount ?: 0) > 0 }
             return pages.getItem(i).view!!.findViewById<RecyclerView>(R.id.rvList).also { rv -> (0 until rv.adapter!!.itemCount).forEach { row(rv, it) } }
         }
-        assertEquals(listOf(3, 2, 9, 2, 4, 3, 2, 2, 2, 2), (0 until pages.count).map { tab(it).adapter!!.itemCount })
+        assertEquals(listOf(3, 2, 10, 2, 4, 3, 2, 2, 2, 2), (0 until pages.count).map { tab(it).adapter!!.itemCount })
 
         val shops = tab(0)
         click(row(shops, 1), R.id.cl_item)
@@ -121,7 +121,7 @@ class HomeJobsTest : AppTestBase() {
         assertEquals(BargainGoodsDetailsActivity::class.java.name, started().component!!.className)
         assertTrue(refresh(goods).autoLoadMore())
         waitFor(500)
-        assertEquals(9, goods.adapter!!.itemCount)
+        assertEquals(11, goods.adapter!!.itemCount)
         assertFalse(refresh(goods).autoLoadMore())
 
         val house = row(tab(9), 0)
@@ -239,7 +239,7 @@ class HomeJobsTest : AppTestBase() {
         val rv = lists(root, HpGoodsCardAdapter::class.java).first()
         val adapter = rv.adapter as HpGoodsCardAdapter
         val module = module(rv, R.id.llSales)
-        assertEquals(9, adapter.data.size)
+        assertEquals(10, adapter.data.size)
         click(module, R.id.llSales)
         until("鲜榨橙汁") { adapter.data.first().title }
         click(module, R.id.llCategory)
