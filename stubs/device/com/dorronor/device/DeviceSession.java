@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -181,6 +182,14 @@ public class DeviceSession {
             ShadowActivity.IntentForResult next = shadowOf(top.activity()).getNextStartedActivityForResult();
             if (next != null) {
                 changed = true;
+                if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.intent.getAction())) {
+                    // The user taps "allow": the permissions are granted and the answer goes back.
+                    String[] names = next.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    shadowOf(app).grantPermissions(names);
+                    System.out.println("permissions allowed: " + String.join(", ", names));
+                    top.activity().onRequestPermissionsResult(next.requestCode, names, new int[names.length]);
+                    continue;
+                }
                 ComponentName c = resolve(next.intent);
                 if (c != null) {
                     next.intent.setComponent(c);
