@@ -75,8 +75,9 @@ class Waimai {
     }
 
     /**
-     * {cate_id, average_price ("min" or "min-max"), order (default, juli, score, sales, ptime,
-     * price), lng, lat, page, filters}: the shops that pass, sorted, one page.
+     * {cate_id, title (words in the shop's name), average_price ("min" or "min-max"), order
+     * (default, juli, score, sales, ptime, price), lng, lat, page, filters}: the shops that pass,
+     * sorted, one page.
      */
     private Object shopList(Req r) {
         State st = server.state();
@@ -88,6 +89,7 @@ class Waimai {
     /** The shops that pass the request's filters, in its order. */
     static List<JsonObject> shops(State st, Req r) {
         String cateId = r.str("cate_id");
+        String title = r.str("title");
         List<String> wanted = new ArrayList<>();
         for (Map.Entry<String, JsonElement> e : r.data.entrySet()) {
             String value = e.getValue().isJsonNull() ? "" : e.getValue().getAsString();
@@ -105,6 +107,7 @@ class Waimai {
                 JsonObject cate = st.find("waimai_cates", "cate_id", Rows.s(s, "cate_id"));
                 if (!cateId.equals(Rows.s(cate, "parent_id"))) return false;
             }
+            if (title != null && !Rows.s(s, "title").contains(title)) return false;
             for (String f : wanted) if (!has(s, f)) return false;
             return Rows.d(s, "avg_amount") >= min && Rows.d(s, "avg_amount") <= max;
         });

@@ -34,7 +34,7 @@ class RvNearbyAdapter(context: Context, private val youhui: String?) : BaseRvAda
         holder.getView<TextView>(R.id.tvSales).text = item.sales_label
         val minAmount = NumberFormatUtils.getInstance().format(Utils.parseDouble(item.min_amount))
         val freight = if (Utils.parseDouble(item.freight) <= 0) context.getString(R.string.免费配送)
-        else context.getString(R.string.delivery_price_format, item.freight)
+        else context.getString(R.string.delivery_price_format, NumberFormatUtils.getInstance().format(Utils.parseDouble(item.freight)))
         holder.getView<TextView>(R.id.tvDelivery).text = context.getString(R.string.mall_起送format, minAmount) + "  " + freight
         holder.getView<TextView>(R.id.tvDistance).text = context.getString(R.string.mall_送达format, item.pei_time, item.juli_label)
         val activities = holder.getView<LinearLayout>(R.id.llActivities)

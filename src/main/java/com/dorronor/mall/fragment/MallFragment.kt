@@ -90,6 +90,11 @@ class MallFragment : Fragment() {
         return layoutInflater.inflate(R.layout.fragment_mall_home, container, false)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mBarrageTimer.cancel()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<SmartRefreshLayout>(R.id.srlMain).setEnableLoadMore(false)
@@ -525,7 +530,7 @@ class MallFragment : Fragment() {
 
         /**
          * Restarting before the request makes this a repeating 60-second cycle: every minute the
-         * barrage is fetched again, and the timer keeps running until the fragment stops it.
+         * barrage is fetched again, and the timer keeps running until onDestroyView stops it.
          */
         override fun onFinish() {
             mBarrageTimer.start()

@@ -94,7 +94,7 @@ public class PoiSearch {
         }
         if (bound != null) Collections.sort(found, (a, b) -> Double.compare(distance(a), distance(b)));
         ArrayList<PoiItem> items = new ArrayList<>();
-        for (String[] p : found) items.add(new PoiItem(p[0]));
+        for (String[] p : found) items.add(new PoiItem(p[0], new LatLonPoint(Double.parseDouble(p[3]), Double.parseDouble(p[4])), p[2]));
         return items;
     }
 

@@ -18,8 +18,8 @@ import kotlinx.android.synthetic.main.activity_receiving_address.*
 
 /**
  * Picks the address to deliver to: places near the current fix, or found by keyword. Returns
- * "address", "cityCode", "lng" and "lat". With "location_by_self" the user locates by hand, so no
- * fix is taken and the last known point is used.
+ * the chosen place's "address", "cityCode", "lng" and "lat". With "location_by_self" the user
+ * locates by hand, so no fix is taken and the last known point is used.
  */
 class ReceivingAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListener {
 
@@ -37,11 +37,12 @@ class ReceivingAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListe
         adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, ArrayList())
         lv_address.adapter = adapter
         lv_address.setOnItemClickListener { _, _, position, _ ->
+            val place = places[position]
             setResult(Activity.RESULT_OK, Intent()
-                .putExtra("address", places[position].title)
-                .putExtra("cityCode", cityCode)
-                .putExtra("lng", lng)
-                .putExtra("lat", lat))
+                .putExtra("address", place.title)
+                .putExtra("cityCode", place.cityCode)
+                .putExtra("lng", place.latLonPoint.longitude)
+                .putExtra("lat", place.latLonPoint.latitude))
             finish()
         }
         tv_address_search.setOnClickListener {

@@ -204,6 +204,11 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
         cancel()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mBarrageTimer.cancel()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -1220,7 +1225,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
 
     /**
      * 60 s countdown with no tick work. Each finish restarts the timer and then fetches new
-     * barrage items, so polling continues until the process ends, because nothing cancels it.
+     * barrage items, so polling continues until onDestroyView cancels it.
      */
     inner class RequestBarrageTimer : CountDownTimer(60 * 1000, 1000) {
 
