@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.AppTestBase
 import com.dorronor.common.utils.Api
@@ -117,6 +118,26 @@ class HomeTest : AppTestBase() {
         waitFor { main.findViewById<TextView>(R.id.tv_address).text.toString() == "前门东大街小区" }
         assertEquals("前门东大街小区", Api.address)
         assertEquals(39.8992, Api.LAT, 1e-6)
+    }
+
+    @Test
+    fun c2_deniedLocationAsksForAPlacePickedByHand() {
+        Hawk.put(Api.LAST_REQUEST_LOCATION_DENIED, System.currentTimeMillis())
+        Hawk.put("showPrivacyProtocol", false)
+        val main = launch(MainActivity::class.java).get()
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor(100)
+        val request = started(main)
+        assertTrue(request.getBooleanExtra("location_by_self", false))
+        val pick = Robolectric.buildActivity(ReceivingAddressActivity::class.java, request).setup().get()
+        val places = pick.findViewById<ListView>(R.id.lv_address)
+        waitFor { places.adapter.count > 0 }
+        places.performItemClick(null, 0, 0)
+        shadowOf(main).receiveResult(request, shadowOf(pick).resultCode, shadowOf(pick).resultIntent)
+        waitFor { main.findViewById<ViewGroup>(R.id.llModule).childCount > 0 }
+        assertEquals(places.adapter.getItem(0), main.findViewById<TextView>(R.id.tv_address).text.toString())
+        assertEquals(39.9105, Api.LAT, 1e-6)
     }
 
     @Test
