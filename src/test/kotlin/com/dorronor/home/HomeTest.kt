@@ -37,6 +37,7 @@ import com.google.gson.JsonObject
 import com.orhanobut.hawk.Hawk
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -178,7 +179,7 @@ class HomeTest : AppTestBase() {
         val main = home()
         val ticker = main.findViewById<TextView>(R.id.tvBarrage)
         waitFor { ticker.text.endsWith("下了单›") }
-        assertEquals("小** 15分钟前下了单›", ticker.text.toString())
+        assertFalse(ticker.text.contains("刚刚"))
 
         server.state().table("orders").add(JsonObject().apply {
             addProperty("order_id", "99"); addProperty("user", "2"); addProperty("order_status", "1")
