@@ -78,6 +78,7 @@ public class DeviceSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DeviceServer.start();
+        Robolectric.setupContentProvider(Gallery.class, "media");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         push(launch, -1);
         settle(500);

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.FileProvider
 import com.dorronor.AppTestBase
 import com.dorronor.common.dialog.PrivacyProtocolDialog
 import com.dorronor.common.utils.Api
@@ -83,8 +82,6 @@ class StartTest : AppTestBase() {
         Hawk.put("showPrivacyProtocol", false)
         server.state().config("appver").addProperty("version_code", 2)
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        // FileProvider keeps the roots it first saw, an earlier test's directories under Robolectric.
-        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val main = launch(MainActivity::class.java).get()
         waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
