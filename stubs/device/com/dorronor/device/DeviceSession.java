@@ -487,7 +487,7 @@ public class DeviceSession {
         }
         com.google.gson.JsonObject call = new com.google.gson.JsonObject();
         call.addProperty("function_name", w[1]);
-        if (w.length > 2) call.addProperty("params", w[2]);
+        if (w.length > 2) call.add("params", com.google.gson.JsonParser.parseString(w[2]));
         Method m = bridge.getClass().getMethod("appNativeMethod", String.class);
         m.invoke(bridge, call.toString());
         return true;

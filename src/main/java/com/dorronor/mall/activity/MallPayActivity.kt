@@ -111,7 +111,6 @@ class MallPayActivity : AppCompatActivity() {
         }
 
         tvPaymentAmount.text = nf.format(orderMoney)
-        setTime()
         initObserver()
         viewModel.requestUserInfo(this)
         compositeDisposable.add(RxView.clicks(btConfirm)
@@ -125,6 +124,8 @@ class MallPayActivity : AppCompatActivity() {
                 val useBalance = if (singleSelectMode) 0 else if (ivMoney.isSelected) 1 else 0
                 viewModel.requestPay(this, orderId, code, useBalance)
             })
+        // After the confirm subscription, so a deadline already past replaces its listener too.
+        setTime()
         // This replaces the goBack listener set earlier. Both paths end in goBack.
         ivBack.setOnClickListener { onViewClicked(it) }
         clMoney.setOnClickListener { onViewClicked(it) }

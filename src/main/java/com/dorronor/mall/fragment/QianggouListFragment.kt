@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.viewpager.widget.ViewPager
+import com.flyco.tablayout.SlidingTabLayout
 
 import com.dorronor.common.listener.BaseListener
 import com.dorronor.common.utils.toDoubleValue
@@ -19,6 +21,7 @@ import com.dorronor.common.utils.toLongValue
 import com.dorronor.mall.activity.MallPayActivity
 import com.dorronor.mall.activity.MallShopHomeActivity
 import com.dorronor.mall.activity.WebActivity
+import com.dorronor.mall.adapter.FragmentAdapter
 import com.dorronor.mall.adapter.OrderListAdapter
 import com.dorronor.mall.dialog.PickCodeDialog
 import com.dorronor.mall.dialog.PickCodeInfo
@@ -289,8 +292,8 @@ class QianggouListFragment : Fragment() {
 }
 
 /**
- * The user's mall orders in one list: all of them, or only the rush-buy ones when isAllOrder is
- * false.
+ * The user's mall orders in six state tabs: all of them, or only the rush-buy ones when
+ * isAllOrder is false.
  */
 class AllOrderFragment : Fragment() {
 
@@ -298,11 +301,11 @@ class AllOrderFragment : Fragment() {
         inflater.inflate(R.layout.mall_fragment_all_order, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (savedInstanceState == null) {
-            val isAllOrder = arguments?.getBoolean(IS_ALL_ORDER) ?: true
-            childFragmentManager.beginTransaction()
-                .replace(R.id.flOrderList, QianggouListFragment.newInstance(0, !isAllOrder)).commit()
-        }
+        val isAllOrder = arguments?.getBoolean(IS_ALL_ORDER) ?: true
+        val pages = view.findViewById<ViewPager>(R.id.vpPages)
+        pages.adapter = FragmentAdapter(childFragmentManager, listOf(0, 1, 2, 5, 3, 4).map { QianggouListFragment.newInstance(it, !isAllOrder) })
+        pages.offscreenPageLimit = 6
+        view.findViewById<SlidingTabLayout>(R.id.stlTabs).setViewPager(pages, resources.getStringArray(R.array.mall_my_order))
     }
 
     companion object {

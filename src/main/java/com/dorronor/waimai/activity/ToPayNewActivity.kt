@@ -17,7 +17,11 @@ import com.dorronor.common.utils.moneyFormat
 import com.dorronor.common.utils.toDoubleValue
 import com.dorronor.waimai.R
 import com.dorronor.waimai.dialog.PaymentDialog
+import com.dorronor.waimai.dialog.SelectFriendTypeDialog
 import com.dorronor.waimai.model.MineProfileBean
+import com.umeng.socialize.ShareAction
+import com.umeng.socialize.bean.SHARE_MEDIA
+import com.umeng.socialize.media.UMWeb
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.text.SimpleDateFormat
@@ -25,8 +29,9 @@ import java.util.Locale
 
 /**
  * Pays an order: its amount and pay-by time, then the method picked in PaymentDialog (the
- * balance from client/member/info), sent to the API extra or client/payment/order. Paid, it
- * ends with RESULT_OK and the BACK_URL it was given.
+ * balance from client/member/info), sent to the API extra or client/payment/order; a friend pays
+ * on the friend-pay page or through a WeChat share of it. Paid, it ends with RESULT_OK and the
+ * BACK_URL it was given.
  */
 class ToPayNewActivity : AppCompatActivity() {
     companion object {
@@ -86,8 +91,13 @@ class ToPayNewActivity : AppCompatActivity() {
                 val order = data?.data ?: Data_WaiMai_PayOrder()
                 order.payCode = code
                 if ("friend" == code) {
-                    startActivityForResult(Intent(this@ToPayNewActivity, WebActivity::class.java)
-                        .putExtra("url", order.friendpay_link), REQUEST_FRIEND_PAY)
+                    SelectFriendTypeDialog(this@ToPayNewActivity).apply {
+                        onSelectListener = { wechat ->
+                            if (wechat) ShareAction(this@ToPayNewActivity).setPlatform(SHARE_MEDIA.WEIXIN).withMedia(UMWeb(order.friendpay_link)).share()
+                            else startActivityForResult(Intent(this@ToPayNewActivity, WebActivity::class.java)
+                                .putExtra("url", order.friendpay_link), REQUEST_FRIEND_PAY)
+                        }
+                    }.show()
                 } else {
                     WaiMaiPay(this@ToPayNewActivity) { if (it) paid() }.pay(code, order)
                 }

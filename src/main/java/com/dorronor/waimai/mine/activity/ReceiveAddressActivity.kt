@@ -18,7 +18,8 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.AddAddressActivity
 
 /**
- * The user's delivery addresses (client/member/addr/index), with a way to add one.
+ * The user's delivery addresses (client/member/addr/index), with a way to add one; opened to
+ * pick one (is_mine false), a tap answers its addr_id.
  */
 class ReceiveAddressActivity : AppCompatActivity() {
 
@@ -30,6 +31,13 @@ class ReceiveAddressActivity : AppCompatActivity() {
                 val item = data[position]
                 holder.getView<TextView>(R.id.tv_contact).text = "${item.contact}  ${item.mobile}"
                 holder.getView<TextView>(R.id.tv_address).text = "${item.addr} ${item.house}"
+                // Picked for an order (is_mine false): the address goes back to the caller.
+                holder.itemView.setOnClickListener {
+                    if (!intent.getBooleanExtra("is_mine", true)) {
+                        setResult(RESULT_OK, Intent().putExtra("addr_id", item.addr_id))
+                        finish()
+                    }
+                }
             }
         }
     }
