@@ -124,7 +124,6 @@ class MallPayActivity : AppCompatActivity() {
                 val useBalance = if (singleSelectMode) 0 else if (ivMoney.isSelected) 1 else 0
                 viewModel.requestPay(this, orderId, code, useBalance)
             })
-        // After the confirm subscription, so a deadline already past replaces its listener too.
         setTime()
         // This replaces the goBack listener set earlier. Both paths end in goBack.
         ivBack.setOnClickListener { onViewClicked(it) }

@@ -1,17 +1,26 @@
 package com.dorronor.mall.order
 
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.AppTestBase
+import com.dorronor.common.utils.Api
 import com.dorronor.common.utils.HttpUtils
 import com.dorronor.mall.activity.MallPayActivity
+import com.dorronor.mall.activity.WebActivity
+import com.dorronor.mall.dialog.ActivityDetailDialog
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.ContainerActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** A tall screen, so the first page of orders is laid out whole. */
@@ -43,5 +52,19 @@ class MallOrderActionsTest : AppTestBase() {
         waitFor { list.row("鲜榨橙汁", "已完成") != null }
         assertEquals("8", status("5002"))
         assertNull(list.row("坚果礼盒", "待付款"))
+    }
+
+    @Test
+    fun g3_orderPageSharesABargainAsACardWithItsQrCode() {
+        login()
+        val page = WebActivity.buildIntent(RuntimeEnvironment.getApplication(), Api.BASE_URL + "willing/cut/detail?log_id=1")
+        val web = launch(WebActivity::class.java, page).get()
+        val bridge = shadowOf(web.findViewById<WebView>(R.id.wvWeb)).getJavascriptInterface("JHAPP")
+        bridge.javaClass.getMethod("appNativeMethod", String::class.java).invoke(bridge,
+            """{"function_name":"appNativeOrderAction","params":{"order_function":"share","params":{"from":"cut","log_id":"1"}}}""")
+        waitFor { ShadowDialog.getLatestDialog() is ActivityDetailDialog }
+        val card = ShadowDialog.getLatestDialog()
+        assertEquals("蓝牙耳机", card.findViewById<TextView>(R.id.tv_goods_name).text.toString())
+        assertNotNull(card.findViewById<ImageView>(R.id.ivQrCode).drawable)
     }
 }

@@ -2,6 +2,7 @@ package com.dorronor.mall.order
 
 import android.app.Activity
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -15,6 +16,7 @@ import com.dorronor.mall.dialog.ActivityDetailDialog
 import com.dorronor.waimai.R
 import com.flyco.tablayout.SlidingTabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
@@ -56,6 +58,7 @@ class MyActivitiesTest : AppTestBase() {
         waitFor { ShadowDialog.getLatestDialog() is ActivityDetailDialog }
         val card = ShadowDialog.getLatestDialog()
         assertEquals("纯棉T恤", card.findViewById<TextView>(R.id.tv_goods_name).text.toString())
+        assertNotNull(card.findViewById<ImageView>(R.id.ivQrCode).drawable)
     }
 
     @Test

@@ -14,10 +14,12 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.dialog.PaymentDialog
 import com.dorronor.waimai.mine.activity.ReceiveAddressActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class OrderSubmitTest : AppTestBase() {
 
@@ -64,5 +66,20 @@ class OrderSubmitTest : AppTestBase() {
         val next = nextStarted(a)!!
         assertEquals(WebActivity::class.java.name, next.component!!.className)
         assertEquals(s(order, "link"), next.getStringExtra("url"))
+    }
+
+    @Test
+    fun f1_aCountOverTheBuyLimitIsRefusedAndRolledBack() {
+        login()
+        // A rush-buy of goods 3, two a person, one of them bought already
+        val a = launch(OrderSubmitActivity::class.java, OrderSubmitActivity.buildIntent(RuntimeEnvironment.getApplication(), "3", "201", 1, limitCount = 2)).get()
+        waitFor { a.findViewById<TextView>(R.id.tv_order_price).text.isNotEmpty() }
+        a.findViewById<View>(R.id.iv_add).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "每人限购2件" }
+        assertEquals("每人限购2件", ShadowToast.getTextOfLatestToast())
+        assertFalse(a.findViewById<View>(R.id.iv_add).isEnabled)
+        a.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor { ShadowDialog.getShownDialogs().any { it is PaymentDialog } }
+        assertEquals("1", s(server.state().rows("orders").last(), "number"))
     }
 }

@@ -31,7 +31,6 @@ class ReceiveAddressActivity : AppCompatActivity() {
                 val item = data[position]
                 holder.getView<TextView>(R.id.tv_contact).text = "${item.contact}  ${item.mobile}"
                 holder.getView<TextView>(R.id.tv_address).text = "${item.addr} ${item.house}"
-                // Picked for an order (is_mine false): the address goes back to the caller.
                 holder.itemView.setOnClickListener {
                     if (!intent.getBooleanExtra("is_mine", true)) {
                         setResult(RESULT_OK, Intent().putExtra("addr_id", item.addr_id))
