@@ -56,5 +56,15 @@ class WebPayTest : AppTestBase() {
         assertEquals(Activity.RESULT_OK, shadowOf(pay).resultCode)
         shadowOf(web).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(pay).resultIntent)
         assertEquals(page + "1002", shadowOf(view).lastLoadedUrl)
+
+        // The takeaway list pays the same order from the balance
+        val takeaway = launch(ToPayNewActivity::class.java, Intent(web, ToPayNewActivity::class.java).putExtra(ToPayNewActivity.MONEY, 24.0)
+            .putExtra(ToPayNewActivity.ORDER_ID, "1002").putExtra(ToPayNewActivity.FROM, ToPayNewActivity.TO_WAIMAI)).get()
+        takeaway.findViewById<View>(R.id.bt_pay).performClick()
+        waitFor { ShadowDialog.getShownDialogs().count { it is PaymentDialog } == 2 }
+        ShadowDialog.getShownDialogs().last { it is PaymentDialog }.findViewById<View>(R.id.btConfirm).performClick()
+        waitFor { takeaway.isFinishing }
+        assertEquals("1", server.state().find("orders", "order_id", "1002")!!["order_status"].asString)
+        assertEquals("16.60", server.state().find("users", "uid", "1")!!["money"].asString)
     }
 }
