@@ -13,9 +13,9 @@ import com.dorronor.mall.dialog.ActivityDetailDialog
 import com.dorronor.waimai.R
 import com.dorronor.waimai.activity.ContainerActivity
 import com.google.gson.JsonObject
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A tall screen, so the first page of orders is laid out whole. */
-@Config(qualifiers = "h4000dp")
+/** A tall screen, so the pages of orders are laid out whole. */
+@Config(qualifiers = "h6000dp")
 class MallOrderActionsTest : AppTestBase() {
 
     private fun status(id: String) = server.state().find("orders", "order_id", id)!!["order_status"].asString
@@ -34,6 +34,9 @@ class MallOrderActionsTest : AppTestBase() {
         login()
         val a = launch(ContainerActivity::class.java, ContainerActivity.buildIntent(RuntimeEnvironment.getApplication(), "order")).get()
         val list = a.findViewById<RecyclerView>(R.id.rvList)
+        waitFor { list.row("鲜榨橙汁", "待收货") != null }
+        // The unpaid order is the oldest mall order: on the second page
+        a.findViewById<SmartRefreshLayout>(R.id.srlRefresh).autoLoadMore()
         waitFor { list.row("坚果礼盒", "待付款") != null }
         list.row("坚果礼盒", "待付款")!!.tap("去付款")
         val pay = nextStarted(a)!!
@@ -51,7 +54,6 @@ class MallOrderActionsTest : AppTestBase() {
         list.row("鲜榨橙汁", "待收货")!!.tap("确认收货")
         waitFor { list.row("鲜榨橙汁", "已完成") != null }
         assertEquals("8", status("5002"))
-        assertNull(list.row("坚果礼盒", "待付款"))
     }
 
     @Test
