@@ -111,7 +111,6 @@ class MallPayActivity : AppCompatActivity() {
         }
 
         tvPaymentAmount.text = nf.format(orderMoney)
-        setTime()
         initObserver()
         viewModel.requestUserInfo(this)
         compositeDisposable.add(RxView.clicks(btConfirm)
@@ -125,6 +124,7 @@ class MallPayActivity : AppCompatActivity() {
                 val useBalance = if (singleSelectMode) 0 else if (ivMoney.isSelected) 1 else 0
                 viewModel.requestPay(this, orderId, code, useBalance)
             })
+        setTime()
         // This replaces the goBack listener set earlier. Both paths end in goBack.
         ivBack.setOnClickListener { onViewClicked(it) }
         clMoney.setOnClickListener { onViewClicked(it) }
