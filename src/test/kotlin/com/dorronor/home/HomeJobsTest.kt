@@ -122,6 +122,9 @@ class HomeJobsTest : AppTestBase() {
         assertTrue(refresh(goods).autoLoadMore())
         waitFor(500)
         assertEquals(11, goods.adapter!!.itemCount)
+        refresh(goods).autoLoadMore()
+        waitFor(500)
+        assertEquals(11, goods.adapter!!.itemCount)
         assertFalse(refresh(goods).autoLoadMore())
 
         val house = row(tab(9), 0)

@@ -107,7 +107,7 @@ class MineJobsTest : AppTestBase() {
         val activity = launch(ContainerActivity::class.java, ContainerActivity.buildIntent(ctx, "ucenter")).get()
         waitFor { text(activity.window.decorView, R.id.tvName) == "小明" }
         assertEquals(4, activity.findViewById<ViewGroup>(R.id.llOrderConfigs).childCount)
-        assertEquals("积分120>", text(activity.window.decorView, R.id.tvIntegral))
+        assertEquals("120", text(activity.window.decorView, R.id.tvJiFen))
         activity.findViewById<ViewGroup>(R.id.llFunctions).getChildAt(0).performClick()
         assertEquals(MyPintuanActivity::class.java.name, started(activity))
         activity.findViewById<View>(R.id.llBalance).performClick()
