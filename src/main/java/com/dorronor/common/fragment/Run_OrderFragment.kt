@@ -11,6 +11,7 @@ import com.dorronor.common.activity.RunHelpBuyActivity
 import com.dorronor.common.activity.RunHelpDeloveryActivity
 import com.dorronor.common.activity.RunOrderDetailsActivity
 import com.dorronor.common.activity.RunOrderEvaluationActivity
+import com.dorronor.common.adapter.AbsCommonOrderViewHolder
 import com.dorronor.common.adapter.BaseRvAdapter
 import com.dorronor.common.adapter.BaseViewHolder
 import com.dorronor.common.adapter.RunOrderViewHolder
@@ -29,8 +30,13 @@ import org.json.JSONObject
 
 /**
  * The user's errand orders (client/paotui/order/index), paged, with the actions each row allows.
+ * Another kind of order list overrides the path, the row and its actions.
  */
-class Run_OrderFragment : Fragment() {
+open class Run_OrderFragment : Fragment() {
+
+    protected open val path = "client/paotui/order/index"
+    protected open val itemLayout = R.layout.list_item_run_order_layout
+    protected open fun holder(view: View): AbsCommonOrderViewHolder = RunOrderViewHolder(view)
 
     private var page = 1
     private lateinit var adapter: BaseRvAdapter<CommonOrderItemBean>
@@ -42,11 +48,11 @@ class Run_OrderFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         adapter = object : BaseRvAdapter<CommonOrderItemBean>(requireContext()) {
-            override fun getLayoutResourceId(viewType: Int) = R.layout.list_item_run_order_layout
+            override fun getLayoutResourceId(viewType: Int) = itemLayout
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
-                RunOrderViewHolder(inflater.inflate(R.layout.list_item_run_order_layout, parent, false))
+                holder(inflater.inflate(itemLayout, parent, false))
             override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-                (holder as RunOrderViewHolder).onActionClickListener = ::onAction
+                (holder as AbsCommonOrderViewHolder).onActionClickListener = ::onAction
                 holder.bindData(data[position])
             }
         }
@@ -64,7 +70,7 @@ class Run_OrderFragment : Fragment() {
     }
 
     private fun request(page: Int) {
-        HttpUtils.postUrlWithBaseResponse(context, "client/paotui/order/index", JSONObject().put("page", page).toString(), false,
+        HttpUtils.postUrlWithBaseResponse(context, path, JSONObject().put("page", page).toString(), false,
             object : OnRequestSuccess<BaseResponse<BaseItems<CommonOrderItemBean>>>() {
                 override fun onSuccess(url: String?, data: BaseResponse<BaseItems<CommonOrderItemBean>>?) {
                     if (view == null) return
@@ -81,7 +87,7 @@ class Run_OrderFragment : Fragment() {
             })
     }
 
-    private fun onAction(action: String, item: CommonOrderItemBean) {
+    protected open fun onAction(action: String, item: CommonOrderItemBean) {
         val orderId = item.order_id ?: return
         when (action) {
             "run_detail" -> RunOrderDetailsActivity.startActivity(activity, orderId)
