@@ -306,6 +306,7 @@ class HomeJobsTest : AppTestBase() {
         until(3) { titles().size }
         click(module, R.id.llSort)
         tap(popup(), app.getString(R.string.销量最高))
+        assertFalse(shadowOf(app).latestPopupWindow.isShowing)
         until(listOf("便利蜂超市", "老王快餐", "甜心奶茶")) { titles() }
         click(module, R.id.llFilter)
         tap(popup(), app.getString(R.string.新店开业))

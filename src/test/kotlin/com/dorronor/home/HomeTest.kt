@@ -150,6 +150,9 @@ class HomeTest : AppTestBase() {
         val offered = server.state().config("tj_hongbao")["items"].asJsonArray.size()
         assertEquals(offered, dialog.findViewById<ViewGroup>(R.id.llList).childCount)
         assertEquals(offered, server.state().table("hongbao").count { it.asJsonObject["tj_id"].asString.isNotEmpty() })
+        val ltime = server.state().table("hongbao").last().asJsonObject["ltime"].asLong
+        assertEquals(java.text.SimpleDateFormat("有效期至 yyyy.MM.dd").format(java.util.Date(ltime * 1000)),
+            dialog.findViewById<ViewGroup>(R.id.llList).getChildAt(offered - 1).findViewById<TextView>(R.id.tv_time_limit).text.toString())
     }
 
     @Test

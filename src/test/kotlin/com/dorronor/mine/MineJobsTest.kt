@@ -28,11 +28,13 @@ import com.dorronor.waimai.fragment.WaiMai_ShopCarFragment
 import com.dorronor.waimai.home.widget.AppBottomBar
 import com.dorronor.waimai.mine.activity.ReceiveAddressActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class MineJobsTest : AppTestBase() {
 
@@ -137,8 +139,10 @@ class MineJobsTest : AppTestBase() {
         assertEquals(Api.ROUTE_URL + "waimai/ucenter/msg/chat-1002.html", nextStarted(activity)?.getStringExtra("url"))
 
         activity.findViewById<View>(R.id.title_tv).performClick()
+        waitFor { rv.adapter!!.itemCount == 10 }
         activity.findViewById<View>(R.id.tv_right_title).performClick()
         waitFor { rv.adapter!!.itemCount == 10 && row(rv, 0).findViewById<View>(R.id.vPoint).visibility == View.GONE }
+        assertEquals(View.GONE, row(rv, 0).findViewById<View>(R.id.vPoint).visibility)
         val unread = server.state().table("messages").map { it.asJsonObject }
             .filter { it["is_read"].asString == "0" }.map { it["uid"].asString }
         assertEquals(listOf("2"), unread)
@@ -156,6 +160,8 @@ class MineJobsTest : AppTestBase() {
         val detail = launch(MessageDetailActivity::class.java, open.intent).get()
         assertEquals("商家已接单", text(detail.window.decorView, R.id.tvTitle))
         waitFor { server.state().find("messages", "message_id", "4")["is_read"].asString == "1" }
+        waitFor(200)
+        assertNull(ShadowToast.getTextOfLatestToast())
         detail.findViewById<View>(R.id.back_iv).performClick()
         shadowOf(list).receiveResult(open.intent, Activity.RESULT_CANCELED, null)
         waitFor { row(rv, 0).findViewById<View>(R.id.vPoint).visibility == View.GONE }

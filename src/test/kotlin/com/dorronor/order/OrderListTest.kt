@@ -119,9 +119,11 @@ class OrderListTest : AppTestBase() {
         confirmTip()
         expect("已取消") { status(act, "1004") }
         val shipping = row(act, "1001")
+        val bound = adapter(act).data.first { it.order_id == "1001" }
         tap(shipping, "催单")
         confirmTip()
         expect("催单成功") { ShadowToast.getTextOfLatestToast() }
+        waitFor { adapter(act).data.none { it === bound } } // the list has reloaded: a user taps on after that
         tap(shipping, "申请客服介入")
         confirmTip()
         expect("配送中(客服介入中)") { status(act, "1001") }

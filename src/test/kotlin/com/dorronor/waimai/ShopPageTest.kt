@@ -19,6 +19,7 @@ import com.dorronor.waimai.litepal.ShopCarOperator
 import com.dorronor.waimai.widget.VerticalPageView
 import com.orhanobut.hawk.Hawk
 import com.zhy.view.flowlayout.TagFlowLayout
+import com.zhy.view.flowlayout.TagView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -112,8 +113,10 @@ class ShopPageTest : AppTestBase() {
         attrs.getChildAt(1).performClick()
         assertEquals("0", guige.findViewById<TextView>(R.id.tv_comm_count).text.toString())
         assertEquals("已选：标准份/微辣", guige.findViewById<TextView>(R.id.mTvChecked).text.toString())
-        guige.findViewById<TagFlowLayout>(R.id.tfl_spec).getChildAt(1).performClick()
+        val specs = guige.findViewById<TagFlowLayout>(R.id.tfl_spec)
+        specs.getChildAt(1).performClick()
         assertEquals("26.00", guige.findViewById<TextView>(R.id.mTvPrice).text.toString())
+        assertEquals(listOf(false, true), (0..1).map { (specs.getChildAt(it) as TagView).isChecked })
         guige.findViewById<View>(R.id.addShopCart).performClick()
         repeat(20) { guige.findViewById<View>(R.id.tvAdd).performClick() }
         waitFor(100)

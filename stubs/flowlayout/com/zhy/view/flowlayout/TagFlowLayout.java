@@ -2,10 +2,13 @@
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.dorronor.waimai.R;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -32,11 +35,14 @@ public class TagFlowLayout extends FlowLayout {
     }
 
     public TagFlowLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public TagFlowLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagFlowLayout);
+        maxSelectCount = a.getInt(R.styleable.TagFlowLayout_max_select, -1);
+        a.recycle();
     }
 
     public void setAdapter(TagAdapter adapter) {

@@ -16,13 +16,13 @@ public class TabAttachStateListener(
     private val tabAdapter: Ref.ObjectRef<HpTabAdapter?>
 ) : View.OnAttachStateChangeListener {
     override fun onViewDetachedFromWindow(v: View?) {
-        // Detaching removes all tab fragments in one transaction. commitNow applies it
-        // synchronously, so they are gone before this callback returns.
+        // Detaching removes all tab fragments in one transaction, applied synchronously so they are
+        // gone before this callback returns; state loss is allowed, as the host may be tearing down.
         fragmentManager.beginTransaction().let {
             fragmentList.forEach { fragment ->
                 it.remove(fragment)
             }
-            it.commitNow()
+            it.commitNowAllowingStateLoss()
         }
         // The listener unregisters itself, so the cleanup runs once.
         pager.removeOnAttachStateChangeListener(this)

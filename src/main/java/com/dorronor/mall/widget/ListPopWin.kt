@@ -11,7 +11,7 @@ import com.lxj.xpopup.impl.PartShadowPopupView
 
 /**
  * A list dropped under a filter bar: one row per title, the chosen one marked; a tap reports the
- * row's title and value. Titles and values pair by index.
+ * row's title and value and closes the list. Titles and values pair by index.
  */
 abstract class ListPopWin(context: Context) : PartShadowPopupView(context) {
     private var titles: List<String> = emptyList()
@@ -33,6 +33,7 @@ abstract class ListPopWin(context: Context) : PartShadowPopupView(context) {
                 selected = holder.adapterPosition
                 notifyDataSetChanged()
                 onPick?.invoke(titles[selected], values.getOrElse(selected) { "" })
+                dismiss()
             }
         }
     }

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.dorronor.common.model.HongbaoData
+import com.dorronor.common.utils.Utils
 import com.dorronor.common.utils.moneyFormat
 import com.dorronor.waimai.R
 
@@ -26,7 +27,7 @@ class RedPacketDialog(context: Context, private val hongBao: HongbaoData.HongBao
             row.findViewById<TextView>(R.id.tv_price).text = it.amount.moneyFormat()
             row.findViewById<TextView>(R.id.tv_price_limit).text = context.getString(R.string.price_limit, it.min_amount.moneyFormat())
             row.findViewById<TextView>(R.id.tv_title).text = it.title
-            row.findViewById<TextView>(R.id.tv_time_limit).text = it.ltime
+            row.findViewById<TextView>(R.id.tv_time_limit).text = Utils.convertDate(it.ltime, context.getString(R.string.有效期至))
             row.findViewById<View>(R.id.tv_get).visibility = View.GONE
             list.addView(row)
         }
