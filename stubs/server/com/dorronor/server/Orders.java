@@ -44,6 +44,7 @@ class Orders {
         server.user("client/waimai/order/kefu", this::kefu);
         server.user("client/waimai/order/delete", this::delete);
         server.user("client/waimai/order/payback", this::payback);
+        server.user("client/waimai/order/detail", r -> show(order(r, "waimai")));
         server.user("client/paotui/order/canel", this::paotuiCancel);
         server.user("client/paotui/order/cui", r -> remind(r, "paotui"));
         server.user("client/paotui/order/confirm", r -> confirm(r, "paotui"));

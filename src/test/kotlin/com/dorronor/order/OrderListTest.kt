@@ -134,7 +134,9 @@ class OrderListTest : AppTestBase() {
 
         val done = row(act, "1001")
         done.performClick()
-        assertEquals("1001", started(act, OrderDetailsActivity::class.java).getStringExtra(OrderDetailsActivity.ORDER_ID))
+        val detail = launch(OrderDetailsActivity::class.java, started(act, OrderDetailsActivity::class.java)).get()
+        expect("招牌鸡腿饭 x1 ¥22\n卤蛋 x2 ¥2") { detail.findViewById<TextView>(R.id.tv_products).text.toString() }
+        assertEquals("已完成(客服介入中)", detail.findViewById<TextView>(R.id.tv_status).text.toString())
         tap(done, "再来一单")
         @Suppress("UNCHECKED_CAST")
         val again = started(act, ShopActivity::class.java).getSerializableExtra(ShopActivity.ORDER_AGAIN) as ArrayList<ProductModle>
