@@ -92,6 +92,9 @@ class ShopPageTest : AppTestBase() {
         assertEquals(listOf("卤蛋", "红烧牛肉面"), page(shop).texts(R.id.tv_goods_name))
         tap(R.id.tv_sort_default)
         assertEquals(listOf("红烧牛肉面", "卤蛋"), page(shop).texts(R.id.tv_goods_name))
+        val tea = openShop("2")
+        page(tea).row(0).findViewById<View>(R.id.tv_sort_discount).performClick().also { waitFor(100) }
+        assertEquals(listOf("杨枝甘露", "珍珠奶茶"), page(tea).texts(R.id.tv_goods_name))
     }
 
     @Test

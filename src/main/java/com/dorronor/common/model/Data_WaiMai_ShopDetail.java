@@ -21,6 +21,7 @@ public class Data_WaiMai_ShopDetail implements Serializable {
         public String good;
         public String price;
         public String oldprice;
+        public String diffprice;
         public String package_price;
         public int sale_sku;
         public String cate_id;

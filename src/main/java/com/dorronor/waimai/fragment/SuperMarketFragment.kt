@@ -747,6 +747,7 @@ fun convertProductForMarket(
         it.shop_name = shopName
         it.is_discount = product.is_discount
         it.oldprice = product.oldprice
+        it.diffprice = product.diffprice
         it.cate_id = product.cate_id
 
         it.cat_id = product.cat_id
