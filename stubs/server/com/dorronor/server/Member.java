@@ -21,6 +21,7 @@ class Member {
         server.user("client/member/passwd", this::passwd);
         server.user("client/member/updatemobile", this::updateMobile);
         server.user("client/member/addr/index", this::addresses);
+        server.user("client/member/addr/create", this::addAddress);
         server.open("client/member/waimai_center", this::waimaiCenter);
     }
 
@@ -55,6 +56,19 @@ class Member {
             items.add(row);
         }
         return Rows.items(items);
+    }
+
+    /** {contact, mobile, addr, house}: a new address of the user. */
+    private Object addAddress(Req r) {
+        State st = server.state();
+        JsonObject a = new JsonObject();
+        a.addProperty("addr_id", st.nextId("addresses", "addr_id"));
+        a.addProperty("user", Rows.uid(r.user));
+        for (String f : new String[]{"contact", "mobile", "addr", "house"}) a.addProperty(f, r.need(f, "请填写完整的地址信息"));
+        a.addProperty("is_default", "0");
+        st.table("addresses").add(a);
+        r.message = "添加成功";
+        return null;
     }
 
     /**

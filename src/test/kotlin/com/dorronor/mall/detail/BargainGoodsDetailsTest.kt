@@ -2,11 +2,14 @@ package com.dorronor.mall.detail
 
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorronor.AppTestBase
 import com.dorronor.mall.activity.BargainDetailsActivity
 import com.dorronor.mall.activity.BargainGoodsDetailsActivity
 import com.dorronor.mall.dialog.SelectAddressDialog
+import com.dorronor.waimai.activity.AddAddressActivity
 import com.dorronor.waimai.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -36,8 +39,13 @@ class BargainGoodsDetailsTest : AppTestBase() {
         assertEquals("1", server.state().find("mall_cuts", "log_id", "3")["is_ziti"].asString)
 
         login("13800000002", "654321")
+        val add = launch(AddAddressActivity::class.java).get()
+        listOf(R.id.et_contact, R.id.et_mobile, R.id.et_addr, R.id.et_house).forEach { add.findViewById<EditText>(it).setText("小红") }
+        add.findViewById<Button>(R.id.bt_save).performClick()
+        waitFor { add.isFinishing }
         a = cut("7")
         val address = ShadowDialog.getLatestDialog() as SelectAddressDialog
+        assertEquals(2, address.findViewById<RecyclerView>(R.id.rvList).adapter!!.itemCount)
         address.findViewById<Button>(R.id.btBtn).performClick()
         waitFor { a.isFinishing }
         page = nextStarted(a)!!
