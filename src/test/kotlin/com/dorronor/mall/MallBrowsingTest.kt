@@ -245,6 +245,8 @@ class MallBrowsingTest : AppTestBase() {
         tap(list.row(1))
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast())
         assertEquals(2, claimed.size())
+        waitFor { !list.row(1).isEnabled }
+        assertFalse(list.row(1).isEnabled)
         tap(list.row(1))
         assertEquals("您已领取过该优惠券", ShadowToast.getTextOfLatestToast())
     }

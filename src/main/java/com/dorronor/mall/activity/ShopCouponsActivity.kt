@@ -38,6 +38,7 @@ class ShopCouponsActivity : AppCompatActivity() {
         // null value becomes "".
         getCoupons(getShopId() ?: "")
         mCouponsAdapter = ShopCouponsAdapter()
+        mCouponsAdapter.onItemClick = { getCoupons(getShopId() ?: "") }
         findViewById<RecyclerView>(R.id.rvShopCoupons).adapter = mCouponsAdapter
         findViewById<RecyclerView>(R.id.rvShopCoupons).layoutManager = LinearLayoutManager(this)
 
@@ -78,8 +79,8 @@ class ShopCouponsActivity : AppCompatActivity() {
                 }
 
                 override fun onNext(response: BaseResponse<ShopCouponsBean>) {
-                    // Appends to whatever is already in the list; a second call would duplicate
-                    // coupons.
+                    // Replaces the list, so the reload after a claim shows each coupon once.
+                    mCouponsAdapter.data.clear()
                     mCouponsAdapter.data.addAll(response.data.items)
                 }
 
