@@ -4,6 +4,7 @@ package com.dorronor.server;
 
 import com.dorronor.server.StandInServer.Req;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 class AppConfig {
@@ -35,7 +36,8 @@ class AppConfig {
      * (groups: four groups of functions; order: the order entries), shaped for the model the
      * client reads (form field model). MineFunctionBean: orderModule = order, customModule =
      * groups. Otherwise (MineInfoBean): orderModule = [groups[0], order], customModule = the
-     * other groups in one list.
+     * other groups in one list, less the rows of type order_reminder (only NewMineFragment's rows
+     * open that one).
      */
     private Object info(Req r) {
         JsonObject mine = server.state().config("mine");
@@ -53,7 +55,9 @@ class AppConfig {
             orderModule.add(groups.get(0));
             orderModule.add(order);
             JsonArray customModule = new JsonArray();
-            for (int i = 1; i < groups.size(); i++) customModule.addAll(groups.get(i).getAsJsonArray());
+            for (int i = 1; i < groups.size(); i++)
+                for (JsonElement f : groups.get(i).getAsJsonArray())
+                    if (!"order_reminder".equals(f.getAsJsonObject().get("type").getAsString())) customModule.add(f);
             data.add("orderModule", orderModule);
             data.add("customModule", customModule);
         }

@@ -265,7 +265,7 @@ class HomeJobsTest : AppTestBase() {
         tap(module(shops, R.id.rv_three_menu).findViewById(R.id.rv_three_menu), "新店")
         until(listOf("悦享生活馆")) { (shops.adapter as HpShopListAdapter).data.map { it.title } }
 
-        JHRoute.route(Api.ROUTE_URL + "willing/shopList?cate_id=2")
+        tap(page, "生活好店")
         val activity = launch(MallShopListActivity::class.java, started()).get()
         val rv = activity.findViewById<RecyclerView>(R.id.rvShopList)
         val adapter = rv.adapter as HpShopListAdapter

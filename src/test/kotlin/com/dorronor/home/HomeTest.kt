@@ -20,10 +20,12 @@ import com.dorronor.mall.activity.PintuanGoodsDetailsActivity
 import com.dorronor.mall.activity.QiangGouGoodsDetailActivity
 import com.dorronor.mall.activity.WebActivity
 import com.dorronor.waimai.R
+import com.dorronor.waimai.activity.LiveActivity
 import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.NewSearchActivity
 import com.dorronor.waimai.activity.ShopActivity
 import com.dorronor.waimai.activity.ShopCartActivity
+import com.dorronor.waimai.activity.WaiMaiActivity
 import com.dorronor.waimai.dialog.RedPackage_Dialog
 import com.dorronor.waimai.dialog.RedPacketDialog
 import com.dorronor.waimai.fragment.WaiMai_HomeFragment
@@ -85,6 +87,10 @@ class HomeTest : AppTestBase() {
 
         main.findViewById<View>(R.id.llModule).tap("商城")
         started(main).let { assertEquals(MallActivity::class.java.name, it.component!!.className); assertEquals("2", it.getStringExtra("pageId")) }
+        main.findViewById<View>(R.id.llModule).tap("外卖")
+        assertEquals(WaiMaiActivity::class.java.name, started(main).component!!.className)
+        main.findViewById<View>(R.id.llModule).tap("直播")
+        assertEquals(LiveActivity::class.java.name, started(main).component!!.className)
         main.findViewById<View>(R.id.llModule).tap("美食")
         assertEquals(Api.BASE_URL + "waimai/shop/list.html?cate_id=1", started(main).getStringExtra("url"))
         main.row(R.id.rvWaimaiShop)

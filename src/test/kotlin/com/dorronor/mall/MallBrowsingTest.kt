@@ -66,11 +66,10 @@ class MallBrowsingTest : AppTestBase() {
 
     @Test
     fun d1_categoryTreeOpensASubCategorysGoods() {
-        server.state().config("footer").getAsJsonArray("content")[2].asJsonObject.addProperty("link", Api.BASE_URL + "willing/categories")
         val bar = launch(MainActivity::class.java).get().findViewById<AppBottomBar>(R.id.bottomBar)
         waitFor { bar.childCount == 4 }
-        tap(bar.getChildAt(2))
-        val tab = bar.fragments[2].requireView()
+        tap(bar.getChildAt(1))
+        val tab = bar.fragments[1].requireView()
         val subs = tab.findViewById<RecyclerView>(R.id.rvProducts)
         waitFor { subs.count() == 2 }
         assertEquals("零食", subs.row(0).text())

@@ -77,8 +77,9 @@ class MineJobsTest : AppTestBase() {
         assertTrue(v.findViewById<View>(R.id.vNewMessage).visibility == View.VISIBLE)
         v.findViewById<View>(R.id.tvRedPacket).performClick()
         assertEquals(Api.ROUTE_URL + "waimai/ucenter/hongbao/index.html", nextStarted(activity)?.getStringExtra("url"))
-        v.findViewById<ViewGroup>(R.id.llContainer).getChildAt(3).performClick()
-        assertEquals(ReceiveAddressActivity::class.java.name, started(activity))
+        v.findViewById<ViewGroup>(R.id.llContainer).getChildAt(0).performClick()
+        assertEquals(MyPintuanActivity::class.java.name, started(activity))
+        assertTrue(ArrayList<View>().also { v.findViewsWithText(it, "点餐提醒", View.FIND_VIEWS_WITH_TEXT) }.isEmpty())
         tapText(v, "联系客服")
         assertEquals("tel:4001234567", dial(activity)?.data.toString())
     }

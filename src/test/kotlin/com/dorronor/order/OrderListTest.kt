@@ -164,7 +164,7 @@ class OrderListTest : AppTestBase() {
         waitFor { bar.childCount == 4 }
         bar.getChildAt(2).performClick()
         waitFor(300)
-        val list = (bar.fragments[2] as WaimaiOrderWithTitleFragment).requireView().findViewById<RecyclerView>(com.yimiaoss.waimai.R.id.content_view)
+        val list = (bar.fragments[2] as AllOrderTypeFragment).childFragmentManager.findFragmentByTag("外卖订单")!!.requireView().findViewById<RecyclerView>(com.yimiaoss.waimai.R.id.content_view)
         waitFor { list.adapter!!.itemCount == 7 }
         tap(bind(list, 1), "取消订单")
         expect("已取消") { bind(list, 1).findViewById<TextView>(R.id.tv_status).text.toString() }
@@ -234,7 +234,6 @@ class OrderListTest : AppTestBase() {
 
     @Test
     fun g7_allOrdersTabSwitchesListsFromTheTitleDropdown() {
-        server.state().config("footer").getAsJsonArray("content")[2].asJsonObject.addProperty("link", "ucenter/order/all")
         login()
         val bar = launch(MainActivity::class.java).get().findViewById<AppBottomBar>(R.id.bottomBar)
         waitFor { bar.childCount == 4 }
