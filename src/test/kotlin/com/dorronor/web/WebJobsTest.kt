@@ -105,7 +105,9 @@ class WebJobsTest : AppTestBase() {
         open("willing/order/detail-5003.html")
         js("appNativeOrderAction", """{"order_function":"show_code","params":{"shop_title":"鲜果超市","number":"2",
             "stock_name":"大份","pick_end_time":"1900000000","pick_code":"12345678","order_status":"1"}}""")
-        assertEquals("12345678", (ShadowDialog.getLatestDialog() as PickCodeDialog).findViewById<TextView>(R.id.tvPickCode).text.toString())
+        val code = ShadowDialog.getLatestDialog() as PickCodeDialog
+        assertEquals("12345678", code.findViewById<TextView>(R.id.tvPickCode).text.toString())
+        assertTrue(code.findViewById<TextView>(R.id.tvEndTime).text.startsWith("2030-03-1"))
 
         js("appNativeOrderAction", """{"order_function":"pay","params":{"order_id":"5001","order_amount":"25.80",
             "order_end_time":"900","order_create_time":"1600000000"}}""")

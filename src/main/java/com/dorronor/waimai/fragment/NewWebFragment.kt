@@ -696,7 +696,7 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
             "show_code" -> {
 //                显示取餐信息
                 params?.let {
-                    showPickCodeDialog(PickCodeInfo(it.shop_title,it.number.toIntValue(),it.stock_name,it.pick_end_time.toLongValue()*1000,it.pick_code,"8"==it.order_status))
+                    showPickCodeDialog(PickCodeInfo(it.shop_title,it.number.toIntValue(),it.stock_name,it.pick_end_time.toLongValue(),it.pick_code,"8"==it.order_status))
                 }
             }
             "pay" -> {
