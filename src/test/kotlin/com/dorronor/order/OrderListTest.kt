@@ -21,6 +21,7 @@ import com.dorronor.common.adapter.CommonOrderListAdapter
 import com.dorronor.common.fragment.AllOrderTypeFragment
 import com.dorronor.common.fragment.Run_OrderFragment
 import com.dorronor.common.model.ProductModle
+import com.dorronor.common.utils.Api
 import com.dorronor.mall.activity.WebActivity
 import com.dorronor.mall.fragment.AllOrderFragment
 import com.dorronor.waimai.R
@@ -105,6 +106,9 @@ class OrderListTest : AppTestBase() {
         assertEquals(listOf("取消订单", "去支付"), buttons(row(act, "1002")))
         assertEquals(listOf("申请退款", "申请客服介入", "催单", "确认收货"), buttons(row(act, "1001")))
         assertEquals(listOf("取消订单", "催单"), buttons(row(act, "2001")))
+        launch(CommonOrderListActivity::class.java, CommonOrderListActivity.buildIntent(act, CommonOrderListActivity.ORDER_TYPE_WAIMAI))
+        act.findViewById<View>(R.id.tvRun).performClick()
+        assertEquals(Api.ROUTE_URL + "paotui/order/index.html", started(act, WebActivity::class.java).getStringExtra("url"))
     }
 
     @Test

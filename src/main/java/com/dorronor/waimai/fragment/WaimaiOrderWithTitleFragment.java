@@ -26,6 +26,7 @@ import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.google.gson.Gson;
+import com.orhanobut.hawk.Hawk;
 import com.dorronor.common.dialog.TipDialog;
 import com.dorronor.common.model.OrderdetailModel;
 import com.dorronor.common.model.ProductModle;
@@ -422,9 +423,8 @@ public class WaimaiOrderWithTitleFragment extends WaiMai_BaseFragment implements
                     @Override
                     public void onSuccess(String api, BaseResponse<MineFunctionsBean> response) {
                         super.onSuccess(api, response);
-                        // The returned link is read and thrown away. A response without data
-                        // throws here.
-                        response.getData().getPaotui_order_link();
+                        // A response without data throws here.
+                        Hawk.put("runOrderLink", response.getData().getPaotui_order_link());
                     }
                 });
     }
