@@ -196,6 +196,7 @@ class LoginJobsTest : AppTestBase() {
         activity.type(R.id.etNewPhone, "13900000009")
         activity.tap(R.id.tvNextStep)
         waitFor { activity.findViewById<TextView>(R.id.tvSubmit) != null }
+        assertEquals("4001234567", activity.v<TextView>(R.id.tvServicePhone).text.toString())
         activity.type(R.id.etValidateCode, server.state().smsCode("13900000009"))
         activity.tap(R.id.tvSubmit)
         waitFor { activity.isFinishing }

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.dorronor.common.activity.ModifyPasswordActivity
 import com.dorronor.common.model.Data_Mine
+import com.dorronor.common.model.MineInfoBean
 import com.dorronor.common.utils.BaseResponse
 import com.dorronor.common.utils.HttpUtils
 import com.dorronor.common.utils.OnRequestSuccess
@@ -27,7 +28,13 @@ class PersonalActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.tvTitle).setText(R.string.common_个人资料)
         findViewById<View>(R.id.ivBack).setOnClickListener { finish() }
         findViewById<View>(R.id.llMobile).setOnClickListener {
-            startActivity(Intent(this, ChangeBindPhoneActivity::class.java))
+            // The service phone shown on both steps is the app's, as the mine page reads it.
+            HttpUtils.postUrlWithBaseResponse(this, "client/app/info", "", false,
+                object : OnRequestSuccess<BaseResponse<MineInfoBean>>() {
+                    override fun onSuccess(url: String?, data: BaseResponse<MineInfoBean>?) {
+                        startActivity(ChangeBindPhoneActivity.buildIntent(this@PersonalActivity, data?.data?.kefu_phone))
+                    }
+                })
         }
         findViewById<View>(R.id.llPassword).setOnClickListener {
             startActivity(Intent(this, ModifyPasswordActivity::class.java))
