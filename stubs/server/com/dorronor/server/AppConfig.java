@@ -31,7 +31,8 @@ class AppConfig {
     }
 
     /**
-     * The account page: kefu_phone, sign-in and gold switches, and its modules from config mine
+     * The app's settings (kefu_phone, sign-in and gold switches, friend pay, the errand link and
+     * tips) and the account page's modules, from config mine
      * (groups: four groups of functions; order: the order entries), shaped for the model the
      * client reads (form field model). MineFunctionBean: orderModule = order, customModule =
      * groups. Otherwise (MineInfoBean): orderModule = [groups[0], order], customModule = the

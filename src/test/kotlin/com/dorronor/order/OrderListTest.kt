@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -180,6 +181,7 @@ class OrderListTest : AppTestBase() {
 
     @Test
     fun g4_errandActionsFromTheOrderList() {
+        launch(MainActivity::class.java)
         val screen = ordersScreen()
         val act = screen.get()
         tap(row(act, "2001"), "取消订单")
@@ -198,6 +200,7 @@ class OrderListTest : AppTestBase() {
         tap(row(act, "2002"), "再来一单")
         val form = Robolectric.buildActivity(RunHelpDeloveryActivity::class.java, started(act, RunHelpDeloveryActivity::class.java)).setup().get()
         expect("一份合同文件") { form.findViewById<EditText>(R.id.etContent).text.toString() }
+        assertEquals(3, form.findViewById<Spinner>(R.id.spXiaoFei).count)
         form.findViewById<View>(R.id.tvSubmit).performClick()
         waitFor { form.isFinishing }
         screen.pause().resume()

@@ -9,9 +9,12 @@ import com.dorronor.common.utils.BaseResponse
 import com.dorronor.common.utils.HttpUtils
 import com.dorronor.common.utils.OnRequestSuccess
 import com.dorronor.common.utils.getStatusBarHeight
+import com.dorronor.waimai.MyApplication
 import com.dorronor.waimai.R
 import com.dorronor.waimai.home.widget.AppBottomBar
 import com.dorronor.waimai.model.AppFooterBean
+import com.dorronor.waimai.model.MineFunctionsBean
+import com.orhanobut.hawk.Hawk
 
 /**
  * The launcher: the bottom bar built from the footer config, and the page of the selected entry.
@@ -32,6 +35,15 @@ class MainActivity : AppCompatActivity() {
                     bottomBar.setItemList(data.data.config)
                     bottomBar.setListener { _, position, _ -> showPage(position) }
                     showPage(0)
+                }
+            })
+        // The app's settings that pay sheets and errand forms read: friend pay on, the errand tips.
+        HttpUtils.postUrlWithBaseResponse(this, "client/app/info", "", false,
+            object : OnRequestSuccess<BaseResponse<MineFunctionsBean>>() {
+                override fun onSuccess(url: String?, data: BaseResponse<MineFunctionsBean>) {
+                    super.onSuccess(url, data)
+                    Hawk.put("wxFriend", data.data.wx_friend)
+                    MyApplication.runXiaoFei = data.data.paotui_xiaofei
                 }
             })
     }

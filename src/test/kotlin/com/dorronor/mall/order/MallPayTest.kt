@@ -8,6 +8,7 @@ import com.dorronor.common.utils.HttpUtils
 import com.dorronor.mall.activity.MallPayActivity
 import com.dorronor.mall.activity.OrderSubmitActivity
 import com.dorronor.waimai.R
+import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.dialog.PaymentDialog
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
@@ -68,6 +69,7 @@ class MallPayTest : AppTestBase() {
 
     @Test
     fun f3_paymentSheetCombinesTheBalanceAndLeavesThirdPartyPayUnpaid() {
+        launch(MainActivity::class.java)
         login("13800000002", "654321")
         // A user without balance buys goods 9 (59.00): the sheet offers the balance plus one other way
         val a = launch(OrderSubmitActivity::class.java, OrderSubmitActivity.buildIntent(RuntimeEnvironment.getApplication(), "9", null, 1, limitCount = Int.MAX_VALUE)).get()
@@ -76,6 +78,7 @@ class MallPayTest : AppTestBase() {
         waitFor { ShadowDialog.getShownDialogs().any { it is PaymentDialog } }
         val sheet = ShadowDialog.getShownDialogs().last { it is PaymentDialog } as PaymentDialog
         assertFalse(sheet.findViewById<View>(R.id.clMoney)!!.isEnabled)
+        assertEquals(View.VISIBLE, sheet.findViewById<View>(R.id.clWechatFriend)!!.visibility)
         assertTrue(sheet.findViewById<View>(R.id.ivAli)!!.isSelected)
         assertEquals("需支付¥59", sheet.findViewById<TextView>(R.id.tvAliTip)!!.text.toString())
         sheet.findViewById<View>(R.id.clWechat)!!.performClick()
