@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
@@ -24,6 +25,7 @@ import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.NewSearchActivity
 import com.dorronor.waimai.activity.ShopActivity
 import com.dorronor.waimai.activity.ShopCartActivity
+import com.dorronor.waimai.activity.WebViewActivity
 import com.dorronor.waimai.dialog.RedPackage_Dialog
 import com.dorronor.waimai.dialog.RedPacketDialog
 import com.dorronor.waimai.fragment.WaiMai_HomeFragment
@@ -158,10 +160,11 @@ class HomeTest : AppTestBase() {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.fb_hongbao).visibility)
         main.findViewById<View>(R.id.iv_home_hongbao).performClick()
         val content = module("fixbox")["content"].asJsonArray[0].asJsonObject
-        started(main).let {
-            assertEquals(WebActivity::class.java.name, it.component!!.className)
-            assertEquals(content["url"].asString, it.getStringExtra("url"))
-        }
+        val page = launch(WebViewActivity::class.java, started(main)).get()
+        assertEquals(content["url"].asString, shadowOf(page.findViewById<WebView>(R.id.wvWeb)).lastLoadedUrl)
+        assertEquals(content["title"].asString, page.findViewById<TextView>(R.id.tvTitle).text.toString())
+        page.findViewById<View>(R.id.ivRightIcon).performClick()
+        assertEquals(content["jump_url"].asString, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.getStringExtra("url"))
 
         content.addProperty("is_hdurl", "0")
         content.addProperty("shop_id", "2")

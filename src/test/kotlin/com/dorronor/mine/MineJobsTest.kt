@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -24,6 +25,7 @@ import com.dorronor.waimai.activity.MessageDetailActivity
 import com.dorronor.waimai.activity.MyMessageActivity
 import com.dorronor.waimai.activity.WaiMaiActivity
 import com.dorronor.waimai.activity.WaimaiBalanceActivity
+import com.dorronor.waimai.activity.WebViewActivity
 import com.dorronor.waimai.fragment.WaiMai_ShopCarFragment
 import com.dorronor.waimai.home.widget.AppBottomBar
 import com.dorronor.waimai.mine.activity.ReceiveAddressActivity
@@ -108,6 +110,9 @@ class MineJobsTest : AppTestBase() {
         waitFor { text(activity.window.decorView, R.id.tvName) == "小明" }
         assertEquals(4, activity.findViewById<ViewGroup>(R.id.llOrderConfigs).childCount)
         assertEquals("120", text(activity.window.decorView, R.id.tvJiFen))
+        activity.findViewById<View>(R.id.llRedPacket).performClick()
+        val page = launch(WebViewActivity::class.java, nextStarted(activity)).get()
+        assertEquals(Api.ROUTE_URL + "waimai/ucenter/hongbao/index.html", shadowOf(page.findViewById<WebView>(R.id.wvWeb)).lastLoadedUrl)
         activity.findViewById<ViewGroup>(R.id.llFunctions).getChildAt(0).performClick()
         assertEquals(MyPintuanActivity::class.java.name, started(activity))
         activity.findViewById<View>(R.id.llBalance).performClick()

@@ -1,6 +1,6 @@
 package com.dorronor.common.utils;
 
-import com.dorronor.mall.activity.WebActivity;
+import com.dorronor.waimai.activity.WebViewActivity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -43,7 +43,7 @@ public class WebViewActivityStarter {
     public void show() {
         if (context == null || url == null) return;
         // As WebActivity.buildIntent, the page goes in "url" and the screen starts as a new task.
-        Intent intent = new Intent(context, WebActivity.class)
+        Intent intent = new Intent(context, WebViewActivity.class)
                 .putExtra("url", url)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", title);
