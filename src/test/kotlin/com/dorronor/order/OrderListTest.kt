@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import com.dorronor.common.adapter.CommonOrderListAdapter
 import com.dorronor.common.fragment.AllOrderTypeFragment
 import com.dorronor.common.fragment.Run_OrderFragment
 import com.dorronor.common.model.ProductModle
+import com.dorronor.common.utils.Api
 import com.dorronor.mall.activity.WebActivity
 import com.dorronor.mall.fragment.AllOrderFragment
 import com.dorronor.waimai.R
@@ -105,6 +107,9 @@ class OrderListTest : AppTestBase() {
         assertEquals(listOf("取消订单", "去支付"), buttons(row(act, "1002")))
         assertEquals(listOf("申请退款", "申请客服介入", "催单", "确认收货"), buttons(row(act, "1001")))
         assertEquals(listOf("取消订单", "催单"), buttons(row(act, "2001")))
+        launch(CommonOrderListActivity::class.java, CommonOrderListActivity.buildIntent(act, CommonOrderListActivity.ORDER_TYPE_WAIMAI))
+        act.findViewById<View>(R.id.tvRun).performClick()
+        assertEquals(Api.ROUTE_URL + "paotui/order/index.html", started(act, WebActivity::class.java).getStringExtra("url"))
     }
 
     @Test
@@ -180,6 +185,7 @@ class OrderListTest : AppTestBase() {
 
     @Test
     fun g4_errandActionsFromTheOrderList() {
+        launch(MainActivity::class.java)
         val screen = ordersScreen()
         val act = screen.get()
         tap(row(act, "2001"), "取消订单")
@@ -198,6 +204,7 @@ class OrderListTest : AppTestBase() {
         tap(row(act, "2002"), "再来一单")
         val form = Robolectric.buildActivity(RunHelpDeloveryActivity::class.java, started(act, RunHelpDeloveryActivity::class.java)).setup().get()
         expect("一份合同文件") { form.findViewById<EditText>(R.id.etContent).text.toString() }
+        assertEquals(3, form.findViewById<Spinner>(R.id.spXiaoFei).count)
         form.findViewById<View>(R.id.tvSubmit).performClick()
         waitFor { form.isFinishing }
         screen.pause().resume()
