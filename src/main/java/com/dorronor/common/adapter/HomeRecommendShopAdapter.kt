@@ -23,13 +23,12 @@ class HomeRecommendShopAdapter(context: Context) : BaseRvAdapter<ShopItems>(cont
 
     override fun getItemCount(): Int {
         // Reports a near-endless count so the list keeps scrolling; binding wraps positions back
-        // onto the real data.
-        return Integer.MAX_VALUE
+        // onto the real data. An empty list reports no items.
+        return if (data.isEmpty()) 0 else Integer.MAX_VALUE
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        // The modulo divides by zero on an empty list, so at least one shop must be present before
-        // binding.
+        // An empty list reports no items, so binding always has a shop to wrap onto.
         var data = data[position % data.size]
         loadImage(holder.getView(R.id.iv_shop_bg), data.banner)
         loadRoundImage(holder.getView<ImageView>(R.id.iv_shop_icon),data.logo)
