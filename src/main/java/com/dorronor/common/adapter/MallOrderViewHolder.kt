@@ -154,10 +154,9 @@ class MallOrderViewHolder(itemView: View) : AbsCommonOrderViewHolder(itemView) {
             container.addView(buildButton(inflater, container, config, item))
         }
         //最后一个child 重新设置 endMargin
-        val lastChild = container.getChildAt(container.childCount - 1)
-        // Only reached when at least one configured button was added, so the container has a last
-        // child here; if no config key matches the enabled buttons, the container stays empty and
-        // this lookup gets null.
+        val lastChild = container.getChildAt(container.childCount - 1) ?: return
+        // If no config key matches the enabled buttons, the container stays empty and the lookup
+        // above returns.
         val layoutParams = lastChild.layoutParams as LinearLayout.LayoutParams
         layoutParams.marginEnd = 0
         lastChild.layoutParams = layoutParams

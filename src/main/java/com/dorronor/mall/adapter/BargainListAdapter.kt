@@ -99,7 +99,7 @@ class BargainListAdapter(context: Context) : BaseRvAdapter<BargainItemBean>(cont
         }
 
         //将最后一个按钮的marginEnd置为0
-        val lastCountDownTv = llContainer.getChildAt(llContainer.childCount - 1)
+        val lastCountDownTv = llContainer.getChildAt(llContainer.childCount - 1) ?: return
         val marginViewLayoutParams =
             lastCountDownTv.layoutParams as LinearLayout.LayoutParams
         marginViewLayoutParams.marginEnd = 0
