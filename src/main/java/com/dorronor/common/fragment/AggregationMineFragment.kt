@@ -69,6 +69,7 @@ class AggregationMineFragment : Fragment(), View.OnClickListener {
             object : OnRequestSuccess<BaseResponse<MineProfileBean>>() {
                 override fun onSuccess(url: String?, data: BaseResponse<MineProfileBean>) {
                     super.onSuccess(url, data)
+                    if (this@AggregationMineFragment.context == null || this@AggregationMineFragment.view == null) return
                     val user = data.data
                     Glide.with(requireContext())
                         .asBitmap()

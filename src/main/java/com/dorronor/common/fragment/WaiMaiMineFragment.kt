@@ -148,6 +148,7 @@ class WaiMaiMineFragment : Fragment(), View.OnClickListener {
                     data: BaseResponse<WaiMaiMineInfoBean>
                 ) {
                     super.onSuccess(url, data)
+                    if (this@WaiMaiMineFragment.context == null || this@WaiMaiMineFragment.view == null) return
                     val userData = data.data
                     // Read before the login check so the support number is kept for logged-out
                     // users too; it stays null when detail is missing.
