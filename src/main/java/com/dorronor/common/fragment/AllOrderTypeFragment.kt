@@ -51,7 +51,7 @@ class AllOrderTypeFragment : Fragment(){
         super.onActivityCreated(savedInstanceState)
         // The fragment tags are the same strings shown in the popup list, so a picked label can be
         // looked up directly with findFragmentByTag.
-        childFragmentManager.beginTransaction().apply {
+        if (savedInstanceState == null) childFragmentManager.beginTransaction().apply {
             add(R.id.fl_container, WaimaiOrderWithTitleFragment.newInstance(false), getString(R.string.外卖订单))
             val moreOrderFragment = AllOrderFragment.newInstance(true)
             val runFragment = Run_OrderFragment()

@@ -27,6 +27,10 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        // Pages restored after a re-creation would lie under the bar's new ones: they go.
+        if (savedInstanceState != null) supportFragmentManager.run {
+            beginTransaction().apply { fragments.filter { it.id == R.id.fl_main_content }.forEach { remove(it) } }.commitNow()
+        }
         bottomBar = findViewById(R.id.bottomBar)
         HttpUtils.postUrlWithBaseResponse(this, "client/app/footer", "", false,
             object : OnRequestSuccess<BaseResponse<AppFooterBean>>() {
