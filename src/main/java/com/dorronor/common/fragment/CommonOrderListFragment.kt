@@ -162,8 +162,8 @@ class CommonOrderListFragment : Fragment(), OnRequestSuccessCallback {
         })
         srlRefresh.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
-                // The page is advanced before the request and not rolled back on failure, so a
-                // failed load-more skips that page on the next try.
+                // The page is advanced before the request and rolled back in onFailure if that
+                // load-more fails, so the next try asks for the same page.
                 currentPage++
                 requestData(currentPage)
             }
@@ -578,6 +578,9 @@ class CommonOrderListFragment : Fragment(), OnRequestSuccessCallback {
             override fun onFailure(e: Exception?) {
                 super.onFailure(e)
                 e?.printStackTrace()
+                if (page > 1 && currentPage == page) {
+                    currentPage = page - 1
+                }
                 // Both finishers are called because a failure may come from either a refresh or a
                 // load-more.
                 requireView().findViewById<SmartRefreshLayout>(R.id.srlRefresh).finishRefresh()

@@ -67,8 +67,7 @@ class MessageActivity : SwipeBaseActivity() {
             requestData()
         }
         srlRefresh.setOnLoadMoreListener {
-            // Incremented before the request, so a failed load-more still advances the page and
-            // the next attempt skips it.
+            // Incremented before the request; a failed load-more steps it back (see onFailure).
             currentPage++
             requestData()
         }
@@ -202,6 +201,11 @@ class MessageActivity : SwipeBaseActivity() {
                     adapter.notifyDataSetChanged()
                 }
 
+            }
+
+            override fun onFailure(e: Exception?) {
+                super.onFailure(e)
+                if (currentPage > 1) currentPage--
             }
 
             override fun onAfter() {

@@ -141,6 +141,11 @@ class HomeListFragment : Fragment() {
             // loading state.
             srlRefresh.finishLoadMore()
         })
+        listViewModel.failedPage.observe(viewLifecycleOwner, Observer { failed ->
+            // A failed load-more asks for the same page next time.
+            if (failed == page && page > 1) page--
+            srlRefresh.finishLoadMore(false)
+        })
     }
 
     private fun initView() {

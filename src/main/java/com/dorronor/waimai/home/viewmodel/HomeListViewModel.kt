@@ -19,6 +19,8 @@ import org.json.JSONObject
 class HomeListViewModel(application: Application) : BaseViewModel(application) {
 
     val listData: MutableLiveData<PageData<List<Any>>> = MutableLiveData()
+    /** The page whose request failed. */
+    val failedPage: MutableLiveData<Int> = MutableLiveData()
 
     val gson = Gson()
 
@@ -76,6 +78,7 @@ class HomeListViewModel(application: Application) : BaseViewModel(application) {
 
             override fun onFailure(t: Throwable?, error: String?) {
                 t?.printStackTrace()
+                failedPage.value = page
                 // IllegalStateException messages are shown as they are. Other failures show a
                 // toast only when the error text is non-null.
                 if (t is IllegalStateException) {
