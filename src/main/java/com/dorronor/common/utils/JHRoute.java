@@ -300,7 +300,7 @@ public class JHRoute {
 
     private static Intent matchMallOrderList(String unionUrl) {
         // Group 2 is only the final run of word characters, so "type=cut" yields "cut". Compared
-        // with PATH_PINTUAN, "pintuan" is matched, not TYPE_PINTUAN "tuan".
+        // with TYPE_PINTUAN, "tuan" is matched, not PATH_PINTUAN "pintuan".
         Pattern patten = Pattern.compile("/willing/(pintuan/list|alllist)\\?.*?(\\w+)$");
         Matcher matcher = patten.matcher(unionUrl);
         if (matcher.find()) {
@@ -315,7 +315,7 @@ public class JHRoute {
 
             if (TYPE_BARGAIN.equals(group2)) {
                 return new Intent(MyApplication.context, MyBargainActivity.class);
-            } else if (PATH_PINTUAN.equals(group2)) {
+            } else if (TYPE_PINTUAN.equals(group2)) {
                 return new Intent(MyApplication.context, MyPintuanActivity.class);
             } else if (TYPE_QIANGGOU.equals(group2)) {
                 return new Intent(MyApplication.context, MyQianggouActivity.class);
@@ -373,12 +373,12 @@ public class JHRoute {
         // Only the first two dash-separated pieces are used; "waimai/shop/detail-12-3" gives
         // {"waimai/shop/detail", "12"}. Without a dash, params[1] stays null.
         if (url.contains("-")) {
-            String[] urlReplace = url.split("-");
+            String[] urlReplace = url.split("-", -1);
             String url0 = urlReplace[0];
             params[0] = splitLastSlash(url0);
             params[1] = urlReplace[1];
-            // Log.e with a null message throws, for example on "a/-", where split drops the
-            // trailing empty piece and urlReplace[1] would be out of range.
+            // Log.e with a null message throws. The split keeps a trailing empty piece, so
+            // "a/-" gives an empty urlReplace[1].
             Log.e("params", params[1]);
         } else {
             params[0] = splitLastSlash(url);
