@@ -165,6 +165,16 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         if (state == LOADING) state = NONE;
     }
 
+    /** Ends a refresh; the stand-in shows no failure state. */
+    public void finishRefresh(boolean success) {
+        finishRefresh();
+    }
+
+    /** Ends a load-more; the stand-in shows no failure state. */
+    public void finishLoadMore(boolean success) {
+        finishLoadMore();
+    }
+
     public boolean isEnableRefresh() {
         return enableRefresh;
     }

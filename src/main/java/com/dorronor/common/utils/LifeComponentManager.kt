@@ -188,15 +188,21 @@ class LifeComponentManager(private val context: Context, private val componentVi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    // Page 1 replaces the list; later pages append. On error load-more is not
-                    // finished, so the footer keeps its loading state.
+                    // Page 1 replaces the list; later pages append. On error load-more is
+                    // finished as failed and the page counter steps back to retry that page.
                     if (page == 1) {
                         listAdapter.clearData()
                     }
                     listAdapter.addData(it.data.items)
                     listAdapter.notifyDataSetChanged()
                     refresh.finishLoadMore()
-                }, Consumer<Throwable> { it.printStackTrace() })
+                }, Consumer<Throwable> {
+                    it.printStackTrace()
+                    if (page > 1 && page == currentPage) {
+                        currentPage = page - 1
+                    }
+                    refresh.finishLoadMore(false)
+                })
     }
 
     private fun requestCateList() {
