@@ -57,8 +57,8 @@ fun requestCollect(lifeInfoBean: LifeInfoBean, isCollect: Boolean, context: Cont
             .compose(DialogTransformer(context, true))
             .subscribe(Consumer {
                 context?.let {c ->  Toast.makeText(c, it.message, Toast.LENGTH_SHORT).show() }
-                // Always set to "1", even when isCollect is false.
-                lifeInfoBean.is_follow = "1"
+                // Set to "1" to follow and "0" to unfollow.
+                lifeInfoBean.is_follow = if (isCollect) "1" else "0"
                 operationSuccessCallback()
             }, Consumer<Throwable> { it.printStackTrace() })
 }
