@@ -180,6 +180,8 @@ class LifeComponentManager(private val context: Context, private val componentVi
             json.put("cat_id", it.parent_id)
             json.put("cate_id", it.cate_id)
         }
+        val sentCategory = selectSubCategory
+        val sentStatus = status
 
         HttpUtils.postWithObserver("life/life/items", json.toString())
                 .map(object : GsonConvertForRx<BaseResponse<BaseItems<LifeInfoBean>>>() {
@@ -188,13 +190,16 @@ class LifeComponentManager(private val context: Context, private val componentVi
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    // Page 1 replaces the list; later pages append. On error load-more is
-                    // finished as failed and the page counter steps back to retry that page.
-                    if (page == 1) {
-                        listAdapter.clearData()
+                    // Results for a category or tab that is no longer selected are dropped. Page 1
+                    // replaces the list; later pages append. On error load-more is finished as
+                    // failed and the page counter steps back to retry that page.
+                    if (sentCategory === selectSubCategory && sentStatus == status) {
+                        if (page == 1) {
+                            listAdapter.clearData()
+                        }
+                        listAdapter.addData(it.data.items)
+                        listAdapter.notifyDataSetChanged()
                     }
-                    listAdapter.addData(it.data.items)
-                    listAdapter.notifyDataSetChanged()
                     refresh.finishLoadMore()
                 }, Consumer<Throwable> {
                     it.printStackTrace()

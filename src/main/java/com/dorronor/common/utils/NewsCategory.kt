@@ -43,7 +43,7 @@ class NewsCategory(
         recyclerView.adapter = adapter
 
         // Each load-more request asks for the page after the last one sent, in the currently
-        // selected category; the counter moves forward even if the request fails.
+        // selected category; the counter steps back if that request fails.
         refresh.setOnLoadMoreListener {
             currentPage++
             requestPageData(currentCateId, currentPage)
@@ -98,14 +98,18 @@ class NewsCategory(
                 )
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer {
-            // Results are handled in arrival order, so a slow response for an earlier category can
-            // still land after a switch. Page 1 replaces the list, and later pages add to it.
-            if (page == 1) adapter.clearData()
-            adapter.addData(it.data.items)
-            adapter.notifyDataSetChanged()
-            // Only called on success; on error the stack trace is printed and the load-more footer
-            // is left as it is.
+            // Results for a category that is no longer selected are dropped. Page 1 replaces the
+            // list, and later pages add to it.
+            if (cate_id == currentCateId) {
+                if (page == 1) adapter.clearData()
+                adapter.addData(it.data.items)
+                adapter.notifyDataSetChanged()
+            }
             refresh.finishLoadMore()
-        }, Consumer { it.printStackTrace() })
+        }, Consumer {
+            it.printStackTrace()
+            if (cate_id == currentCateId && page == currentPage && page > 1) currentPage--
+            refresh.finishLoadMore(false)
+        })
     }
 }
