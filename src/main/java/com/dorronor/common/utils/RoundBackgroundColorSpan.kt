@@ -53,7 +53,7 @@ class RoundBackgroundColorSpan(
         val h = rect.height() + verticalPadding * 2
         // sy is half the line height, measured from top, and both the box and the text are centred
         // on it.
-        val sy = (bottom - top) / 2
+        val sy = top + (bottom - top) / 2
         //最上面的坐标，最下面的坐标，即画框的上下坐标
         val ti = RectF(x, (sy - (h + 10)/ 2).toFloat(), x + rect.width() + horizontalPadding * 2, (sy + (h + 10)/ 2).toFloat())
         paint.color = backgroundColor //设置背景颜色
