@@ -41,13 +41,13 @@ class LineDrawbale(
         when(orientation) {
             Orientation.VERTICAL -> {
                 // The line runs through the horizontal centre over the full height; integer
-                // division means an odd width rounds down, e.g. width 5 puts it at x = 2.
-                canvas.drawLine((mBounds.width() / 2).toFloat(), 0f, (mBounds.width() / 2).toFloat(), mBounds.height().toFloat(), mPaint)
+                // division means an odd width rounds down, e.g. width 5 puts it 2 px right of the left edge.
+                canvas.drawLine((mBounds.left + mBounds.width() / 2).toFloat(), mBounds.top.toFloat(), (mBounds.left + mBounds.width() / 2).toFloat(), mBounds.bottom.toFloat(), mPaint)
             }
             Orientation.HORIZONTAL -> {
                 // The line runs through the vertical centre over the full width; height 7 puts it
-                // at y = 3.
-                canvas.drawLine(0f, (mBounds.height() / 2).toFloat(), mBounds.width().toFloat(), (mBounds.height() / 2).toFloat(), mPaint)
+                // 3 px below the top edge.
+                canvas.drawLine(mBounds.left.toFloat(), (mBounds.top + mBounds.height() / 2).toFloat(), mBounds.right.toFloat(), (mBounds.top + mBounds.height() / 2).toFloat(), mPaint)
             }
         }
 
