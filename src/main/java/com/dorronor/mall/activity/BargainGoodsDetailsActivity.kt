@@ -713,6 +713,11 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         convenientBanner.setCanLoop(false)
         // The banner is square, as wide as the screen.
         val width = resources.displayMetrics.widthPixels
+        for (i in flBannerContainer.childCount - 1 downTo 0) {
+            if (flBannerContainer.getChildAt(i) is ConvenientBanner<*>) {
+                flBannerContainer.removeViewAt(i)
+            }
+        }
         flBannerContainer.addView(convenientBanner, width, width)
         if (SmallVideoUtil.firstIsVideo) {
             tvBannerIndicator.visibility = View.GONE
