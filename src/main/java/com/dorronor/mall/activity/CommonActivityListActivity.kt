@@ -187,6 +187,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                 requestActivityList()
             }
             R.id.llFilter -> {
+                if (!::mFilterPopWin.isInitialized) return
                 reset()
                 findViewById<TextView>(R.id.tvFilter).setTextColor(Color.parseColor("#FF4D5B"))
                 XPopup.get(this).asCustom(mFilterPopWin).atView(findViewById(R.id.llCommonCategory)).show()
@@ -230,6 +231,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                             setGroupBuyData(response.data.items)
                         }, { e ->
                             e.printStackTrace()
+                            onListRequestFailed()
                         })
             }
             "rushToBuy" -> {
@@ -241,6 +243,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                             setRushBuyData(response.data.items)
                         }, { e ->
                             e.printStackTrace()
+                            onListRequestFailed()
                         })
             }
             "bargainList" -> {
@@ -252,6 +255,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                             setBargainData(response.data.items)
                         }, { e ->
                             e.printStackTrace()
+                            onListRequestFailed()
                         })
             }
             "all" -> {
@@ -263,6 +267,7 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
                             setData(response.data.items)
                         }, { e ->
                             e.printStackTrace()
+                            onListRequestFailed()
                         })
             }
         }
@@ -387,6 +392,14 @@ class CommonActivityListActivity : AppCompatActivity(), View.OnClickListener {
             mBargainListAdapter.data.addAll(products)
         } else {
             mBargainListAdapter.data.clearAndAdd(products)
+        }
+    }
+
+    private fun onListRequestFailed() {
+        if (isLoadMore) {
+            isLoadMore = false
+            if (mPage > 1) mPage--
+            findViewById<SmartRefreshLayout>(R.id.srlMain).finishLoadMore()
         }
     }
 
