@@ -147,7 +147,8 @@ class GoodVideoFullscreenActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-
+        // Only this screen's player: the screen returned to may already play its own video.
+        if (Jzvd.CURRENT_JZVD === my_video) Jzvd.releaseAllVideos()
     }
 
     companion object{
