@@ -14,7 +14,7 @@ class MallActivity : AppCompatActivity() {
 
         // The fragment receives the page id through its arguments Bundle rather than through a
         // constructor.
-        supportFragmentManager.beginTransaction()
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
                 .add(R.id.flContainer, MallFragment().apply {
                     arguments = Bundle().apply {
                         // The intent value is forwarded unchanged and may be null when the extra
