@@ -312,12 +312,17 @@ class MallSearchActivity : AppCompatActivity(), View.OnClickListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    // Errors are only logged, so a failed load-more leaves isLoadMore set and the
-                    // footer still loading.
+                    // On error a failed load-more steps the page back, clears isLoadMore and ends
+                    // the footer loading.
                     setData(it.data.items)
 
                 }, {
                     Log.e("tag", it.message ?: "")
+                    if (isLoadMore) {
+                        isLoadMore = false
+                        mPage--
+                        srlMain.finishLoadMore()
+                    }
                 })
 
     }
