@@ -35,6 +35,7 @@ import com.dorronor.waimai.model.ShareItem
 import com.zhy.view.flowlayout.FlowLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -46,6 +47,7 @@ import org.json.JSONObject
  */
 class MallShopHomeActivity : AppCompatActivity(), View.OnClickListener {
     private var shareInfo: ShopDetailBean.ShareInfo? = null
+    private var disposable: Disposable? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mall_shop_home)
@@ -53,7 +55,7 @@ class MallShopHomeActivity : AppCompatActivity(), View.OnClickListener {
         jsonObject.put("shop_id", getShopId())
         // The mapping runs on the io scheduler and only the subscriber touches views, on the main
         // thread. A failed request is only logged, so the header and tabs stay empty.
-        HttpUtils.postWithObserver(URL, jsonObject.toString())
+        disposable = HttpUtils.postWithObserver(URL, jsonObject.toString())
             .map(ShopDetailMapper())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -106,6 +108,11 @@ class MallShopHomeActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<View>(R.id.rlSearchBar).setOnClickListener(this)
         findViewById<View>(R.id.tvYellowPage).setOnClickListener(this)
         findViewById<View>(R.id.ivShare).setOnClickListener(this)
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     private fun getShopId(): String {
