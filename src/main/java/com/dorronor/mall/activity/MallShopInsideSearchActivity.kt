@@ -101,9 +101,14 @@ class MallShopInsideSearchActivity : AppCompatActivity(), View.OnClickListener {
                         itemsAdapter.data.clearAndAdd(it.data.items)
                     }
                 }, {
-                    // Errors are only logged; the load-more flag and spinner are left as they
-                    // were.
+                    // Errors are logged; a failed load-more steps the page back, clears the flag
+                    // and ends the spinner.
                     Log.e("error", it.message ?: "")
+                    if (isLoadMore) {
+                        isLoadMore = false
+                        mPage--
+                        srlMain.finishLoadMore()
+                    }
                 })
     }
 
