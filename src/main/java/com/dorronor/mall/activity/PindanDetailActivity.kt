@@ -123,13 +123,11 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
     val TAG = PindanDetailActivity::class.java.simpleName
 
     /**
-     * Rendered from cvCard once, on first use, and reused for every later share and save. Changes
-     * made to the card after that first capture are not reflected, so cvCard must already be laid
-     * out and populated when this is first read.
+     * Rendered from cvCard each time it is read, so every share and save reflects the card as it
+     * currently is.
      */
-    private val shareBitmap by lazy {
-        Utils.getBitmapFromView(cvCard)
-    }
+    private val shareBitmap
+        get() = Utils.getBitmapFromView(cvCard)
 
     var saveUrl: String? = null
 
@@ -234,8 +232,8 @@ class PindanDetailActivity : AppCompatActivity(), UMShareListener {
                     Toast.makeText(this, R.string.mall_save_success, Toast.LENGTH_SHORT).show()
             }
         }
-        // Reached only for the four share buttons. Every platform shares the same cached card
-        // bitmap, with this activity receiving the share callbacks.
+        // Reached only for the four share buttons. The card is rendered as it is now, with this
+        // activity receiving the share callbacks.
         if (shareAction != null) {
             shareAction.withMedia(UMImage(this, shareBitmap))
             shareAction.setCallback(this)

@@ -38,13 +38,9 @@ class ActivityDetailDialog(
     var mBehavior: BottomSheetBehavior<View>? = null
     private var shareListener: UMShareListener? = null
     var saveUrl: String? = null
-    /**
-     * Rendered once on first use, so later changes to the card's content are not reflected in
-     * saved or shared images.
-     */
-    private val shareBitmap by lazy {
-        Utils.getBitmapFromView(findViewById<CardView>(R.id.cvCard))
-    }
+    /** Rendered from the card each time it is read, so saves and shares show the card as it is now. */
+    private val shareBitmap
+        get() = Utils.getBitmapFromView(findViewById<CardView>(R.id.cvCard))
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -42,14 +42,9 @@ import com.zhy.view.flowlayout.TagAdapter
 class ShopShareDialog(val mContext: Context, val shopShareModel: ShopShareModel)
     : BottomSheetDialog(mContext, R.style.Dialog), View.OnClickListener {
     val TAG: String = ShopShareDialog::class.java.canonicalName
-    /**
-     * Rendered on first use from the card view, so the image captures whatever the card shows at
-     * that moment; it is first touched by a save or share click, after onCreate has filled the
-     * card.
-     */
-    private val shareBitmap by lazy {
-        Utils.getBitmapFromView(findViewById<CardView>(R.id.cvShareCard))
-    }
+    /** Rendered from the card each time it is read, so saves and shares show the card as it is now. */
+    private val shareBitmap
+        get() = Utils.getBitmapFromView(findViewById<CardView>(R.id.cvShareCard))
     var mBehavior: BottomSheetBehavior<FrameLayout>? = null
     private var shareListener: UMShareListener? = null
 
