@@ -195,7 +195,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<NestedScrollView>(R.id.nsvList).setOnScrollChangeListener { v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
             calculateAlpha(v)
             calculateIndicatorPosition(v)
-
+            isShowMyVideoSmall(v, scrollY, oldScrollY)
         }
         findViewById<CommonTabLayout>(R.id.ctlTab).setOnTabSelectListener(object : OnTabSelectListener {
             override fun onTabSelect(position: Int) {
@@ -340,18 +340,17 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     //根据活动类型获得的分享
     private fun showShareDialogWithType(shareData: GoodsDetailShareBean?) {
-        // This shares shareDialog with the untyped share, so whichever dialog is built first is
-        // the one shown by both entry points.
-        if (shareDialog != null) {
-            shareDialog?.show()
+        // The typed share keeps its own dialog, apart from the untyped one.
+        if (rewardShareDialog != null) {
+            rewardShareDialog?.show()
         } else {
             if (shareData == null) {
                 // "1" asks for share data tied to the activity type; the untyped request omits it.
                 viewModel.requestShareData(this, productId!!, "1")
             } else {
-                shareDialog = ActivityDetailDialog(this, shareContentView(shareData), shareData.items.share_info)
-                shareDialog?.setCanceledOnTouchOutside(false)
-                shareDialog?.show()
+                rewardShareDialog = ActivityDetailDialog(this, shareContentView(shareData), shareData.items.share_info)
+                rewardShareDialog?.setCanceledOnTouchOutside(false)
+                rewardShareDialog?.show()
             }
         }
     }
