@@ -114,7 +114,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
     private lateinit var iwHelper: ImageWatcherHelper
     private lateinit var huodongType: String
     var shareDialog: ActivityDetailDialog? = null
-    val rewardShareDialog: ActivityDetailDialog? = null
+    var rewardShareDialog: ActivityDetailDialog? = null
     private var buyCount = 1
     private var inActivity: Boolean = false
     var specificationsDialog: SpecificationsDialog? = null
@@ -168,13 +168,13 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun showShareDialogWithType(shareData: GoodsDetailShareBean?) {
-        shareDialog?.let(ActivityDetailDialog::show) ?: run {
+        rewardShareDialog?.let(ActivityDetailDialog::show) ?: run {
             if (shareData == null) {
                 // "1" marks the share request as the commission-typed variant.
                 viewModel.requestShareData(this, productId!!, "1")
                 return
             }
-            shareDialog = ActivityDetailDialog(this ,shareContentView(shareData) , shareData.items.share_info).apply {
+            rewardShareDialog = ActivityDetailDialog(this ,shareContentView(shareData) , shareData.items.share_info).apply {
                 setCanceledOnTouchOutside(false)
                 show()
             }
@@ -251,7 +251,8 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
         // scroll.
         llTitle.background.mutate().alpha = 0
         ctlTab.alpha = 0F
-        nsvList.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, _, _, _ ->
+        nsvList.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { v, _, scrollY, _, oldScrollY ->
+            isShowMyVideoSmall(v, scrollY, oldScrollY)
             calculateAlpha(v)
             calculateIndicatorPosition(v)
         })
