@@ -57,6 +57,7 @@ import com.zhy.view.flowlayout.FlowLayout
 import com.zhy.view.flowlayout.TagAdapter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -67,6 +68,7 @@ import kotlin.math.abs
 import org.json.JSONObject
 
 class YellowPageActivity : AppCompatActivity(), View.OnClickListener {
+    private var yellowInfoRequest: Disposable? = null
 
     private var mTel: String = ""
     private var mEntry: String = ""
@@ -131,9 +133,10 @@ class YellowPageActivity : AppCompatActivity(), View.OnClickListener {
         obj.put("can_id", getShopId())
         obj.put("type", "waimai")
         // The tag holds the current collected state set by setYellowShopInfo; status asks for the
-        // opposite, 1 to collect and 0 to uncollect. The cast fails if the page info has not
+        // opposite, 1 to collect and 0 to uncollect. Nothing is sent if the page info has not
         // loaded yet, since the tag is only set there.
-        obj.put("status", if (!(ivCollect.tag as Boolean)) 1 else 0)
+        val collected = ivCollect.tag as? Boolean ?: return
+        obj.put("status", if (!collected) 1 else 0)
         HttpUtils.postWithObserver("mall/collect/collect", obj.toString())
             .map {
                 Gson().fromJson<BaseResponse<Any>>(it, object : TypeToken<BaseResponse<Any>>() {}.type)
@@ -162,10 +165,15 @@ class YellowPageActivity : AppCompatActivity(), View.OnClickListener {
             })
     }
 
+    override fun onDestroy() {
+        yellowInfoRequest?.dispose()
+        super.onDestroy()
+    }
+
     private fun getYellowInfo() {
         val obj = JSONObject()
         obj.put("shop_id", getShopId())
-        HttpUtils.postWithObserver("mall/shop/yellow", obj.toString())
+        yellowInfoRequest = HttpUtils.postWithObserver("mall/shop/yellow", obj.toString())
             .map {
                 Gson().fromJson<BaseResponse<YellowPageBean>>(
                     it,
@@ -243,10 +251,9 @@ class YellowPageActivity : AppCompatActivity(), View.OnClickListener {
         mQRCodeDialog.setQRCodeUrl(shop.weixin)
         mTel = shop.phone
         mEntry = shop.apply_url ?: ""
-        // lng and lat must parse as doubles, otherwise this throws and the rest of the page setup
-        // stops.
-        mLng = shop.lng.toDouble()
-        mLat = shop.lat.toDouble()
+        // lng and lat that do not parse as doubles leave the previous values in place.
+        mLng = shop.lng?.toDoubleOrNull() ?: mLng
+        mLat = shop.lat?.toDoubleOrNull() ?: mLat
         if ("1" == pageBean.shop.is_collect) {
             ivCollect.setImageResource(R.mipmap.mall_like)
         } else {
@@ -497,9 +504,9 @@ class YellowPageActivity : AppCompatActivity(), View.OnClickListener {
             .observeOn(AndroidSchedulers.mainThread())
             .compose(DialogTransformer(this, true))
             .subscribe(Consumer {
-                // data.items holds a single YpShareInfoBean here, not a list; a null value would
-                // make showShareDialog request again and loop.
-                showShareDialog(it.data.items)
+                // data.items holds a single YpShareInfoBean here, not a list; a null value is
+                // skipped so showShareDialog does not request again.
+                it.data?.items?.let { info -> showShareDialog(info) }
             }, Consumer<Throwable> { it.printStackTrace() })
     }
 }
