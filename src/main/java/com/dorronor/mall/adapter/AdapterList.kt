@@ -43,7 +43,7 @@ class AdapterList<T> (
         // -1.
         val index = indexOf(element)
         val isRemove = super.remove(element)
-        adapter.notifyItemRemoved(index)
+        if (isRemove) adapter.notifyItemRemoved(index)
         return isRemove
     }
 
