@@ -41,13 +41,13 @@ class AllMallProductListAdapter(
             }
 
             findViewById<ImageView>(R.id.ivActivityLabel).apply {
-                // Only "0" sets GONE and no branch sets VISIBLE, so a recycled hidden view stays
-                // hidden, and an unknown type keeps the previous image.
+                // Only "0" sets GONE and "1" to "3" set VISIBLE, so an unknown type keeps the
+                // previous visibility and image.
                 when (item.huodong_type) {
                     "0" -> visibility = View.GONE
-                    "1" -> setImageResource(R.mipmap.ic_rush_buy)
-                    "2" -> setImageResource(R.mipmap.ic_bargain)
-                    "3" -> setImageResource(R.mipmap.ic_group_buy)
+                    "1" -> { visibility = View.VISIBLE; setImageResource(R.mipmap.ic_rush_buy) }
+                    "2" -> { visibility = View.VISIBLE; setImageResource(R.mipmap.ic_bargain) }
+                    "3" -> { visibility = View.VISIBLE; setImageResource(R.mipmap.ic_group_buy) }
 
                 }
             }
