@@ -31,13 +31,13 @@ class HpGoodsCardAdapter(private val hideButton: Boolean, private val showType: 
             else                     -> R.mipmap.ic_mall_new_type_1
         })
 
-        // Only "0" changes visibility here; the other types just swap the label image.
+        // "0" hides the label; the other types show it and swap the label image.
         when(item.huodong_type){
         // 0=正常，1=抢购，2=砍价，3=拼团
             "0"         -> holder.itemView.ivActivityLabel.visibility = View.GONE
-            "1"         -> holder.itemView.ivActivityLabel.setImageResource(R.mipmap.ic_rush_buy)
-            "2"         -> holder.itemView.ivActivityLabel.setImageResource(R.mipmap.ic_bargain)
-            "3"         -> holder.itemView.ivActivityLabel.setImageResource(R.mipmap.ic_group_buy)
+            "1"         -> holder.itemView.ivActivityLabel.run { setImageResource(R.mipmap.ic_rush_buy); visibility = View.VISIBLE }
+            "2"         -> holder.itemView.ivActivityLabel.run { setImageResource(R.mipmap.ic_bargain); visibility = View.VISIBLE }
+            "3"         -> holder.itemView.ivActivityLabel.run { setImageResource(R.mipmap.ic_group_buy); visibility = View.VISIBLE }
         }
 
         holder.itemView.tvBargain.visibility = if(hideButton) View.GONE else View.VISIBLE
