@@ -34,13 +34,13 @@ class HpGoodsListAdapter(private val hideButton: Boolean, private val showType: 
                     else -> R.mipmap.ic_mall_new_type_1
                 }
             )
-            // Only "0" changes the label's visibility. The other codes set the image alone, and
+            // Only "0" hides the label. Codes "1" to "3" show it and set the image, and
             // any unlisted code leaves the label as it was.
             when (item.huodong_type) {
                 "0" -> ivActivityLabel.isVisible = false
-                "1" -> ivActivityLabel.setImageResource(R.mipmap.ic_rush_buy)
-                "2" -> ivActivityLabel.setImageResource(R.mipmap.ic_bargain)
-                "3" -> ivActivityLabel.setImageResource(R.mipmap.ic_group_buy)
+                "1" -> { ivActivityLabel.isVisible = true; ivActivityLabel.setImageResource(R.mipmap.ic_rush_buy) }
+                "2" -> { ivActivityLabel.isVisible = true; ivActivityLabel.setImageResource(R.mipmap.ic_bargain) }
+                "3" -> { ivActivityLabel.isVisible = true; ivActivityLabel.setImageResource(R.mipmap.ic_group_buy) }
             }
             tvBargain.isVisible = !hideButton
             Glide.with((context)).asBitmap().load(item.photo).into(ivBanner)
