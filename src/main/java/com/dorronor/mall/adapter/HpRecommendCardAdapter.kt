@@ -50,7 +50,7 @@ class HpRecommendCardAdapter(private val isShow: String, private val newType: St
             }
         )
 
-        // Only "0" sets the label's visibility. Types "1" to "3" change only the image, and other
+        // "0" hides the label. Types "1" to "3" show it with their image, and other
         // values leave the label untouched.
         when (item.huodong_type) {
             "0" -> {
@@ -58,12 +58,15 @@ class HpRecommendCardAdapter(private val isShow: String, private val newType: St
             }
             "1" -> {
                 itemView.findViewById<ImageView>(R.id.ivActivityLabel).setImageResource(R.mipmap.ic_rush_buy)
+                itemView.findViewById<ImageView>(R.id.ivActivityLabel).visibility = View.VISIBLE
             }
             "2" -> {
                 itemView.findViewById<ImageView>(R.id.ivActivityLabel).setImageResource(R.mipmap.ic_bargain)
+                itemView.findViewById<ImageView>(R.id.ivActivityLabel).visibility = View.VISIBLE
             }
             "3" -> {
                 itemView.findViewById<ImageView>(R.id.ivActivityLabel).setImageResource(R.mipmap.ic_group_buy)
+                itemView.findViewById<ImageView>(R.id.ivActivityLabel).visibility = View.VISIBLE
             }
         }
 
