@@ -49,19 +49,22 @@ class HpRecommendLargeAdapter(private val isShow: String, private val newType: S
                 }
             }
         )
-        // Only huodong_type "0" touches visibility. "1" to "3" set the label image, and
+        // huodong_type "0" hides the label. "1" to "3" show it and set the label image, and
         // unrecognised types change nothing here.
         when (item.huodong_type) {
             "0" -> {
                 itemView.findViewById<ImageView>(R.id.ivActivityLabel).visibility = View.GONE
             }
             "1" -> {
+                itemView.findViewById<ImageView>(R.id.ivActivityLabel).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.ivActivityLabel).setImageResource(R.mipmap.ic_rush_buy)
             }
             "2" -> {
+                itemView.findViewById<ImageView>(R.id.ivActivityLabel).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.ivActivityLabel).setImageResource(R.mipmap.ic_bargain)
             }
             "3" -> {
+                itemView.findViewById<ImageView>(R.id.ivActivityLabel).visibility = View.VISIBLE
                 itemView.findViewById<ImageView>(R.id.ivActivityLabel).setImageResource(R.mipmap.ic_group_buy)
             }
         }
