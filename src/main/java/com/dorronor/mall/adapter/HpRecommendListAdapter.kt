@@ -49,6 +49,7 @@ class HpRecommendListAdapter(
             ivNewType.setImageResource(newTypeIcon)
 
             val ivActivityLabel = findViewById<ImageView>(R.id.ivActivityLabel)
+            ivActivityLabel.visibility = View.VISIBLE
             when (item.huodong_type) {
                 "0" -> ivActivityLabel.visibility = View.GONE
                 "1" -> ivActivityLabel.setImageResource(R.mipmap.ic_rush_buy)//抢购
