@@ -69,6 +69,7 @@ class OrderListAdapter(context: Context) : BaseRvAdapter<OrderItemBean>(context)
         // Buttons follow buttonConfigMap's order, not the server's, and keys missing from the
         // config are dropped.
         val filter1 = buttonConfigMap.filterKeys { filter[it] != null }
+        if (filter1.isEmpty()) return
         filter1.forEach {
             llBottomContainer.addView(buildButton(llBottomContainer, it.value, item))
         }
