@@ -54,13 +54,12 @@ class ShopHomeItemsAdapter : CommonRecyclerAdapter<ShopHomeItemsBean.ItemsBean>(
                 visibility = if (item.huodong_type == "0") View.GONE else View.VISIBLE
             }
             it.findViewById<ImageView>(R.id.ivActivityLabel).apply {
-                // Types "1"-"3" set an image but never set visibility back to VISIBLE, so a
-                // recycled view keeps whatever visibility an earlier bind left.
+                // Types "1"-"3" set an image and make the badge visible; type "0" hides it.
                 when (item.huodong_type) {
                     "0" -> visibility = View.GONE
-                    "1" -> setImageResource(R.mipmap.ic_rush_buy)
-                    "2" -> setImageResource(R.mipmap.ic_bargain)
-                    "3" -> setImageResource(R.mipmap.ic_group_buy)
+                    "1" -> { setImageResource(R.mipmap.ic_rush_buy); visibility = View.VISIBLE }
+                    "2" -> { setImageResource(R.mipmap.ic_bargain); visibility = View.VISIBLE }
+                    "3" -> { setImageResource(R.mipmap.ic_group_buy); visibility = View.VISIBLE }
                 }
             }
         }
