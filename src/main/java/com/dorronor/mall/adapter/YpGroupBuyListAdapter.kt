@@ -42,9 +42,10 @@ class YpGroupBuyListAdapter : CommonRecyclerAdapter<GroupBuyProductBean.ItemsBea
             ivNewType.visibility = if (isNew) View.VISIBLE else View.GONE
             tvTitle.text = item.title
             tvBrowseCount.text = "${item.views}浏览"
-            // Text is only written when the commission parses above zero; otherwise the recycled
-            // view keeps whatever text it held and its visibility is never changed here.
+            // Text is only written and shown when the commission parses above zero; otherwise the
+            // label is hidden.
             if ((item.commission != null && item.commission.toDoubleValue() > 0)) {
+                tvReward.visibility = View.VISIBLE
                 tvReward.let {
                     val rewardString = "奖励${item.commission}元"
                     val spannableString = SpannableString(rewardString).apply {
@@ -58,6 +59,9 @@ class YpGroupBuyListAdapter : CommonRecyclerAdapter<GroupBuyProductBean.ItemsBea
                     }
                     it.text = spannableString
                 }
+            } else {
+                tvReward.text = ""
+                tvReward.visibility = View.GONE
             }
             // Drops trailing zeros and keeps at most two decimals: 12.50 becomes "12.5" and 9.999
             // becomes "10".
