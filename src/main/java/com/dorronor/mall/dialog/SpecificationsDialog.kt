@@ -90,7 +90,7 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
                     // With the activity price the purchase cap is also bounded by the selected
                     // stock; this needs a full selection, which the confirm button's enabled state
                     // tracks.
-                    it.invoke(context, adapter!!.buyCount, maxCount.coerceAtMost(selectedStockInfoBean!!.stock.toIntValue()))
+                    it.invoke(context, adapter!!.buyCount, selectedStockInfoBean?.let { s -> maxCount.coerceAtMost(s.stock.toIntValue()) } ?: maxCount)
                 } else it.invoke(context, adapter!!.buyCount, maxCount)
             }
         }
@@ -235,21 +235,16 @@ class SpecificationsDialog(context: Context) : BottomSheetDialog(context, R.styl
      */
     private fun splicePriceStr() = StringBuilder().append(minPrice.moneyFormat()).append("-").append(maxPrice.moneyFormat())
 
-    // A combination is disabled only when every selected value occurs in an out-of-stock combination
+    // A combination is disabled only when that full combination is out of stock
     private fun judgeSelectEnable(selectedList: ArrayList<String>): Boolean {
         // Any unchosen position keeps the value enabled, because another choice there could still
         // lead to stock.
         if (selectedList.contains("x")) {
             return true
         } else {
-            var isNoStock = true
-            for (index in selectedList.indices) {
-                if (selectedList[index] == "x") {
-                    return true
-                } else isNoStock = isNoStock && noStockKeyList[index].contains(selectedList[index])
-            }
-            // With every position chosen, the value is disabled when each chosen value appears in
-            // some out-of-stock combination, even if not all in the same one.
+            val isNoStock = stockMap[selectedList.joinToString("_")]?.stock?.toIntOrNull()?.let { it <= 0 } == true
+            // With every position chosen, the value is disabled when the combination of all chosen
+            // values is out of stock.
             return !isNoStock
         }
     }
