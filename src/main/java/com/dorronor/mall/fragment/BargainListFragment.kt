@@ -59,8 +59,8 @@ class BargainListFragment : Fragment() {
     val TAG = BargainListAdapter::class.java.simpleName
     private var viewType: Int = 0
     /**
-     * This counts the last page requested, not the last page received. A failed load-more still
-     * leaves it advanced, so the next load-more skips a page until a refresh resets it to 1.
+     * This counts the last page received. Load-more asks for the page after it, and a refresh
+     * resets it to 1.
      */
     private var currentPage: Int = 1
     private var isVisiable: Boolean = false
@@ -207,6 +207,8 @@ class BargainListFragment : Fragment() {
 
         requireView().findViewById<SmartRefreshLayout>(R.id.content_view)
             .setOnRefreshListener {
+                // The delayed first refresh can fire after the fragment has gone.
+                if (context == null) return@setOnRefreshListener
                 // A refresh always starts again from page 1. The pageData observer clears the
                 // adapter only when the response reports page 1.
                 currentPage = 1
@@ -214,10 +216,9 @@ class BargainListFragment : Fragment() {
             }
         requireView().findViewById<SmartRefreshLayout>(R.id.content_view)
             .setOnLoadMoreListener {
-                // The counter is raised before the request. Page numbers are 1-based, so the first
-                // load-more asks for page 2.
-                currentPage++
-                viewModel.requestPageData(requireContext(), currentPage, viewType)
+                // Asks for the page after the last one received. Page numbers are 1-based, so the
+                // first load-more asks for page 2.
+                viewModel.requestPageData(requireContext(), currentPage + 1, viewType)
             }
 
         initObserver()
@@ -254,9 +255,9 @@ class BargainListFragment : Fragment() {
     }
 
     private fun initObserver() {
-        // The observers are tied to the fragment, not to viewLifecycleOwner, and they look up
-        // views through requireView. An update that arrives while the view is gone would throw.
-        viewModel.viewState.observe(this, Observer {
+        // The observers are tied to viewLifecycleOwner, so they are removed with the view, and
+        // they look up views through requireView.
+        viewModel.viewState.observe(viewLifecycleOwner, Observer {
             when (it) {
                 // An error closes both the refresh and load-more spinners, because the pending
                 // request could be either one. The empty and content states close neither;
@@ -278,17 +279,18 @@ class BargainListFragment : Fragment() {
             }
         })
 
-        viewModel.tip.observe(this, Observer { tip ->
+        viewModel.tip.observe(viewLifecycleOwner, Observer { tip ->
             context?.let { Toast.makeText(it, tip, Toast.LENGTH_SHORT).show() }
         })
 
-        viewModel.pageData.observe(this, Observer {
+        viewModel.pageData.observe(viewLifecycleOwner, Observer {
             it?.let { data ->
                 if (data.page == 1) {
                     adapter.clearData()
                     requireView().findViewById<SmartRefreshLayout>(R.id.content_view)
                         .finishRefresh()
                 } else {
+                    currentPage++
                     requireView().findViewById<SmartRefreshLayout>(R.id.content_view)
                         .finishLoadMore()
                 }
@@ -298,13 +300,13 @@ class BargainListFragment : Fragment() {
         })
 
         orderOperator.getTip().observe(
-            this, Observer { tip ->
+            viewLifecycleOwner, Observer { tip ->
                 context?.let { Toast.makeText(it, tip, Toast.LENGTH_SHORT).show() }
             }
         )
 
         orderOperator.getOperatorResult().observe(
-            this, Observer { result ->
+            viewLifecycleOwner, Observer { result ->
                 result?.let {
                     // After a cancel, confirm or delete succeeds, the list reloads from page 1 so
                     // it shows the new order state. A false or null result leaves the list as it
