@@ -1,6 +1,8 @@
 package com.dorronor.mall.fragment
 
+import android.animation.Animator
 import android.animation.AnimatorInflater
+import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -86,6 +88,8 @@ class MallFragment : Fragment() {
 
     private var updateListListeners = ArrayList<UpdateListListener>()
 
+    private var mBarrageRun = 0
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return layoutInflater.inflate(R.layout.fragment_mall_home, container, false)
     }
@@ -132,6 +136,10 @@ class MallFragment : Fragment() {
                             // error is shown.
                             e.printStackTrace()
                         }
+                    }
+                }, object : Consumer<Throwable> {
+                    override fun accept(throwable: Throwable) {
+                        throwable.printStackTrace()
                     }
                 })
     }
@@ -496,11 +504,16 @@ class MallFragment : Fragment() {
         // The bar only becomes visible when there are items; an empty list leaves it as it was.
         if (items.isNotEmpty())
             requireView().findViewById<View>(R.id.lyBarrage).visibility = View.VISIBLE
-        // Observable.range without a scheduler emits every index synchronously on this thread, so
-        // each item overwrites the same logo and text in turn and only the last item stays
-        // visible; the show and hide animators for all items start together on the same view.
-        Observable.range(0, items.size).subscribe(object : Consumer<Int> {
-            override fun accept(index: Int) {
+        // Items are shown one after another: the next one starts when the previous hide animation
+        // ends, and a newer list stops an earlier sequence.
+        mBarrageRun++
+        showBarrageItem(items, 0, mBarrageRun)
+    }
+
+    private fun showBarrageItem(items: List<HpBarrageItemBean.ItemsBean>, index: Int, run: Int) {
+        if (index >= items.size || run != mBarrageRun || view == null) return
+        run {
+            run {
                 Glide.with(context!!).asBitmap().load(items.get(index).photo).into(requireView().findViewById(R.id.ivLogo))
                 requireView().findViewById<TextView>(R.id.tvBarrage).text = items.get(index).title + " " + items.get(index).format_time + "下了单›"
 
@@ -513,10 +526,15 @@ class MallFragment : Fragment() {
                 // visible for about that long.
                 hideAnim.startDelay = 4000
                 hideAnim.setTarget(requireView().findViewById<View>(R.id.lyBarrage))
+                hideAnim.addListener(object : AnimatorListenerAdapter() {
+                    override fun onAnimationEnd(animation: Animator) {
+                        showBarrageItem(items, index + 1, run)
+                    }
+                })
                 hideAnim.start()
 
             }
-        })
+        }
 
     }
 
