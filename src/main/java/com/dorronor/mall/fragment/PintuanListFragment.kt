@@ -177,6 +177,8 @@ class PintuanListFragment : Fragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.content_view).setOnRefreshListener(
                 object : OnRefreshListener {
                     override fun onRefresh(refreshLayout: RefreshLayout) {
+                        // The delayed first refresh can fire after the fragment has gone.
+                        if (context == null) return
                         // The page is reset so that the page-1 branch in the pageData observer
                         // clears the adapter before the fresh rows arrive.
                         currentPage = 1
@@ -186,10 +188,9 @@ class PintuanListFragment : Fragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.content_view).setOnLoadMoreListener(
                 object : OnLoadMoreListener {
                     override fun onLoadMore(refreshLayout: RefreshLayout) {
-                        // The page counter moves forward before the response arrives, so it counts
-                        // requests, not confirmed pages. A refresh sets it back to 1.
-                        currentPage++
-                        viewModel.requestOrderList(requireContext(), orderType, currentPage)
+                        // The next page is requested, and the page counter only moves forward when
+                        // that page arrives, so it counts confirmed pages. A refresh sets it back to 1.
+                        viewModel.requestOrderList(requireContext(), orderType, currentPage + 1)
                     }
                 })
         initObserver()
@@ -288,6 +289,7 @@ class PintuanListFragment : Fragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.content_view)
                                 .finishRefresh()
                     } else {
+                        currentPage++
                         requireView().findViewById<SmartRefreshLayout>(R.id.content_view)
                                 .finishLoadMore()
                     }
