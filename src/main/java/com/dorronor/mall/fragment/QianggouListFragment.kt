@@ -197,14 +197,16 @@ class QianggouListFragment : Fragment() {
                 }
             })
         content_view.setOnRefreshListener {
+            // The delayed first refresh can fire after the fragment has gone.
+            if (context == null) return@setOnRefreshListener
             // Pull-to-refresh always restarts from page 1, which makes the page-data observer
             // clear the adapter before adding rows.
             currentPage = 1
             viewModel.requestOrderList(requireContext(), orderStatus, currentPage, from)
         }
         content_view.setOnLoadMoreListener {
-            // The page number is bumped before the request and is not rolled back on error, so a
-            // failed load-more leaves the next attempt one page further on.
+            // The page number is bumped before the request and is rolled back by the error state,
+            // so a failed load-more asks for the same page again next time.
             currentPage++
             viewModel.requestOrderList(requireContext(), orderStatus, currentPage, from)
         }
@@ -232,7 +234,7 @@ class QianggouListFragment : Fragment() {
     }
 
     private fun initObserver() {
-        viewModel.state.observe(this, Observer {
+        viewModel.state.observe(viewLifecycleOwner, Observer {
             when (it) {
                 // Empty and content states leave the spinners alone; they are stopped when page
                 // data arrives.
@@ -243,6 +245,9 @@ class QianggouListFragment : Fragment() {
                 // page-data observer is what normally stops them.
                 ViewState.STATE_ERROR -> {
                     msvMultiple.showError()
+                    if (currentPage > 1) {
+                        currentPage--
+                    }
                     content_view.finishRefresh()
                     content_view.finishLoadMore()
                 }
@@ -254,14 +259,14 @@ class QianggouListFragment : Fragment() {
                 }
             }
         })
-        viewModel.tip.observe(this, Observer {
+        viewModel.tip.observe(viewLifecycleOwner, Observer {
             // Tips can arrive after the fragment is detached, so no toast is shown without a
             // context.
             context?.let { context ->
                 Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
             }
         })
-        viewModel.pageData.observe(this, Observer {
+        viewModel.pageData.observe(viewLifecycleOwner, Observer {
             it?.let {
                 // Page 1 means a fresh refresh, so old rows are dropped and the refresh spinner
                 // stopped; any later page is appended and only the load-more spinner is stopped.
@@ -275,12 +280,12 @@ class QianggouListFragment : Fragment() {
                 adapter.notifyDataSetChanged()
             }
         })
-        orderOperator.getTip().observe(this, Observer {
+        orderOperator.getTip().observe(viewLifecycleOwner, Observer {
             context?.let { context ->
                 Toast.makeText(context, it, Toast.LENGTH_SHORT).show()
             }
         })
-        orderOperator.getOperatorResult().observe(this, Observer {
+        orderOperator.getOperatorResult().observe(viewLifecycleOwner, Observer {
             // The result may be null, so only an explicit true after delete, confirm or cancel
             // reloads the list from page 1.
             if (it != null && it) {
