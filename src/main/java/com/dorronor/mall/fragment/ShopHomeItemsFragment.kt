@@ -11,6 +11,7 @@ import com.dorronor.mall.adapter.ShopHomeItemsAdapter
 import com.dorronor.mall.model.ShopHomeItemsBean
 import com.dorronor.waimai.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
@@ -26,7 +27,16 @@ class ShopHomeItemsFragment : LazyFragment() {
     private var mPage = 1
     private var mCateId = ""
     private var mShopId = ""
+    private var mDisposable: Disposable? = null
 
+    override fun onDestroyView() {
+        mDisposable?.dispose()
+        if (isLoadMore) {
+            isLoadMore = false
+            mPage -= 1
+        }
+        super.onDestroyView()
+    }
 
     override fun getLayoutRes(): Int {
         return R.layout.fragment_shop_home_items
@@ -70,7 +80,7 @@ class ShopHomeItemsFragment : LazyFragment() {
         // Pages start at 1; each load-more asks for the next one, e.g. two load-mores request page
         // 3.
         requestJsonObj.put("page", mPage)
-        HttpUtils.postWithObserver("mall/shop/product_items", requestJsonObj.toString())
+        mDisposable = HttpUtils.postWithObserver("mall/shop/product_items", requestJsonObj.toString())
             .map(object : Function<String, BaseResponse<ShopHomeItemsBean>> {
                 // parse the raw response body into the typed response
                 override fun apply(json: String): BaseResponse<ShopHomeItemsBean> {
@@ -80,8 +90,8 @@ class ShopHomeItemsFragment : LazyFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                // A failed load-more leaves isLoadMore set and never calls finishLoadMore, and
-                // mPage stays advanced.
+                // A failed load-more is handled in the error consumer, which clears isLoadMore,
+                // finishes the load-more and steps mPage back.
                 if (isLoadMore) {
                     isLoadMore = false
                     srlMain.finishLoadMore()
@@ -92,6 +102,11 @@ class ShopHomeItemsFragment : LazyFragment() {
                 }
             }, Consumer {
                 Log.e("error", it.message ?: "")
+                if (isLoadMore) {
+                    isLoadMore = false
+                    mPage -= 1
+                    srlMain.finishLoadMore(false)
+                }
             })
     }
 }
