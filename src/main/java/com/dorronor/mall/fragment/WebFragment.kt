@@ -390,9 +390,11 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
                 requireContext().applicationContext.getDir("cache", Context.MODE_PRIVATE).path
             setAppCachePath(appCachePath)
             setAppCacheEnabled(true)
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         basicJSInterface = BasicJSInterface(this)
+        // The bridge is on every page, but its calls run only while the page shown is on a trusted host.
+        basicJSInterface!!.setGate { isTrustedUrl(wvWeb?.url) }
         wvWeb.addJavascriptInterface(basicJSInterface!!, "JHAPP")
 
         wvWeb.webViewClient = object : WebViewClient() {
@@ -513,6 +515,11 @@ class WebFragment : Fragment(), WebInterface, AMapLocationListener {
         webview.loadUrl(url)
         currentUrl = url
         return true
+    }
+
+    private fun isTrustedUrl(url: String?): Boolean {
+        val host = Uri.parse(url ?: return false).host ?: return false
+        return listOf(originUrl, Api.ROUTE_URL).any { host.equals(Uri.parse(it ?: "").host, true) }
     }
 
     private fun checkCallPhoneUrl(url: String?): Boolean {
