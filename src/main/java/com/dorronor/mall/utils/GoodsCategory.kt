@@ -83,6 +83,10 @@ class GoodsCategory constructor(
         }
 
         llFilter.setOnClickListener {
+            if (!::mFilterPopWin.isInitialized) {
+                requestCategory()
+                return@setOnClickListener
+            }
             reset()
             tvFilter.setTextColor(Color.parseColor("#FF4D5B"))
             XPopup.get(ctx)
@@ -119,6 +123,8 @@ class GoodsCategory constructor(
             .subscribe(
                 { response ->
                     initFilter(response.data.items)
+                    // Only a filter tap fetches the categories, so that tap's popup opens now.
+                    llFilter.performClick()
                 },
                 { error -> Log.e("tag", error.message ?: "") }
             )
@@ -213,7 +219,14 @@ class GoodsCategory constructor(
                     { response ->
                         setData(response.data.items)
                     },
-                    { error -> Log.e("tag", error.message ?: "") }
+                    { error ->
+                        Log.e("tag", error.message ?: "")
+                        if (isLoadMore) {
+                            isLoadMore = false
+                            mPage -= 1
+                            srlMain?.finishLoadMore(false)
+                        }
+                    }
                 )
         } catch (t: Throwable) {
             throw t
