@@ -54,9 +54,9 @@ public class HpJsonParser {
             }
 
             // As a side effect, a city_id in the response overwrites the global Api.CITY_ID. It is
-            // only written when the key is present.
+            // only written when the key is present and not null.
             JsonElement cityId = jsonData.get("city_id");
-            if (cityId != null) {
+            if (cityId != null && !cityId.isJsonNull()) {
                 Api.CITY_ID = cityId.getAsString();
                 Log.e(TAG, Api.CITY_ID);
             }
