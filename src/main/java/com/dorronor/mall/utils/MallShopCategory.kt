@@ -137,6 +137,7 @@ class MallShopCategory
                     } else {
                         threeMenuCate.add(bean)
                     }
+                    mPage = 1
                     requestShopList()
                 }
             })
@@ -158,8 +159,8 @@ class MallShopCategory
         srlMain = refreshLayout
         srlMain?.setOnLoadMoreListener {
             isLoadMore = true
-            // The page advances before the request. A request that fails leaves it advanced, so
-            // the next load-more skips that page.
+            // The page advances before the request. A request that fails moves it back, so
+            // the next load-more asks for that page again.
             mPage++
             requestShopList()
         }
@@ -215,7 +216,16 @@ class MallShopCategory
                         srlMain?.finishRefresh()
                         it.data.cate_items?.let { cates -> mCategoryPopWin.setCategoryDataList(cates) }
                     }
-                }, Consumer<Throwable> { it.printStackTrace() })
+                }, Consumer<Throwable> {
+                    it.printStackTrace()
+                    if (isLoadMore) {
+                        isLoadMore = false
+                        if (mPage > 1) mPage--
+                        srlMain?.finishLoadMore(false)
+                    } else {
+                        srlMain?.finishRefresh(false)
+                    }
+                })
     }
 
     // Only one of category, sort or nearby can be active at a time. Each header tap clears the
