@@ -373,6 +373,8 @@ class WaiMaiShopCategory(private val ctx: Context,
                     }
                 }, Consumer {
                     Log.e("error", it.message.toString())
+                    if (isLoadMore && mPage > 1) mPage--
+                    isLoadMore = false
                     // This stops the load-more spinner so the refresh layout does not stay stuck
                     // after a failed request.
                     srlMain?.finishLoadMore()
@@ -436,9 +438,10 @@ class WaiMaiShopCategory(private val ctx: Context,
             // The quick-filter menu is laid out four items per row.
             layoutManager = GridLayoutManager(ctx, 4)
             mThreeMenuAdapter = MyThreeMenuAdapter(ctx)
-            // Tapping a quick-filter item re-queries the shop list with the current mPage and
+            // Tapping a quick-filter item re-queries the shop list from page 1 with the current
             // filters. The choices reach the request through FilterBean.
             mThreeMenuAdapter?.setOnItemClickListener(MyThreeMenuAdapter.OnItemClickListener {
+                mPage = 1
                 requestShopList()
             })
             val dimension = ctx.resources.getDimensionPixelSize(R.dimen.dp_12)
