@@ -135,8 +135,8 @@ class CountdownView : View {
         val initRect = RectF(
                 paddingStart.toFloat(),
                 paddingTop.toFloat(),
-                textSize.width() + 2 * horizontalPadding,
-                textSize.height() + 2 * verticalPadding
+                paddingStart + textSize.width() + 2 * horizontalPadding,
+                paddingTop + textSize.height() + 2 * verticalPadding
         )
         for (i in 0..3) {
             Log.e("For", i.toString())
