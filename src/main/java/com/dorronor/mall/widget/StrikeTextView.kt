@@ -23,11 +23,10 @@ class StrikeTextView @JvmOverloads constructor(
         // Recycled as soon as the one value is read, since the typed array is not touched again.
         typedArray.recycle()
         if (strikeFlag) {
-            // Assigning replaces every paint flag, not just the strike bit, so any flag set
-            // earlier on this paint is cleared.
-            paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Only the strike bit is added; anti-alias and the other flags stay.
+            paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
-            paint.flags = 0
+            paint.flags = paint.flags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
     }
 }
