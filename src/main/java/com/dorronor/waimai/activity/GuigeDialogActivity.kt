@@ -248,7 +248,7 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
 
     private fun dealWithSpec() {
         // No specs means the item is treated as a single product, and goodList is not used.
-        if (specsEntityList == null || specsEntityList.size <= 0) {
+        if (specsEntityList == null || specsEntityList.size <= 0 || goodList.isEmpty()) {
             isSpecComm = false
             ll_spec.setVisibility(View.GONE)
         } else {
@@ -367,7 +367,7 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         // The original price is drawn struck through. It is shown only when it is higher than the
         // current price.
         mTvOriginPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        if (specsEntity.price.toFloat() < specsEntity.oldprice.toFloat()) {
+        if (Utils.parseDouble(specsEntity.price) < Utils.parseDouble(specsEntity.oldprice)) {
             mTvOriginPrice.visibility = View.VISIBLE
         } else {
             mTvOriginPrice.visibility = View.GONE
