@@ -23,29 +23,11 @@ import kotlinx.android.synthetic.main.activity_live_replay.*
 import org.json.JSONObject
 
 /**
- * Lists a shop's live replays in pages, with a header showing the shop and a follow button. Paging
- * state lives in the companion object, so it is shared by every instance and kept after the screen
- * closes.
+ * Lists a shop's live replays in pages, with a header showing the shop and a follow button. Each
+ * screen keeps its own page number, shop id, status and follow state.
  */
 class LiveReplayActivity : BaseActivity() {
     companion object {
-        /**
-         * Reset to 1 on each refresh; requestData and its callbacks read this value to choose
-         * between replacing and appending the list.
-         */
-        var page = 1
-        var shopId = ""
-        /**
-         * Filled from the "status" extra, defaulting to an empty string. Only the value "2"
-         * changes the request.
-         */
-        var status = "0"
-        /**
-         * Holds the header button's state: "0" means not followed and "1" means followed. The
-         * click handler reads it to choose the action.
-         */
-        var subStatus = "0"
-
         fun logd(msg: String) {
             Log.d("jyw", msg)
         }
@@ -59,6 +41,20 @@ class LiveReplayActivity : BaseActivity() {
     lateinit var mShopSubDesc: TextView
     lateinit var mShopSubBtn: TextView
     private val gson = Gson()
+    // Reset to 1 on each refresh; requestData and its callbacks read this value to choose
+    // between replacing and appending the list.
+    private var page = 1
+    private var shopId = ""
+    /**
+     * Filled from the "status" extra, defaulting to an empty string. Only the value "2"
+     * changes the request.
+     */
+    private var status = "0"
+    /**
+     * Holds the header button's state: "0" means not followed and "1" means followed. The
+     * click handler reads it to choose the action.
+     */
+    private var subStatus = "0"
 
     override fun initData() {
 
@@ -99,8 +95,8 @@ class LiveReplayActivity : BaseActivity() {
             requestData()
         }
         srlMain.setOnLoadMoreListener {
-            // The page is raised before the request is sent. A failed load-more does not lower it
-            // again, so the next attempt asks for the following page.
+            // The page is raised before the request is sent. A failed load-more lowers it again,
+            // so the next attempt asks for the same page.
             ++page
             logd("加载更多 == page == $page")
             requestData()
@@ -135,6 +131,7 @@ class LiveReplayActivity : BaseActivity() {
                         srlMain.finishRefresh()
                     } else {
                         srlMain.finishLoadMore()
+                        --page
                     }
                 }
 
@@ -236,6 +233,8 @@ class LiveReplayActivity : BaseActivity() {
                             }
 
                         } else {
+                            // A refused load-more asks for the same page next time.
+                            if (1 != page) --page
                             ToastUtil.show(liveListBean.message)
                         }
                     }
