@@ -23,6 +23,7 @@ import org.json.JSONObject
 class SearchOrderActivity : AppCompatActivity() {
     private val adapter by lazy { WaiMaiOrderAdapter(this) }
     private val found = ArrayList<ShopOrderModel>()
+    private var searchId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,16 +48,26 @@ class SearchOrderActivity : AppCompatActivity() {
     }
 
     private fun search(words: String) {
-        HttpUtils.postUrlWithBaseResponse(this, "client/waimai/order/index", JSONObject().put("page", 1).toString(), true,
+        searchId++
+        found.clear()
+        adapter.setDataList(found)
+        adapter.notifyDataSetChanged()
+        searchPage(words, 1, searchId)
+    }
+
+    private fun searchPage(words: String, page: Int, id: Int) {
+        HttpUtils.postUrlWithBaseResponse(this, "client/waimai/order/index", JSONObject().put("page", page).toString(), true,
             object : OnRequestSuccess<BaseResponse<BaseItems<ShopOrderModel>>>() {
                 override fun onSuccess(url: String?, data: BaseResponse<BaseItems<ShopOrderModel>>?) {
-                    found.clear()
-                    data?.data?.items?.filterTo(found) { order ->
+                    if (id != searchId) return
+                    val items = data?.data?.items
+                    items?.filterTo(found) { order ->
                         order.shop_title.orEmpty().contains(words) ||
                             order.products.orEmpty().any { group -> group.product.orEmpty().any { it.product_name.orEmpty().contains(words) } }
                     }
                     adapter.setDataList(found)
                     adapter.notifyDataSetChanged()
+                    if (!items.isNullOrEmpty()) searchPage(words, page + 1, id)
                 }
             })
     }
