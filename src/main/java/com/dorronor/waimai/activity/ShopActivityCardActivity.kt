@@ -143,7 +143,7 @@ class ShopActivityCardActivity : Activity() {
             findViewById<LinearLayout>(R.id.mllRedpackage).visibility = View.GONE
         }
 
-        if ("1" == redPacketEntity.status) {
+        if ("1" == redPacketEntity?.status) {
             // 已领
             findViewById<TextView>(R.id.mTvRedPackGet).text = this.getString(R.string.已领)
             findViewById<TextView>(R.id.mTvRedPackGet).isSelected = true
