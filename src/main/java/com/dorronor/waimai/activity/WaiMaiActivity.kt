@@ -13,13 +13,20 @@ import com.dorronor.waimai.home.fragment.NewHomeFragment
  */
 class WaiMaiActivity : AppCompatActivity() {
 
-    private val pages = listOf(NewHomeFragment(), WaiMaiMineFragment())
+    private val pages by lazy {
+        listOf(
+            supportFragmentManager.findFragmentByTag(TAG_HOME) as? NewHomeFragment ?: NewHomeFragment(),
+            supportFragmentManager.findFragmentByTag(TAG_MINE) as? WaiMaiMineFragment ?: WaiMaiMineFragment()
+        )
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_waimai)
-        supportFragmentManager.beginTransaction().add(R.id.fmContainer, pages[0])
-            .add(R.id.fmContainer, pages[1]).hide(pages[1]).commitNow()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.fmContainer, pages[0], TAG_HOME)
+                .add(R.id.fmContainer, pages[1], TAG_MINE).hide(pages[1]).commitNow()
+        }
         listOf(R.id.tvTabHome, R.id.tvTabMine).forEachIndexed { i, id ->
             findViewById<View>(id).setOnClickListener {
                 supportFragmentManager.beginTransaction().hide(pages[1 - i]).show(pages[i]).commitNow()
@@ -29,5 +36,10 @@ class WaiMaiActivity : AppCompatActivity() {
 
     fun initialSuccessful() {
         findViewById<View>(R.id.v_loading).visibility = View.GONE
+    }
+
+    private companion object {
+        const val TAG_HOME = "waimai_home"
+        const val TAG_MINE = "waimai_mine"
     }
 }
