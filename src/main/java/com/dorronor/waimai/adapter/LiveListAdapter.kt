@@ -104,6 +104,7 @@ class LiveListAdapter(context: Context) :
             mLiveTagView.setDescTextVisibility(View.GONE)
         } else if ("1".equals(itemData.status)) {
             mLiveTagView.setCurrentStatus(MyLiveListTagView.TagStatus.NOSTART)
+            mLiveTagView.setDescTextVisibility(View.VISIBLE)
             mLiveTagView.setDescText(
                 String.format(
                     mContext.getString(R.string.n开始),
