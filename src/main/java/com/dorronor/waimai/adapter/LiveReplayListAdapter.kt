@@ -19,8 +19,6 @@ class LiveReplayListAdapter(context: Context) :
     private var simpleDate = SimpleDateFormat("MM/dd")
     private var simpleTime = SimpleDateFormat("HH:mm")
 
-    private var isShowAll = false
-
     override fun bandData(holder: BaseViewHolder, itemData: LiveItemBean, position: Int) {
         val tvDay = holder.getView<TextView>(R.id.tv_day)
         val tvTime = holder.getView<TextView>(R.id.tv_time)
@@ -54,6 +52,7 @@ class LiveReplayListAdapter(context: Context) :
             )
         } else if ("1".equals(itemData.status)) {
             mLiveTagView.setCurrentStatus(MyLiveListTagView.TagStatus.NOSTART)
+            mLiveTagView.setDescTextVisibility(View.VISIBLE)
             mLiveTagView.setDescText(
                 String.format(
                     mContext.getString(R.string.n开始),
@@ -80,9 +79,10 @@ class LiveReplayListAdapter(context: Context) :
         if (products != null) {
             replayGoodsAdapter.setData(products)
         }
-        // More than three products means more than one grid row, so the expand button is shown;
-        // this branch leaves rlGoodsTitle at whatever visibility the recycled view had.
+        // More than three products means more than one grid row, so the expand button is shown
+        // along with the goods title row.
         if (products != null && products.size > 3) {
+            rlGoodsTitle.visibility = View.VISIBLE
             tvShowGoods.visibility = View.VISIBLE
         } else if (products != null && products.size > 0) {
             rlGoodsTitle.visibility = View.VISIBLE
@@ -91,12 +91,12 @@ class LiveReplayListAdapter(context: Context) :
             rlGoodsTitle.visibility = View.GONE
             tvShowGoods.visibility = View.GONE
         }
+        var rowShowAll = false
         tvShowGoods.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // isShowAll belongs to the adapter, not the row, so expanding one row changes the
-                // state seen by every other row's button.
-                isShowAll = !isShowAll
-                if (isShowAll) {
+                // rowShowAll belongs to this bind of the row, matching its own goods adapter.
+                rowShowAll = !rowShowAll
+                if (rowShowAll) {
                     tvShowGoods.text = mContext.getString(R.string.收起)
                 } else {
                     tvShowGoods.text = mContext.getString(R.string.展开)
@@ -108,8 +108,7 @@ class LiveReplayListAdapter(context: Context) :
 
         })
 
-        // Reset on every bind, so a recycled row always starts with the collapsed label even when
-        // isShowAll is true.
+        // Reset on every bind, so a recycled row starts collapsed, like its new goods adapter.
         tvShowGoods.text = mContext.getString(R.string.展开)
     }
 
