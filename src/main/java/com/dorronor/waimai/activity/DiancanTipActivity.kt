@@ -10,6 +10,7 @@ import com.dorronor.waimai.R
 import com.dorronor.waimai.adapter.MyDiancanTipAdapter
 import com.dorronor.waimai.fragment.AddTipDialogFragment
 import com.dorronor.waimai.model.RemindListBean.DataBean.RemindBean
+import com.dorronor.waimai.widget.AddClockView
 import com.orhanobut.hawk.Hawk
 
 /**
@@ -36,14 +37,7 @@ class DiancanTipActivity : AppCompatActivity() {
         adapter.onDiancanTipListener = { type, tip ->
             when (type) {
                 MyDiancanTipAdapter.ADD_TIPS -> AddTipDialogFragment.newInstance().apply {
-                    onAddTipListener = { clock ->
-                        tips.add(RemindBean().apply {
-                            remind_time = String.format("%02d:%02d", clock.hour, clock.minute)
-                            remind_week = clock.allSelectedWeekPosi.map { it.toString() }
-                            status = "1"
-                        })
-                        save()
-                    }
+                    onAddTipListener = this@DiancanTipActivity::addTip
                 }.show(supportFragmentManager, "add_tip")
                 MyDiancanTipAdapter.DIANCAN_TIP_DELETE -> {
                     tips.remove(tip)
@@ -60,6 +54,17 @@ class DiancanTipActivity : AppCompatActivity() {
             it.adapter = adapter
         }
         adapter.setData(tips)
+        // A dialog restored after a re-creation has lost its listener: it gets this screen's.
+        (supportFragmentManager.findFragmentByTag("add_tip") as? AddTipDialogFragment)?.onAddTipListener = ::addTip
+    }
+
+    private fun addTip(clock: AddClockView.ClockBean) {
+        tips.add(RemindBean().apply {
+            remind_time = String.format("%02d:%02d", clock.hour, clock.minute)
+            remind_week = clock.allSelectedWeekPosi.map { it.toString() }
+            status = "1"
+        })
+        save()
     }
 
     private fun save() {

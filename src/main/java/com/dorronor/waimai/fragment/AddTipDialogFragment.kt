@@ -20,8 +20,7 @@ import kotlin.jvm.JvmStatic
  */
 class AddTipDialogFragment : DialogFragment() {
     /**
-     * Must be set before "finish" is tapped, or the lateinit access throws when the clock is
-     * confirmed.
+     * Must be set before "finish" is tapped, or the confirmed clock is not delivered.
      */
     lateinit var onAddTipListener: (tipClockData: AddClockView.ClockBean) -> Unit
     private var param1: String? = null
@@ -72,8 +71,10 @@ class AddTipDialogFragment : DialogFragment() {
                 Log.d("jyw", "点击了完成添加tip")
                 Log.d("jyw", "添加tip时间" + " == " + tipClockData.hour + ":" + tipClockData.minute)
                 Log.d("jyw", "添加tip周几" + " == " + tipClockData.allSelectedWeekPosi)
-                // Each finish delivers exactly one clock to the listener, then closes the dialog.
-                onAddTipListener(tipClockData)
+                // Each finish delivers exactly one clock to the listener, if set, then closes the dialog.
+                if (this@AddTipDialogFragment::onAddTipListener.isInitialized) {
+                    onAddTipListener(tipClockData)
+                }
 
                 this@AddTipDialogFragment.dismiss()
             }
