@@ -60,7 +60,7 @@ internal class InitWebViewClient(
                 //延迟300毫秒后隐藏加载视图
                 fragment.requireView().findViewById<Group>(R.id.groupLoading)
                     ?.postDelayed({
-                        fragment.requireView().findViewById<Group>(R.id.groupLoading)
+                        fragment.view?.findViewById<Group>(R.id.groupLoading)
                             ?.visibility = View.GONE
                     }, 300)
             }
