@@ -132,9 +132,8 @@ class LiveAttentionListFragment : LiveBaseFragment() {
                                 if (callback != null){
                                     callback(true)
                                 }
-                                // Reloads with the current page value. When page is 1 this
-                                // replaces the list; when it is higher, that page's items are
-                                // appended again.
+                                // Reloads from page 1, replacing the list.
+                                page = 1
                                 requestLiveList()
                             }else{
                                 if (callback != null){
