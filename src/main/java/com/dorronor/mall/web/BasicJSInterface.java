@@ -41,6 +41,16 @@ public class BasicJSInterface {
     private WebInterface webInterface;
     private final Gson gson = new Gson();
     private final android.os.Handler handler;
+    private Gate gate;
+
+    /** Says, when a page's call is carried out, whether the page shown may use the bridge. */
+    public interface Gate {
+        boolean allows();
+    }
+
+    public void setGate(Gate gate) {
+        this.gate = gate;
+    }
 
     public BasicJSInterface(WebInterface webInterface) {
         this.webInterface = webInterface;
@@ -178,6 +188,9 @@ public class BasicJSInterface {
 
         Object finalParamObject = paramObject;
         handler.post(() -> {
+            if (gate != null && !gate.allows()) {
+                return;
+            }
             try {
                 invokeMethod(methodName, finalParamObject);
             } catch (NoSuchMethodException

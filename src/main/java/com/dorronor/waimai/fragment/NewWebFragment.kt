@@ -441,8 +441,10 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
         val appCacheDir = requireContext().applicationContext.getDir("cache", Context.MODE_PRIVATE)
         webSettings.setAppCachePath(appCacheDir.path)
         webSettings.setAppCacheEnabled(true)
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         basicJSInterface = BasicJSInterface(this)
+        // The bridge is on every page, but its calls run only while the page shown is on a trusted host.
+        basicJSInterface!!.setGate { isTrustedUrl(wvWeb?.url) }
         wvWeb.addJavascriptInterface(basicJSInterface!!, "JHAPP")
         wvWeb.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -824,6 +826,12 @@ class NewWebFragment : androidx.fragment.app.Fragment(), WebInterface,AMapLocati
     }
 
     private var currentUrl: String? = null
+
+    private fun isTrustedUrl(url: String?): Boolean {
+        val host = Uri.parse(url ?: return false).host ?: return false
+        return listOf(originUrl, Api.ROUTE_URL).any { host.equals(Uri.parse(it ?: "").host, true) }
+    }
+
     private fun checkCallPhoneUrl(url: String): Boolean {
         val isTelPattern = !TextUtils.isEmpty(url) && url.startsWith("tel:") && url.length > 4
         if (isTelPattern) {
