@@ -100,8 +100,8 @@ class SuperMarketFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // This registers in onCreateView but unregisters in onDestroy. A view recreated on the
-        // same instance registers again.
-        EventBus.getDefault().register(this)
+        // same instance keeps the existing registration.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_super_market, container, false)
     }
 
@@ -114,6 +114,14 @@ class SuperMarketFragment : Fragment() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        productRequests.forEach { it.cancel() }
+        productRequests.clear()
+    }
+
+    private val productRequests = arrayListOf<Subscription>()
 
 
     private fun initView() {
@@ -624,17 +632,19 @@ class SuperMarketFragment : Fragment() {
                 override fun onSubscribe(s: Subscription) {
                     // Everything is requested up front. The stream is consumed without
                     // backpressure.
+                    productRequests.add(s)
                     s.request(Long.MAX_VALUE)
                 }
 
                 override fun onNext(t: ArrayList<ArrayList<Goods>>?) {
                     t?.let {
                         // The cache is keyed by the requested cateId, so a late response still
-                        // lands under its own category. However, it is also drawn into the
-                        // recyclerView that was passed in, even if the user has moved to another
-                        // page by then.
+                        // lands under its own category. It is drawn into the recyclerView that
+                        // was passed in only while that category is still the current page.
                         cacheGoods[cateId] = it
-                        setProductsData(it, recyclerView)
+                        val current = view?.findViewById<VerticalPageView>(R.id.vpvList)?.postion
+                        if (current != null && shopDetail?.items?.getOrNull(current)?.cate_id == cateId)
+                            setProductsData(it, recyclerView)
                     }
 
                 }
@@ -690,6 +700,7 @@ class SuperMarketFragment : Fragment() {
         // before the first layout. The category list and the right pane are then sized to fill
         // exactly one container height.
         requireView().findViewById<CustomNestedScrollView>(R.id.content_view).postDelayed({
+            if (view == null) return@postDelayed
             requireView().findViewById<RecyclerView>(R.id.rvCategory).layoutParams = requireView().findViewById<RecyclerView>(R.id.rvCategory).layoutParams.apply {
                 height = requireView().findViewById<CustomNestedScrollView>(R.id.content_view).measuredHeight
             }
@@ -708,7 +719,7 @@ class SuperMarketFragment : Fragment() {
         if (event.message == ShopActivity.REFRESH_COMMODITY) {
             shopRecommendAdapter.notifyDataSetChanged()
             //刷新商品
-            val currentView = requireView().findViewById<VerticalPageView>(R.id.vpvList).getCurrentContentView()
+            val currentView = view?.findViewById<VerticalPageView>(R.id.vpvList)?.getCurrentContentView()
             if (currentView != null) {
                 val adapter = (currentView as? RecyclerView)?.adapter
                 if (adapter is MarketProductAdapter) {
