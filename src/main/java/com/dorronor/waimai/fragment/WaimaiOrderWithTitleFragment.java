@@ -93,6 +93,7 @@ public class WaimaiOrderWithTitleFragment extends WaiMai_BaseFragment implements
     private int page = 1;
     private ArrayList<ShopOrderModel> mOrederDataList = new ArrayList<>();
     private int mPostion;
+    private String mPayOrderId;
     private boolean isVisible=true;
     private static final int REQUEST_CODE_REFUND = 0x12;
 
@@ -177,8 +178,8 @@ public class WaimaiOrderWithTitleFragment extends WaiMai_BaseFragment implements
         orderAdapter.setOnClickListener(new WaiMaiOrderAdapter.OnClickListener() {
             @Override
             public void OnClick(String MSG, int postion) {
-                // The tapped position is kept so that a later payment-success event can open this
-                // same order. It is only valid while the list keeps the same order.
+                // The tapped position is kept for the actions below. It is only valid while the
+                // list keeps the same order.
                 mPostion = postion;
                 switch (MSG) {
                     case "reminder": {//催单
@@ -437,6 +438,7 @@ public class WaimaiOrderWithTitleFragment extends WaiMai_BaseFragment implements
         intent.putExtra(ToPayNewActivity.MONEY, Double.parseDouble(mOrdermodel.getAmount()));
         intent.putExtra(ToPayNewActivity.ORDER_ID, mOrdermodel.getOrder_id());
         intent.putExtra(ToPayNewActivity.FROM, ToPayNewActivity.TO_WAIMAI);
+        mPayOrderId = mOrdermodel.getOrder_id();
         // Deadline in milliseconds: pay_ltime is taken as minutes and dateline as seconds, so both
         // are turned into seconds, summed, then times 1000. Example: pay_ltime "15" and dateline
         // 1000 give (15*60 + 1000) * 1000 = 1900000.
@@ -739,15 +741,18 @@ public class WaimaiOrderWithTitleFragment extends WaiMai_BaseFragment implements
     @Subscribe
     public void onMessageEvent(RefreshEvent event) {
         if (event.getmMsg().equals("weixin_pay_success")) {
+            if (mPayOrderId == null) {
+                return;
+            }
             Intent intent = new Intent();
             if (MyApplication.MAP.equals(Api.GAODE)) {
                 intent.setClass(getContext(), OrderDetailsActivity.class);
             } else if (MyApplication.MAP.equals(Api.GOOGLE)) {
                 intent.setClass(getContext(), OrderDetailsGMSActivity.class);
             }
-            // Uses the position stored when the order was tapped. If the list was refreshed or
-            // shrank since then, this can point at another order or past the end.
-            intent.putExtra(OrderDetailsActivity.ORDER_ID, mOrederDataList.get(mPostion).getOrder_id());
+            // Uses the order id stored when payment was started from this list.
+            intent.putExtra(OrderDetailsActivity.ORDER_ID, mPayOrderId);
+            mPayOrderId = null;
             startActivity(intent);
 
         }
