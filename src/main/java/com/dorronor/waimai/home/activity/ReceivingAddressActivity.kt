@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -77,7 +78,8 @@ class ReceivingAddressActivity : AppCompatActivity(), PoiSearch.OnPoiSearchListe
         poiSearch.searchPOIAsyn()
     }
 
-    override fun onPoiSearched(result: PoiResult, rCode: Int) {
+    override fun onPoiSearched(result: PoiResult?, rCode: Int) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null) return
         places.clear()
         places.addAll(result.pois)
         adapter.clear()
