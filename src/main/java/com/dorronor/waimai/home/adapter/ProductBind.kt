@@ -31,14 +31,13 @@ class ProductBind(adapter: HomeListAdapter, private val isShowButton: String?) :
             ivNewType.setImageResource(R.mipmap.ic_mall_new_type_3)
             val huodongType = itemData.huodong_type
             ivActivityLabel.apply {
-                // Only "0" sets visibility, to GONE, and no branch sets it back to VISIBLE, so a
-                // holder that once showed type "0" keeps the label hidden. Any other value leaves
-                // the previous image.
+                // "0" hides the label, and "1" to "3" show it with their own image. Any other
+                // value leaves the previous image and visibility.
                 when (huodongType) {
                     "0" -> visibility = View.GONE
-                    "1" -> setImageResource(R.mipmap.ic_rush_buy)
-                    "2" -> setImageResource(R.mipmap.ic_bargain)
-                    "3" -> setImageResource(R.mipmap.ic_group_buy)
+                    "1" -> { visibility = View.VISIBLE; setImageResource(R.mipmap.ic_rush_buy) }
+                    "2" -> { visibility = View.VISIBLE; setImageResource(R.mipmap.ic_bargain) }
+                    "3" -> { visibility = View.VISIBLE; setImageResource(R.mipmap.ic_group_buy) }
                 }
             }
 
