@@ -43,6 +43,7 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
@@ -128,6 +129,7 @@ import kotlin.math.max
 
 import kotlinx.android.synthetic.main.fragment_new_home.*
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -207,6 +209,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
     override fun onDestroyView() {
         super.onDestroyView()
         mBarrageTimer.cancel()
+        barrageJob?.cancel()
     }
 
     override fun onCreateView(
@@ -508,6 +511,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ json ->
+                if (view == null) return@subscribe
                 try {
                     initModule(json)
                     if (preCityId != Api.CITY_ID) {
@@ -520,7 +524,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
                 location_failed.visibility = GONE
                 srlMain.finishRefresh()
             }, {
-                srlMain.finishRefresh()
+                if (view != null) srlMain.finishRefresh()
                 Log.e(TAG, it.message.toString())
             })
 
@@ -809,6 +813,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
      * every 10 seconds.
      */
     private var barrageChannel = Channel<HpBarrageItemBean.ItemsBean>(Channel.UNLIMITED)
+    private var barrageJob: Job? = null
 
     private fun onLoginStateChange(state: Boolean) {
         if (state) {
@@ -1147,7 +1152,8 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
     override fun onPoiItemSearched(poiItem: PoiItem, code: Int) {
     }
 
-    override fun onPoiSearched(result: PoiResult, rCode: Int) {
+    override fun onPoiSearched(result: PoiResult?, rCode: Int) {
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null) return
         // 用第一个搜索结果作为地址显示
         tvAddress?.apply {
             text = when {
@@ -1178,11 +1184,14 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
             val collapsingToolbarLayout =
                 requireView().findViewById<CollapsingToolbarLayout>(R.id.toolBarLayout)
             // Widens the short search bar as the page scrolls. amount is the scroll offset
-            // relative to the toolbar height. The width never drops below mSearchBarWidth, and
-            // each event compounds on the current width.
-            val amount = 1f * scrollY / collapsingToolbarLayout.height
+            // relative to the toolbar height, capped at 1: the bar grows from mSearchBarWidth up
+            // to the full width of its row (inside the row's padding and the bar's start margin).
+            val amount = (1f * scrollY / collapsingToolbarLayout.height).coerceAtMost(1f)
             val layoutParams = rlSearchBar!!.layoutParams
-            val translationY = max(rlSearchBar!!.width * amount, mSearchBarWidth)
+            val row = rlSearchBar!!.parent as View
+            val fullWidth = row.width - row.paddingLeft - row.paddingRight -
+                ((layoutParams as? ViewGroup.MarginLayoutParams)?.marginStart ?: 0)
+            val translationY = max(fullWidth * amount, mSearchBarWidth)
             layoutParams?.let { params ->
                 params.width = translationY.toInt()
             }
@@ -1268,7 +1277,7 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
     }
 
     private fun startShowBarrage() {
-        launch {
+        barrageJob = launch {
             // Suspends while the channel is empty. Each item is shown for about 4 s by the hide
             // animator, then the next one starts 10 s after the previous.
             for (bean in barrageChannel) {
