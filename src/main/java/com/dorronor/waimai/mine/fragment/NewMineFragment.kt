@@ -128,7 +128,7 @@ class NewMineFragment : Fragment(), OnRefreshListener, View.OnClickListener {
             R.id.llBalance -> {
                 if (Auth.hasLogin()) {
                     i.setClass(v.context, WaimaiBalanceActivity::class.java)
-                    i.putExtra("allow_tixian",mAllowWithdraw)
+                    if (::mAllowWithdraw.isInitialized) i.putExtra("allow_tixian",mAllowWithdraw)
                     startActivity(i)
                 } else {
                     goLogin()
