@@ -135,6 +135,7 @@ object SmallVideoUtil {
             // seeked, it starts. The immediate seek below covers a view that is already prepared.
             view.setOnPreparedListener { mp ->
                 mp.setOnSeekCompleteListener { //判断当前的是否正在播放
+                    mp.setOnSeekCompleteListener(null)
                     if (!view.isPlaying) {
                         view.start()
                         Log.d("svu", "跳转播放...")
