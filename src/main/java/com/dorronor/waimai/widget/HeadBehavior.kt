@@ -226,10 +226,10 @@ class HeadBehavior : CoordinatorLayout.Behavior<View> {
             if (type == ViewCompat.TYPE_TOUCH) {
                 offsetChild(child, dy)
                 changeState(child)
-            }
 
-            // 因为在onNestedPreScroll()中滚动了HeadView，所以需要consumed掉RecyclerView的dy说明RecyclerView不用再滚动了。
-            consumed[1] = dy
+                // 因为在onNestedPreScroll()中滚动了HeadView，所以需要consumed掉RecyclerView的dy说明RecyclerView不用再滚动了。
+                consumed[1] = dy
+            }
         }
     }
 
@@ -317,10 +317,10 @@ class HeadBehavior : CoordinatorLayout.Behavior<View> {
         if(target is RecyclerView){
            val layoutManager = (target as RecyclerView).layoutManager as? LinearLayoutManager
             val canScrollVertically = layoutManager?.canScrollVertically()
-            // -1 covers a missing or non-linear layout manager; any first fully visible position
-            // other than 0 counts as able to scroll down.
+            // -1 (no item fully visible) defers to the view's own check; any other first fully
+            // visible position other than 0 counts as able to scroll down.
             val position = layoutManager?.findFirstCompletelyVisibleItemPosition()?:-1
-            return if(canScrollVertically == true && position!=0){
+            return if(canScrollVertically == true && (if (position == -1) target.canScrollVertically(-1) else position != 0)){
                 true
             }else{
                 false
@@ -518,8 +518,8 @@ class HeadBehavior : CoordinatorLayout.Behavior<View> {
         Log.d("jyw","obtainAnimateMiddleToExpand")
         val animator = ValueAnimator.ofFloat(child.translationY, maxOffset.toFloat())
         // Duration is proportional to the remaining distance to maxOffset, giving longDuration for
-        // a full trip.
-        val duration = ((maxOffset - child.translationY) * (longDuration.toFloat() / maxOffset)).toLong()
+        // a full trip from minOffset.
+        val duration = ((maxOffset - child.translationY) * (longDuration.toFloat() / (maxOffset - minOffset))).toLong()
         animator.duration = duration
         return animator
     }
