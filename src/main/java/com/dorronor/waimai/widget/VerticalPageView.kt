@@ -105,8 +105,8 @@ class VerticalPageView @JvmOverloads constructor(context: Context, attrs: Attrib
                 footer?.visibility = if (pull < 0) VISIBLE else INVISIBLE
             }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> when {
-                pull > 0 && pull >= (header?.height ?: 0) -> selectPosition(postion - 1)
-                pull < 0 && -pull >= (footer?.height ?: 0) -> selectPosition(postion + 1)
+                pull > 0 && postion > 0 && pull >= (header?.height ?: 0) -> selectPosition(postion - 1)
+                pull < 0 && postion < maxPosition && -pull >= (footer?.height ?: 0) -> selectPosition(postion + 1)
                 else -> settle()
             }
         }
