@@ -63,6 +63,10 @@ class StartTest : AppTestBase() {
             assertEquals(ShopActivity::class.java.name, it.component!!.className)
             assertEquals("2", it.getStringExtra(ShopActivity.SHOP_ID))
         }
+        route(Api.ROUTE_URL + "waimai/shop/detail-.html")!!.let {
+            assertEquals(ShopActivity::class.java.name, it.component!!.className)
+            assertEquals("", it.getStringExtra(ShopActivity.SHOP_ID))
+        }
         route(Api.ROUTE_URL + "willing/tProduct?product_id=5")!!.let {
             assertEquals(PintuanGoodsDetailsActivity::class.java.name, it.component!!.className)
             assertEquals("5", it.getStringExtra("productId"))

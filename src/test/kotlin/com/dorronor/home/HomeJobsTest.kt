@@ -37,8 +37,10 @@ import com.dorronor.waimai.model.HomeProductBean
 import com.dorronor.waimai.model.ShopItems
 import com.orhanobut.hawk.Hawk
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -330,5 +332,18 @@ class HomeJobsTest : AppTestBase() {
         assertTrue(extras(started()).contains("detail-2.html"))
         click(activity.window.decorView, R.id.ivBack)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun c17_mallPageWithAnUnknownIdIsNoCrash() {
+        var err: Throwable? = null
+        RxJavaPlugins.setErrorHandler { err = it }
+        try {
+            launch(MallActivity::class.java, Intent().putExtra("pageId", "99"))
+            waitFor(1000) { err != null }
+            assertNull(err)
+        } finally {
+            RxJavaPlugins.setErrorHandler(null)
+        }
     }
 }

@@ -139,6 +139,16 @@ class MallBrowsingTest : AppTestBase() {
     }
 
     @Test
+    fun d3b_filterTappedBeforeTheCategoriesAnswerIsIgnored() {
+        val all = synchronized(server.state()) { // holds the stand-in's replies until the tap is done
+            launch(CommonActivityListActivity::class.java, CommonActivityListActivity.buildItent(app, "all", null, "")).get()
+                .also { it.findViewById<View>(R.id.llFilter).performClick() }
+        }
+        waitFor { all.list(R.id.rvProducts).count() > 0 }
+        assertEquals(10, all.list(R.id.rvProducts).count())
+    }
+
+    @Test
     fun d4_searchFiltersByKeywordAndKeepsHistory() {
         val search = launch(MallSearchActivity::class.java, MallSearchActivity.buildIntent(app)).get()
         val hot = search.findViewById<ViewGroup>(R.id.tflHotSearch)
@@ -228,6 +238,20 @@ class MallBrowsingTest : AppTestBase() {
         tap(page.findViewById(R.id.ivShare))
         waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_shop_name)?.text == "鲜果小铺" }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun d7b_collectTappedBeforeTheYellowPageAnswersSendsNothing() {
+        login()
+        val collects = server.state().table("collects")
+        val before = collects.size()
+        val page = synchronized(server.state()) { // holds the stand-in's replies until the tap is done
+            launch(YellowPageActivity::class.java, Intent(app, YellowPageActivity::class.java).putExtra("shopId", "1")).get()
+                .also { it.findViewById<View>(R.id.ivCollect).performClick() }
+        }
+        waitFor { page.findViewById<TextView>(R.id.tvShopTitle).text == "鲜果小铺" }
+        waitFor(300)
+        assertEquals(before, collects.size())
     }
 
     @Test
