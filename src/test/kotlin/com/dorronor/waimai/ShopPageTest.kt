@@ -16,6 +16,7 @@ import com.dorronor.waimai.activity.MainActivity
 import com.dorronor.waimai.activity.ShopActivity
 import com.dorronor.waimai.adapter.MarketProductAdapter
 import com.dorronor.waimai.litepal.ShopCarOperator
+import com.dorronor.waimai.model.Goods
 import com.dorronor.waimai.widget.VerticalPageView
 import com.orhanobut.hawk.Hawk
 import com.zhy.view.flowlayout.TagFlowLayout
@@ -126,6 +127,26 @@ class ShopPageTest : AppTestBase() {
         assertEquals("20", guige.findViewById<TextView>(R.id.tv_comm_count).text.toString())
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast())
         assertEquals("购物车 21 件", cart(shop))
+    }
+
+    @Test
+    fun j2_specWithoutOriginalPriceOpens() {
+        val shop = openShop("1")
+        page(shop).row(1).findViewById<View>(R.id.tv_spec).performClick()
+        val intent = nextStarted(shop)!!.apply { (getSerializableExtra(GuigeDialogActivity.GOODS_ITEM) as Goods).productsEntity.specs[0].oldprice = "" }
+        val guige = launch(GuigeDialogActivity::class.java, intent).get()
+        assertEquals("22.00", guige.findViewById<TextView>(R.id.mTvPrice).text.toString())
+        assertEquals(View.GONE, guige.findViewById<View>(R.id.mTvOriginPrice).visibility)
+    }
+
+    @Test
+    fun j8_leavingTheMarketShopRightAwayDoesNotCrash() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ShopActivity::class.java).putExtra(ShopActivity.SHOP_ID, "3")
+        val controller = launch(ShopActivity::class.java, intent)
+        waitFor { controller.get().supportFragmentManager.findFragmentById(R.id.fl_shop) != null }
+        controller.pause().stop().destroy()
+        waitFor(800)
+        assertTrue(controller.get().isDestroyed)
     }
 
     @Test

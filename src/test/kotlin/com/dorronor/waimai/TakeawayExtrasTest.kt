@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dorronor.AppTestBase
+import com.dorronor.common.model.ShopDetail
 import com.dorronor.waimai.activity.AddRemarkActivity
 import com.dorronor.waimai.activity.DiancanTipActivity
 import com.dorronor.waimai.activity.LiveActivity
@@ -150,6 +151,17 @@ class TakeawayExtrasTest : AppTestBase() {
     }
 
     @Test
+    fun j5_shopCardOfAShopWithoutMemberRedPacketOpens() {
+        val shop = launch(ShopActivity::class.java, Intent(app, ShopActivity::class.java).putExtra(ShopActivity.SHOP_ID, "1")).get()
+        waitFor(500)
+        shop.findViewById<View>(R.id.card_headview).performClick()
+        val intent = nextStarted(shop)!!.apply { (getSerializableExtra("shop_detail") as ShopDetail).member_hongbao = null }
+        val card = launch(ShopActivityCardActivity::class.java, intent).get()
+        assertEquals("老王快餐", card.text(R.id.mTvshopName))
+        assertEquals(View.GONE, card.findViewById<View>(R.id.mllRedpackage).visibility)
+    }
+
+    @Test
     fun j7_mealRemindersAddToggleAndAtMostFive() {
         val tips = launch(DiancanTipActivity::class.java, Intent(app, DiancanTipActivity::class.java)).get()
         val list = tips.findViewById<RecyclerView>(R.id.rv_list)
@@ -183,6 +195,19 @@ class TakeawayExtrasTest : AppTestBase() {
         tips.findViewById<View>(R.id.tv_right_title).performClick()
         waitFor(100)
         assertEquals(5, list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun j7_reminderDialogRestoredAfterRecreationStillAdds() {
+        val controller = launch(DiancanTipActivity::class.java, Intent(app, DiancanTipActivity::class.java))
+        controller.get().findViewById<RecyclerView>(R.id.rv_list).row(0).performClick()
+        waitFor(200)
+        controller.recreate()
+        waitFor(200)
+        val tips = controller.get()
+        dialogView(tips, "add_tip").findViewById<View>(R.id.mAddClockView).byText("完成")!!.performClick()
+        waitFor(200)
+        assertEquals(2, tips.findViewById<RecyclerView>(R.id.rv_list).adapter!!.itemCount)
     }
 
     @Test
