@@ -129,6 +129,17 @@ class MineJobsTest : AppTestBase() {
     }
 
     @Test
+    fun h3_ucenterBalanceOpensBeforeTheProfileHasLoaded() {
+        login()
+        val ctx = RuntimeEnvironment.getApplication()
+        synchronized(server.state()) { // the server answers after the tap
+            val activity = Robolectric.buildActivity(ContainerActivity::class.java, ContainerActivity.buildIntent(ctx, "ucenter")).setup().get()
+            activity.findViewById<View>(R.id.llBalance).performClick()
+            assertEquals(WaimaiBalanceActivity::class.java.name, started(activity))
+        }
+    }
+
+    @Test
     fun h4_messageCentreTabsPagingAndMarkAllRead() {
         login()
         val activity = launch(MessageActivity::class.java).get()

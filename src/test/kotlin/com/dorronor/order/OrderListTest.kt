@@ -261,6 +261,23 @@ class OrderListTest : AppTestBase() {
     }
 
     @Test
+    fun g7_allOrdersTabKeepsOneSetOfListsWhenTheScreenIsRecreated() {
+        login()
+        val main = launch(MainActivity::class.java)
+        fun openTab() = main.get().findViewById<AppBottomBar>(R.id.bottomBar).let { bar ->
+            waitFor { bar.childCount == 4 }
+            bar.getChildAt(2).performClick()
+            waitFor(300)
+        }
+        openTab()
+        main.recreate() // before the lists' delayed first loads have run
+        openTab()
+        val pages = main.get().supportFragmentManager.fragments.filter { it.id == R.id.fl_main_content }
+        assertEquals(listOf(3), pages.filterIsInstance<AllOrderTypeFragment>().map { it.childFragmentManager.fragments.size })
+        assertEquals(1, pages.count { it.isVisible })
+    }
+
+    @Test
     fun g8_pickupCodeShowsAsQr() {
         val act = openOrders()
         tap(row(act, "5003"), "查看券码")

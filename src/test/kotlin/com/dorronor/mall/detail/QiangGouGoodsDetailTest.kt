@@ -120,6 +120,20 @@ class QiangGouGoodsDetailTest : AppTestBase() {
     }
 
     @Test
+    fun e5_specDialogKeepsAnInStockValueEnabledBesideTwoSoldOutCombinations() {
+        val stock = server.state().find("mall_products", "product_id", "1")["stock_items"].asJsonArray.map { it.asJsonObject }
+        mapOf("1_4" to "0", "2_3" to "0", "2_4" to "5").forEach { (k, n) -> stock.first { it["stock_name"].asString == k }.addProperty("stock", n) }
+        val a = open("1")
+        a.findViewById<android.view.View>(R.id.tvSpecifications).performClick()
+        val rows = (ShadowDialog.getLatestDialog() as SpecificationsDialog).findViewById<RecyclerView>(R.id.rvList)!!
+        waitFor(100)
+        rows.getChildAt(0).findViewById<ViewGroup>(R.id.flTag).getChildAt(0).performClick()
+        waitFor(100)
+        assertTrue(rows.getChildAt(1).findViewById<ViewGroup>(R.id.flTag).getChildAt(0).isEnabled)
+        assertFalse(rows.getChildAt(1).findViewById<ViewGroup>(R.id.flTag).getChildAt(1).isEnabled)
+    }
+
+    @Test
     fun e6_posterCardSharesTheSharersLinkToWeChat() {
         login()
         val a = open("1")
@@ -131,5 +145,19 @@ class QiangGouGoodsDetailTest : AppTestBase() {
         val wx = nextStarted(a)!!
         assertEquals("com.tencent.mm", wx.`package`)
         assertTrue(wx.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.contains("share_uid=1&product_id=1"))
+    }
+
+    @Test
+    fun e6_commissionShareAfterThePlainShareSendsTheSharersLink() {
+        login()
+        val a = open("1")
+        a.findViewById<android.view.View>(R.id.ivShare).performClick()
+        waitFor { ShadowDialog.getLatestDialog() is ActivityDetailDialog }
+        val plain = ShadowDialog.getLatestDialog()
+        plain.dismiss()
+        a.findViewById<android.view.View>(R.id.cvShare).performClick()
+        waitFor { ShadowDialog.getLatestDialog().let { it is ActivityDetailDialog && it !== plain } }
+        ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.tv_wx)!!.performClick()
+        assertTrue(nextStarted(a)!!.getStringExtra(android.content.Intent.EXTRA_TEXT)!!.contains("share_uid=1&"))
     }
 }
