@@ -1,7 +1,7 @@
 package com.dorronor.common.widget
 
 /**
- * Which way LineDrawbale draws its line.
+ * Which way LineDrawable draws its line.
  */
 enum class Orientation {
     VERTICAL, HORIZONTAL

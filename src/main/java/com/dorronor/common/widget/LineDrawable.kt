@@ -8,7 +8,7 @@ import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 
-class LineDrawbale(
+class LineDrawable(
     val strokeWidth: Int,
     val dashWidth: Float = 0f,
     val dashGap: Float = 0f,
@@ -24,7 +24,7 @@ class LineDrawbale(
             style = Paint.Style.STROKE
             isAntiAlias = true
             setColor(color)
-            strokeWidth = this@LineDrawbale.strokeWidth.toFloat()
+            strokeWidth = this@LineDrawable.strokeWidth.toFloat()
             // A zero dash width and gap (the defaults) is passed straight to DashPathEffect.
             pathEffect = DashPathEffect(floatArrayOf(dashWidth, dashGap), 1f)
         }
