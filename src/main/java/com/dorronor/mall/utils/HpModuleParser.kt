@@ -107,7 +107,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 
 import kotlin.DeprecationLevel
-import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -570,7 +569,7 @@ object HpModuleParser {
                 llShopCategory,
                 mallData,
                 rvShops,
-                Ref.BooleanRef().also { it.element = ShopCategory2 },
+                ShopCategory2,
                 rv_three_menu,
                 refresh,
                 waimaiData,
@@ -1253,11 +1252,9 @@ object HpModuleParser {
         val list = tabConfigBean.config?.filter {
             "1" == it.open
         }
-        // 声明一个navigatorAdapter
-        var navigatorAdapter: HpTabAdapter? = null
         val rvTab: RecyclerView = tabConfig.findViewById(R.id.rv_tab)
         rvTab.layoutManager = LinearLayoutManager(rvTab.context, RecyclerView.HORIZONTAL, false)
-        navigatorAdapter = HpTabAdapter(rvTab.context).apply {
+        val navigatorAdapter = HpTabAdapter(rvTab.context).apply {
             addData(list)
             snapHelper = HorizontalCenterSnapHelper(rvTab)
         }
@@ -1273,13 +1270,13 @@ object HpModuleParser {
                 HomeListFragment.newInstance(it.type, it.product_type, it.defaultX, it.button)
             }
             viewPager.adapter = HomePageAdapter(fragmentManager, homePageAdapter)
-            navigatorAdapter?.setOnItemClickListener(TabItemClickListener<Any>(viewPager))
+            navigatorAdapter.setOnItemClickListener(TabItemClickListener<Any>(viewPager))
             // 设置页面切换监听器
             viewPager.addOnPageChangeListener(
-                TabPageChangeListener(list, fragmentManager, Ref.ObjectRef<HpTabAdapter?>().also { it.element = navigatorAdapter })
+                TabPageChangeListener(list, fragmentManager, navigatorAdapter)
             )
             viewPager.addOnAttachStateChangeListener(
-                TabAttachStateListener(viewPager, homePageAdapter, list, fragmentManager, Ref.ObjectRef<HpTabAdapter?>().also { it.element = navigatorAdapter })
+                TabAttachStateListener(viewPager, homePageAdapter, list, fragmentManager, navigatorAdapter)
             )
         }
         // TabGlobalLayoutListener receives only the root view, and runs on each layout pass of

@@ -10,7 +10,6 @@ import com.dorronor.mall.widget.SuperNestedScrollView
 import com.dorronor.mall.widget.dp2px
 import com.dorronor.waimai.model.HomeShopItems
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import kotlin.jvm.internal.Ref
 
 class ShopLayoutListener(
     private val view: View,
@@ -19,7 +18,7 @@ class ShopLayoutListener(
     private val anchor: View,
     private val mallData: ShopListBean?,
     private val rvShops: RecyclerView,
-    private val isShowThreeMenu: Ref.BooleanRef,
+    private val isShowThreeMenu: Boolean,
     private val rvThreeMenu: RecyclerView,
     private val srlMain: SmartRefreshLayout,
     private val waimaiData: HomeShopItems?,
@@ -55,7 +54,7 @@ class ShopLayoutListener(
                 setRecyclerView(rvShops)
                 // The flag is read once here, so changing it after layout does not add the
                 // three-level menu.
-                if (isShowThreeMenu.element) {
+                if (isShowThreeMenu) {
                     setThreeMenuRecyclerView(data, rvThreeMenu)
                 }
                 setRefreshLayout(srlMain)
@@ -86,7 +85,7 @@ class ShopLayoutListener(
                 data.defaultx
             ).apply {
                 setRecyclerView(data.youhui, rvShops)
-                if (isShowThreeMenu.element) {
+                if (isShowThreeMenu) {
                     setThreeMenuRecyclerView(data, rvThreeMenu)
                 }
                 setRefreshLayout(srlMain)

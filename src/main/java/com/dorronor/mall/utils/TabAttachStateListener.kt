@@ -6,14 +6,13 @@ import androidx.viewpager.widget.ViewPager
 import com.dorronor.waimai.home.adapter.HpTabAdapter
 import com.dorronor.waimai.home.fragment.HomeListFragment
 import com.dorronor.waimai.model.HpTabConfigBean
-import kotlin.jvm.internal.Ref
 
 public class TabAttachStateListener(
     private val pager: ViewPager,
     private val fragmentList: List<HomeListFragment>,
     private val configList: List<HpTabConfigBean.ConfigBean>,
     private val fragmentManager: FragmentManager,
-    private val tabAdapter: Ref.ObjectRef<HpTabAdapter?>
+    private val tabAdapter: HpTabAdapter?
 ) : View.OnAttachStateChangeListener {
     override fun onViewDetachedFromWindow(v: View?) {
         // Detaching removes all tab fragments in one transaction, applied synchronously so they are

@@ -4,12 +4,11 @@ import androidx.fragment.app.FragmentManager
 import androidx.viewpager.widget.ViewPager
 import com.dorronor.waimai.home.adapter.HpTabAdapter
 import com.dorronor.waimai.model.HpTabConfigBean
-import kotlin.jvm.internal.Ref
 
 public class TabPageChangeListener(
     private val configList: List<HpTabConfigBean.ConfigBean>,
     private val fragmentManager: FragmentManager,
-    private val tabAdapter: Ref.ObjectRef<HpTabAdapter?>
+    private val tabAdapter: HpTabAdapter?
 ) : ViewPager.OnPageChangeListener {
     override fun onPageScrollStateChanged(state: Int) {
     }
@@ -22,9 +21,6 @@ public class TabPageChangeListener(
     }
 
     override fun onPageSelected(position: Int) {
-        val adapter = tabAdapter
-        // The adapter is read through the Ref on each call, so one assigned after construction is
-        // still seen. Until it is set, selection is skipped.
-        adapter.element?.selectedIndex = position
+        tabAdapter?.selectedIndex = position
     }
 }
