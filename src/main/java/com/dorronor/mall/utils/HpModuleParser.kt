@@ -541,19 +541,19 @@ object HpModuleParser {
         val rv_three_menu = view.findViewById<RecyclerView>(R.id.rv_three_menu)
         val llProductClass = view.findViewById<View>(com.yimiaoss.waimai.R.id.llShopCategory)
         val clProductClass = view.findViewById<View>(R.id.cl_titleTag)
-        val ShopCategory2: Boolean
+        val isShowThreeMenu: Boolean
         // The quick-filter row is only shown when quick_filter exists and its open flag is exactly
         // "1". The same flag is passed on to the layout listener.
         if (data.quick_filter != null) {
             if (data.quick_filter.open == "1") {
-                ShopCategory2 = true
+                isShowThreeMenu = true
                 rv_three_menu.visibility = View.VISIBLE
             } else {
-                ShopCategory2 = false
+                isShowThreeMenu = false
                 rv_three_menu.visibility = View.GONE
             }
         } else {
-            ShopCategory2 = false
+            isShowThreeMenu = false
             rv_three_menu.visibility = View.GONE
         }
         // FilterBean.init() runs before the layout listener is registered, so the listener starts
@@ -569,7 +569,7 @@ object HpModuleParser {
                 llShopCategory,
                 mallData,
                 rvShops,
-                ShopCategory2,
+                isShowThreeMenu,
                 rv_three_menu,
                 refresh,
                 waimaiData,
@@ -1246,13 +1246,13 @@ object HpModuleParser {
      * 首页导航组件
      */
     fun parseTab(parent: ViewGroup, tabConfigBean: HpTabConfigBean, fragmentManager: FragmentManager): View {
-        val tabConfig = LayoutInflater.from(parent.context).inflate(R.layout.item_hp_tab_component, parent, false)
+        val tabView = LayoutInflater.from(parent.context).inflate(R.layout.item_hp_tab_component, parent, false)
         // Only tabs whose open is exactly "1" are kept, in their original order. A null config
         // gives a null list.
         val list = tabConfigBean.config?.filter {
             "1" == it.open
         }
-        val rvTab: RecyclerView = tabConfig.findViewById(R.id.rv_tab)
+        val rvTab: RecyclerView = tabView.findViewById(R.id.rv_tab)
         rvTab.layoutManager = LinearLayoutManager(rvTab.context, RecyclerView.HORIZONTAL, false)
         val navigatorAdapter = HpTabAdapter(rvTab.context).apply {
             addData(list)
@@ -1260,31 +1260,31 @@ object HpModuleParser {
         }
         rvTab.adapter = navigatorAdapter
         // 主体列表
-        val viewPager: ViewPager = tabConfig.findViewById(R.id.vp_container)
+        val viewPager: ViewPager = tabView.findViewById(R.id.vp_container)
         // With a null tab list, the pager gets no adapter and the tabs get no click or page
         // listeners.
         if (list != null) {
             // One fragment is created per kept tab, in the same order, so a pager index equals a
             // tab index.
-            val homePageAdapter = list.map {
+            val fragments = list.map {
                 HomeListFragment.newInstance(it.type, it.product_type, it.defaultX, it.button)
             }
-            viewPager.adapter = HomePageAdapter(fragmentManager, homePageAdapter)
+            viewPager.adapter = HomePageAdapter(fragmentManager, fragments)
             navigatorAdapter.setOnItemClickListener(TabItemClickListener<Any>(viewPager))
             // 设置页面切换监听器
             viewPager.addOnPageChangeListener(
                 TabPageChangeListener(list, fragmentManager, navigatorAdapter)
             )
             viewPager.addOnAttachStateChangeListener(
-                TabAttachStateListener(viewPager, homePageAdapter, list, fragmentManager, navigatorAdapter)
+                TabAttachStateListener(viewPager, fragments, list, fragmentManager, navigatorAdapter)
             )
         }
-        // TabGlobalLayoutListener receives only the root view, and runs on each layout pass of
-        // this module.
-        tabConfig.viewTreeObserver?.addOnGlobalLayoutListener(
-            TabLayoutListener(tabConfig)
+        // TabLayoutListener receives only the root view, and unregisters itself after its first
+        // layout pass.
+        tabView.viewTreeObserver?.addOnGlobalLayoutListener(
+            TabLayoutListener(tabView)
         )
-        return tabConfig
+        return tabView
     }
 
     /*店铺限时商品*/
