@@ -300,9 +300,9 @@ object HpModuleParser {
     fun parseBanner(parent: ViewGroup, data: HpBannerBean): View {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.mall_looper_banner, parent, false)
-        val ivIndex = view.findViewById<Banner>(R.id.lyBanner)
+        val banner = view.findViewById<Banner>(R.id.lyBanner)
         val dm = parent.context.resources.displayMetrics
-        val lp = ivIndex.layoutParams
+        val lp = banner.layoutParams
         // The usable width is the screen minus a 12dp gutter on each side. For example, a 1080px
         // screen at density 3 gives 1080 - 72 = 1008px.
         val contentWidth = dm.widthPixels - 12.dp2px(parent.context).toInt() * 2
@@ -330,12 +330,12 @@ object HpModuleParser {
                 lp.height = (contentWidth / (3.5)).toInt()
             }
         }
-        ivIndex.layoutParams = lp
+        banner.layoutParams = lp
         val urls = ArrayList<Any>()
         data.content.forEach {
             urls.add(it.banner)
         }
-        ivIndex.run {
+        banner.run {
             isAutoPlay(true)
             setDelayTime(1500)
             setImages(urls)
@@ -877,7 +877,6 @@ object HpModuleParser {
     }
 
     fun parserGonggao(parent: ViewGroup, data: HomeGonggaoBean): View {
-        val activity = parent.context
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.home_gonggao_layout, parent, false)
 
@@ -941,15 +940,14 @@ object HpModuleParser {
             .inflate(R.layout.waimai_shop_tuijian_view, parent, false)
         val rvWaimaiShop = view.findViewById<RecyclerView>(R.id.rvWaimaiShop)
         val llDots = view.findViewById<LinearLayout>(R.id.llDots)
-        val dotsContain = llDots
         // "two" is a horizontal, one-shop-per-page pager. Any other value is a vertical list of
         // nearby shops.
         if ("two" == data.defaultX) {
             // One dot per shop, added only when there are at least 2 shops. The first dot starts
             // highlighted.
             if (data.items != null && data.items.size > 1) {
-                val jsonArray = data.items
-                val hintSize = jsonArray.size
+                val shops = data.items
+                val hintSize = shops.size
                 for (i in 0 until hintSize) {
                     val tv = View(parent.context)
                     if (i == 0) {
@@ -963,7 +961,7 @@ object HpModuleParser {
                             DensityUtil.dip2px(parent.context, 1f)
                         )
                     lp.marginStart = DensityUtil.dip2px(parent.context, 8f)
-                    dotsContain.addView(tv, lp)
+                    llDots.addView(tv, lp)
                 }
             }
 
@@ -978,7 +976,7 @@ object HpModuleParser {
             // Handler() binds to the calling thread's looper, here the UI thread. BannerTask first
             // runs 4000ms after parsing and receives the handler so it can post again.
             val handler = Handler()
-            val runnable = BannerTask(rvWaimaiShop, handler, dotsContain)
+            val runnable = BannerTask(rvWaimaiShop, handler, llDots)
             handler.postDelayed(runnable, 4000)
 
             // PagerSnapHelper makes each fling settle on exactly one shop, which keeps the dots in
@@ -1074,53 +1072,53 @@ object HpModuleParser {
      * 首页生活推荐组件
      */
     fun parseLifeRecommend(parent: ViewGroup, data: HpLifeRecommendBean): View {
-        val activity = parent.context
+        val context = parent.context
         var adapter: BaseRvAdapter<LifeInfoBean>? = null
         var layoutManager: RecyclerView.LayoutManager? = null
         val lifeRecommendLayout = LayoutInflater.from(parent.context).inflate(R.layout.item_life_recommend_layout, parent, false)
         val riMarketTitleInfo = data.title
         riMarketTitleInfo?.let {
             val riMarketIvActive = lifeRecommendLayout.findViewById<ImageView>(R.id.iv_ad)
-            Utils.LoadStrPicture(activity, it.photo, riMarketIvActive)
+            Utils.LoadStrPicture(context, it.photo, riMarketIvActive)
             riMarketIvActive.setOnClickListener(LifeRecommendTitleClickListener(it))
         }
         // An unknown lifefrom leaves both adapter and layout manager null, so the list shows
         // nothing.
         when (data.lifefrom) {
             "life" -> {
-                adapter = TopicListAdapter(activity, data.defaultX, "")
-                layoutManager = LinearLayoutManager(activity)
+                adapter = TopicListAdapter(context, data.defaultX, "")
+                layoutManager = LinearLayoutManager(context)
             }
             "community" -> {
-                adapter = CommunityListAdapter(activity, data.defaultX)
+                adapter = CommunityListAdapter(context, data.defaultX)
                 // For "community", "1" means a single-column list and anything else a two-column
                 // grid.
                 layoutManager = if ("1" == data.defaultX) {
-                    LinearLayoutManager(activity)
+                    LinearLayoutManager(context)
                 } else {
-                    GridLayoutManager(activity, 2)
+                    GridLayoutManager(context, 2)
                 }
             }
             "second" -> {
-                adapter = SecondHandListAdapter(activity, data.defaultX)
+                adapter = SecondHandListAdapter(context, data.defaultX)
                 // "second" is the reverse of "community": "1" means a two-column grid and anything
                 // else a list.
                 layoutManager = if ("1" == data.defaultX) {
-                    GridLayoutManager(activity, 2)
+                    GridLayoutManager(context, 2)
                 } else {
-                    LinearLayoutManager(activity)
+                    LinearLayoutManager(context)
                 }
             }
             "house" -> {
-                adapter = HouseListAdapter(activity, data.defaultX)
+                adapter = HouseListAdapter(context, data.defaultX)
                 // For "house", "1" means vertical and anything else horizontal.
                 val orientation =
                     if ("1" == data.defaultX) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL
-                layoutManager = LinearLayoutManager(activity, orientation, false)
+                layoutManager = LinearLayoutManager(context, orientation, false)
             }
             "job" -> {
-                adapter = JobListAdapter(activity, data.defaultX)
-                layoutManager = LinearLayoutManager(activity)
+                adapter = JobListAdapter(context, data.defaultX)
+                layoutManager = LinearLayoutManager(context)
             }
         }
         adapter?.addData(data.items)
@@ -1140,9 +1138,9 @@ object HpModuleParser {
         val iv_arrow = view.findViewById<View>(com.yimiaoss.waimai.R.id.iv_arrow)
         iv_arrow.setOnClickListener(NewsRecommendArrowClickListener(parent, newsRecommend))
 
-        val activity = parent.context
+        val context = parent.context
         val iv_image = view.findViewById<ImageView>(R.id.iv_image)
-        Utils.LoadStrPicture(activity, newsRecommend.title.photo, iv_image)
+        Utils.LoadStrPicture(context, newsRecommend.title.photo, iv_image)
 
         val up_mview = view.findViewById<UPMarqueeView>(R.id.up_mview)
         up_mview.setData(newsRecommend.items)
