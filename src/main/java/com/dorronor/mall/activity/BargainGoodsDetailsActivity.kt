@@ -981,7 +981,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
      * Without specifications no dialog is shown; after the login check the action runs at once
      * with count 1.
      */
-    private fun showSpecificationsDialog(confirmAction: (Context, Int, Int) -> Unit = BargainGoodsDetailsActivityShowSpecificationsDialog(this)) {
+    private fun showSpecificationsDialog(confirmAction: (Context, Int, Int) -> Unit = BargainSpecConfirmAction(this)) {
         if (!specSupport) {
             if (TextUtils.isEmpty(Api.TOKEN)) {
                 startActivity(Utils.getLoginIntent(this@BargainGoodsDetailsActivity))

@@ -948,7 +948,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun showJoinGroupDialog(pintuanGroupInfo: PintuanInfoBean.PintuanGroupInfo) {
         val dialog = PintuanTipDialog(this, pintuanGroupInfo)
-        dialog.joinGroupListener = PintuanJoinGroupLambda(this)
+        dialog.joinGroupListener = PintuanJoinGroupAction(this)
         dialog.show()
     }
 

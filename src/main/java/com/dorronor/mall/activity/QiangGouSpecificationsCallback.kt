@@ -4,7 +4,7 @@ import android.content.Context
 
 internal class QiangGouSpecificationsCallback(private val activity: QiangGouGoodsDetailActivity) :
     Function3<Context, Int, Int, Unit> {
-    override fun invoke(ctx: Context, num: Int, goodsId: Int) {
+    override fun invoke(ctx: Context, buyCount: Int, limitCount: Int) {
         // productId must be set, or the non-null assertion throws. No group_id is passed here, and
         // request code 1 is used.
         activity.startActivityForResult(
@@ -12,8 +12,8 @@ internal class QiangGouSpecificationsCallback(private val activity: QiangGouGood
                 ctx,
                 activity.productId!!,
                 activity.selectStockInfoBean?.attr_stock_id,
-                num, shareId = activity.shareId,
-                limitCount = goodsId
+                buyCount, shareId = activity.shareId,
+                limitCount = limitCount
             ), 1
         )
     }

@@ -6,7 +6,7 @@ import com.dorronor.common.utils.Api
 import com.dorronor.common.utils.Utils
 import com.dorronor.mall.model.PintuanInfoBean
 
-internal class PintuanJoinGroupLambda(private val activity: PintuanGoodsDetailsActivity) :
+internal class PintuanJoinGroupAction(private val activity: PintuanGoodsDetailsActivity) :
     Function1<PintuanInfoBean.PintuanGroupInfo, Unit> {
     override fun invoke(pintuanGroupInfo: PintuanInfoBean.PintuanGroupInfo) {
         // With no token, the user goes to login instead of the group purchase, and nothing resumes
@@ -16,16 +16,16 @@ internal class PintuanJoinGroupLambda(private val activity: PintuanGoodsDetailsA
         } else {
             // The chosen group's group_id is passed so the order joins that group. productId must
             // be non-null, and request code 1 is used.
-            activity.showSpecificationsDialog { ctx2, num2, goodsId2 ->
+            activity.showSpecificationsDialog { ctx, buyCount, limitCount ->
                 activity.startActivityForResult(
                     OrderSubmitActivity.buildIntent(
-                        ctx2,
+                        ctx,
                         activity.productId!!,
                         activity.selectStockInfoBean?.attr_stock_id,
-                        num2,
+                        buyCount,
                         groupId = pintuanGroupInfo.group_id,
                         shareId = activity.shareId,
-                        limitCount = goodsId2
+                        limitCount = limitCount
                     ), 1
                 )
             }

@@ -6,8 +6,8 @@ import android.content.Context
  * Callback run when spec selection completes. The first Int is the chosen quantity and the second
  * is the purchase cap, passed on as limitCount.
  */
-class BargainGoodsDetailsActivityShowSpecificationsDialog(private val owner: BargainGoodsDetailsActivity) : (Context, Int,Int) -> Unit{
-    override fun invoke(ctx:Context, type: Int,flag:Int) {
+class BargainSpecConfirmAction(private val owner: BargainGoodsDetailsActivity) : (Context, Int,Int) -> Unit{
+    override fun invoke(ctx:Context, buyCount: Int,limitCount:Int) {
         //弹出选择规格的弹窗  规格选择完成时的回调
         if (owner.inActivity) {
 
@@ -23,15 +23,15 @@ class BargainGoodsDetailsActivityShowSpecificationsDialog(private val owner: Bar
             if ("3" == owner.goodsDetail.pei_type) {
                 //商家配送
                 owner.viewModel.requestAddressList(owner)
-                owner.selectGoodsCount = type
+                owner.selectGoodsCount = buyCount
             } else {
                 // 直接发起砍价请求
-                owner.viewModel.requestFirstCut(owner.productId!!, type, owner.selectStockInfoBean?.attr_stock_id, null, isPeisong)
+                owner.viewModel.requestFirstCut(owner.productId!!, buyCount, owner.selectStockInfoBean?.attr_stock_id, null, isPeisong)
             }
         } else {
             // productId must be non-null here, or the !! throws. Request code 1 identifies this
             // result in onActivityResult.
-            owner.startActivityForResult(OrderSubmitActivity.buildIntent(ctx, owner.productId!!, owner.selectStockInfoBean?.attr_stock_id, type, shareId = owner.shareId, limitCount = flag), 1)
+            owner.startActivityForResult(OrderSubmitActivity.buildIntent(ctx, owner.productId!!, owner.selectStockInfoBean?.attr_stock_id, buyCount, shareId = owner.shareId, limitCount = limitCount), 1)
         }
     }
 }
