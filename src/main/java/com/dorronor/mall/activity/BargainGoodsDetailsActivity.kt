@@ -1024,9 +1024,9 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 513 is the request code of the fullscreen video screen started in
+        // REQUEST_PLAY_VIDEO is the request code of the fullscreen video screen started in
         // onUserClickVideoFullScreen; any other result that is OK closes this screen.
-        if (requestCode == 513) {
+        if (requestCode == QiangGouGoodsDetailActivity.REQUEST_PLAY_VIDEO) {
             logd("从全屏页面返回了..." + Api.currentVideoPosition)
             SmallVideoUtil.isMainVideoBack = "1"
             val bigJzvd = SmallVideoUtil.currentBigAGVideo
@@ -1099,7 +1099,7 @@ class BargainGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         val intent = Intent(this@BargainGoodsDetailsActivity, GoodVideoFullscreenActivity::class.java)
         intent.putExtra("url", videoUrl)
         intent.putExtra("position", currentPosi)
-        startActivityForResult(intent, 513)
+        startActivityForResult(intent, QiangGouGoodsDetailActivity.REQUEST_PLAY_VIDEO)
         logd("onUserClickVideoFullScreen 2-- ")
     }
 }

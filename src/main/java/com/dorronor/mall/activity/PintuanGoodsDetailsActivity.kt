@@ -1118,9 +1118,9 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 513 is the request code used by onUserClickVideoFullScreen. Returning from full screen
+        // REQUEST_PLAY_VIDEO is the request code used by onUserClickVideoFullScreen. Returning from full screen
         // restarts the main video only if it is in the normal state.
-        if (requestCode == 513) {
+        if (requestCode == QiangGouGoodsDetailActivity.REQUEST_PLAY_VIDEO) {
             QiangGouGoodsDetailActivity.logd("从全屏页面返回了..." + Api.currentVideoPosition)
             SmallVideoUtil.isMainVideoBack = "1"
 
@@ -1175,7 +1175,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
         val intent = Intent(this, GoodVideoFullscreenActivity::class.java)
         intent.putExtra("url", videoUrl)
         intent.putExtra("position", currentPosi)
-        startActivityForResult(intent, 513)
+        startActivityForResult(intent, QiangGouGoodsDetailActivity.REQUEST_PLAY_VIDEO)
         QiangGouGoodsDetailActivity.logd("onUserClickVideoFullScreen 2-- ")
 
     }
