@@ -722,8 +722,8 @@ class CommonOrderListFragment : Fragment(), OnRequestSuccessCallback {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_APPLY_REFUND && data != null) {
-            val reason = data.getStringExtra("reason")
-            val orderId = data.getStringExtra("orderId")
+            val reason = data.getStringExtra(ApplyForRefundActivity.INTENT_PARAM_REASON)
+            val orderId = data.getStringExtra(ApplyForRefundActivity.INTENT_PARAM_ORDERID)
             // Missing extras become empty strings, so the null check in requsetRefund never fires
             // on this path.
             requsetRefund(orderId ?: "", reason ?: "")

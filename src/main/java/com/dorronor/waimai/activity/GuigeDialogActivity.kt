@@ -84,8 +84,8 @@ class GuigeDialogActivity : Activity(), OnRequestSuccessCallback {
         @JvmStatic
         fun buildIntent(context: Context, goods: Goods, orderingPersonBean: OrderingPersonBean): Intent {
             val intent = Intent(context, GuigeDialogActivity::class.java)
-            intent.putExtra("GOODS_ITEM", goods)
-            intent.putExtra("orderPersonInfo", orderingPersonBean)
+            intent.putExtra(GOODS_ITEM, goods)
+            intent.putExtra(INTENT_PARAM_ORDERING_PERSON_INFO, orderingPersonBean)
             return intent
         }
     }

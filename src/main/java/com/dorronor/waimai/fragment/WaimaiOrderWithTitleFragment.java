@@ -410,8 +410,8 @@ public class WaimaiOrderWithTitleFragment extends WaiMai_BaseFragment implements
         // Only a successful refund screen that returned data triggers the request. A missing
         // reason is caught in requestRefund.
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_REFUND && data != null) {
-            String reason = data.getStringExtra("reason");
-            String order_id = data.getStringExtra("orderId");
+            String reason = data.getStringExtra(ApplyForRefundActivity.INTENT_PARAM_REASON);
+            String order_id = data.getStringExtra(ApplyForRefundActivity.INTENT_PARAM_ORDERID);
             requestRefund(order_id, reason);
         }
     }
