@@ -47,7 +47,7 @@ class MallOrderViewHolder(itemView: View) : AbsCommonOrderViewHolder(itemView) {
         }
 
 
-        (getView<View>(R.id.tv_del) as TextView)
+        getView<TextView>(R.id.tv_del)
             .setOnClickListener {
                 onActionClickListener?.invoke("del", itemBean)
             }
@@ -60,23 +60,23 @@ class MallOrderViewHolder(itemView: View) : AbsCommonOrderViewHolder(itemView) {
                 it.product_photo,
                 getView(R.id.iv_goods_pic)
             )
-            (getView<View>(R.id.tv_goods_desc) as TextView).text =
+            getView<TextView>(R.id.tv_goods_desc).text =
                 it.product_name
-            (getView<View>(R.id.tv_goods_category) as TextView).text =
+            getView<TextView>(R.id.tv_goods_category).text =
                 "${it.stock_name}/" + if ("1" == it.product_type)
                     itemView.context.getString(R.string.mall_实物) else
                     itemView.context.getString(R.string.mall_代金券)
-            (getView<View>(R.id.tv_order_status) as TextView).text =
+            getView<TextView>(R.id.tv_order_status).text =
                 it.status_label
-            (getView<View>(R.id.tv_goods_count) as TextView).text =
+            getView<TextView>(R.id.tv_goods_count).text =
                 "x" + it.number
-            (getView<View>(R.id.tv_goods_price) as TextView).text =
+            getView<TextView>(R.id.tv_goods_price).text =
                 getPriceStr(it.product_price, it.from)
 
-            (getView<View>(R.id.tv_pay_price) as TextView).text =
+            getView<TextView>(R.id.tv_pay_price).text =
                 it.need_pay?.moneyFormat()
 
-            (getView<View>(R.id.tv_pay_tag) as TextView).text =
+            getView<TextView>(R.id.tv_pay_tag).text =
                 /*实付款m：需付款m*/
                 if ("1" == it.pay_status)
                     itemView.context.getString(R.string.mall_实付款m) else
@@ -122,7 +122,7 @@ class MallOrderViewHolder(itemView: View) : AbsCommonOrderViewHolder(itemView) {
                 it.shop_logo,
                 getView(R.id.iv_shop_logo)
             )
-            (getView<View>(R.id.tv_shop_name) as TextView).text =
+            getView<TextView>(R.id.tv_shop_name).text =
                 it.shop_title
             getView<View>(R.id.v_shop_tag).setOnClickListener { view ->
                 onActionClickListener?.invoke("goShop", item)

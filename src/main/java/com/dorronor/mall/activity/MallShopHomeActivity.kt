@@ -182,8 +182,8 @@ class MallShopHomeActivity : AppCompatActivity(), View.OnClickListener {
             )
             Utils.LoadCircslPicture(this, ypShareInfoBean.shop_logo,
             share.findViewById(R.id.iv_shop_logo))
-            (share.findViewById<View>(R.id.tv_shop_name) as TextView).text = ypShareInfoBean.shop_title
-            (share.findViewById<View>(R.id.tv_business_time) as TextView).text = ypShareInfoBean.shop_yy_time
+            share.findViewById<TextView>(R.id.tv_shop_name).text = ypShareInfoBean.shop_title
+            share.findViewById<TextView>(R.id.tv_business_time).text = ypShareInfoBean.shop_yy_time
             val flowLayout = share.findViewById<FlowLayout>(R.id.fl_tag)
             // Null or empty tags leave the flow layout with no children.
             if (ypShareInfoBean.shop_tags != null && !ypShareInfoBean.shop_tags.isEmpty()) {
@@ -197,9 +197,9 @@ class MallShopHomeActivity : AppCompatActivity(), View.OnClickListener {
             if (!TextUtils.isEmpty(Api.TOKEN)) {
                 Utils.LoadCircslPicture(this, ypShareInfoBean.userinfo.face,
                 share.findViewById<ImageView>(R.id.ivCustomerPic))
-                (share.findViewById<View>(R.id.tv_customer_name) as TextView).text = ypShareInfoBean.userinfo.nickname
+                share.findViewById<TextView>(R.id.tv_customer_name).text = ypShareInfoBean.userinfo.nickname
             }
-            (share.findViewById<View>(R.id.tv_address) as TextView).text = ypShareInfoBean.shop_addr
+            share.findViewById<TextView>(R.id.tv_address).text = ypShareInfoBean.shop_addr
             share
         }
     }

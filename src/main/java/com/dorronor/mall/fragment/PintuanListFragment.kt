@@ -350,10 +350,10 @@ class PintuanListFragment : Fragment() {
             val view = LayoutInflater.from(requireContext())
                     .inflate(R.layout.mall_goods_dtail_share_layout, viewGroup, false)
             Utils.LoadStrPicture(requireContext(), items.photo, view.findViewById(com.yimiaoss.waimai.R.id.ivGoodsPic))
-            (view.findViewById<View>(R.id.tv_goods_name) as TextView).text = items.title
-            (view.findViewById<View>(R.id.tv_shop_name) as TextView).visibility = View.GONE
-            (view.findViewById<View>(R.id.tv_goods_price) as TextView).text = moneyFormat(items.huodong_price)
-            (view.findViewById<View>(R.id.tv_original_price) as TextView).text = SpannableStringBuilder().apply {
+            view.findViewById<TextView>(R.id.tv_goods_name).text = items.title
+            view.findViewById<TextView>(R.id.tv_shop_name).visibility = View.GONE
+            view.findViewById<TextView>(R.id.tv_goods_price).text = moneyFormat(items.huodong_price)
+            view.findViewById<TextView>(R.id.tv_original_price).text = SpannableStringBuilder().apply {
                 // The max price is shown with a strikethrough as the original price next to the
                 // activity price.
                 append(
@@ -396,7 +396,7 @@ class PintuanListFragment : Fragment() {
             // layout defaults stay.
             if (userinfo != null) {
                 Utils.LoadCircslPicture(requireContext(), userinfo.face, view.findViewById(R.id.ivCustomerPic))
-                (view.findViewById<View>(R.id.tv_customer_name) as TextView).text = userinfo.nickname
+                view.findViewById<TextView>(R.id.tv_customer_name).text = userinfo.nickname
             }
             view
         })

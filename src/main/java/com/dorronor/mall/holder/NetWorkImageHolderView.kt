@@ -48,8 +48,8 @@ class NetWorkImageHolderView : Holder<PhotoInfoBean> {
 
     override fun initView(itemView: View?) {
         if (itemView != null) {
-            imageView = itemView.findViewById<View>(R.id.iv_photo) as ImageView?
-            mPlayer = itemView.findViewById<View>(R.id.ag_player) as AGVideo?
+            imageView = itemView.findViewById<ImageView>(R.id.iv_photo)
+            mPlayer = itemView.findViewById<AGVideo>(R.id.ag_player)
         }
     }
 }

@@ -15,7 +15,6 @@ import com.dorronor.mall.model.BaseItems
 import com.dorronor.mall.model.PageData
 import com.dorronor.mall.model.PintuanOrderItemBean
 import com.dorronor.mall.net.AbsApiSubscriber
-import com.dorronor.waimai.MyApplication
 import com.dorronor.waimai.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -64,7 +63,7 @@ class PintuanListViewModel(application: Application) : BaseViewModel(application
                             // empty list is still posted. An empty first page posts an empty list
                             // with no tip.
                             if (page > 1 && list.isEmpty()) {
-                                tip.value = (getApplication<Application>() as MyApplication).getString(R.string.mall_no_more_data)
+                                tip.value = getApplication<Application>().getString(R.string.mall_no_more_data)
                             }
                             // Subscribers use the page number to decide between replacing and
                             // appending; for example, page 1 replaces the list and page 3 appends

@@ -15,7 +15,6 @@ import com.dorronor.mall.model.BaseItems
 import com.dorronor.mall.model.OrderItemBean
 import com.dorronor.mall.model.PageData
 import com.dorronor.mall.net.AbsApiSubscriber
-import com.dorronor.waimai.MyApplication
 import com.dorronor.waimai.R
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,7 +65,7 @@ class QianggouListViewModel(application: Application) : BaseViewModel(applicatio
                             // A page after the first that comes back empty tips "no more data" and
                             // still posts the empty list, so the observer can stop paging.
                             if (page > 1 && list.isEmpty()) {
-                                tip.value = (getApplication<Application>() as MyApplication).getString(R.string.mall_no_more_data)
+                                tip.value = getApplication<Application>().getString(R.string.mall_no_more_data)
                             }
                             // The page number sent with the list lets the observer tell a refresh
                             // (page 1) from an append.

@@ -46,8 +46,8 @@ class TopicBind(adapter: HomeListAdapter) : BindHelper(adapter) {
             ivTop.visibility = if ("1" == mInfo.is_top) View.VISIBLE else View.GONE
             Utils.LoadStrPicture(context, mInfo.face, holder.getView(R.id.iv_icon) as ImageView)
             holder.getView<View>(R.id.iv_icon).setOnClickListener { JHRoute.route(mInfo.user_link) }
-            (holder.getView<View>(R.id.tv_contact_name) as TextView).text = mInfo.nickname
-            (holder.getView<View>(R.id.tv_update_time) as TextView).text = mInfo.format_dateline
+            holder.getView<TextView>(R.id.tv_contact_name).text = mInfo.nickname
+            holder.getView<TextView>(R.id.tv_update_time).text = mInfo.format_dateline
             val user = Hawk.get<Data>("user")
             val uid = user?.uid
             val tvFocus = holder.getView<TextView>(R.id.tv_focus)
@@ -65,13 +65,13 @@ class TopicBind(adapter: HomeListAdapter) : BindHelper(adapter) {
                     requestCollect(mInfo, true, context) { adapter.notifyDataSetChanged() }
                 }
             }
-            (holder.getView<View>(R.id.tv_title) as TextView).text = mInfo.content
+            holder.getView<TextView>(R.id.tv_title).text = mInfo.content
             val clHongbao = holder.getView<View>(R.id.cl_hongbao)
             // A missing hongbao, or an id that is not above zero, hides the red-packet block.
             clHongbao.visibility = if ((mInfo.hongbao?.hongbao_id?.toIntValue() ?: 0) > 0) View.VISIBLE else View.GONE
             mInfo.hongbao?.let {
-                (holder.getView<View>(R.id.tv_price) as TextView).text = it.hongbao_amount?.moneyFormat()
-                (holder.getView<View>(R.id.tv_description) as TextView).text = it.title
+                holder.getView<TextView>(R.id.tv_price).text = it.hongbao_amount?.moneyFormat()
+                holder.getView<TextView>(R.id.tv_description).text = it.title
             }
 
             // The list is copied so that adding the category tag does not change mInfo.tags.
@@ -181,7 +181,7 @@ class TopicBind(adapter: HomeListAdapter) : BindHelper(adapter) {
             }
 
             val comments = mInfo.comment_items
-            (holder.getView<View>(R.id.tv_comment_count) as TextView).text = mInfo.comments
+            holder.getView<TextView>(R.id.tv_comment_count).text = mInfo.comments
             val llCommentContainer = holder.getView<LinearLayout>(R.id.ll_comment_container)
             // Both a null list and an empty list hide the comment block.
             llCommentContainer.visibility = if (comments == null || comments.isEmpty()) View.GONE else View.VISIBLE
