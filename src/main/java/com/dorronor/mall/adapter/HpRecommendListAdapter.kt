@@ -102,7 +102,6 @@ class HpRecommendListAdapter(
 
     override fun onItemClicked(itemView: View, position: Int, item: HpRecommendBean.ItemsBean) {
         itemView.run {
-            val context = context
             // Navigation follows true_type, not huodong_type. "0" and "1" both open the rush-buy
             // detail, and any other value does nothing.
             when (item.true_type) {

@@ -71,7 +71,6 @@ class HpRushBuyCardAdapter(
 
     override fun onItemClicked(itemView: View, position: Int, item: HpRushBuyBean.ItemsBean) {
         itemView.run {
-            val context = context
             // Every card opens the rush-buy detail for its product_id.
             context.startActivity(QiangGouGoodsDetailActivity.buildIntent(context, item.product_id))
         }

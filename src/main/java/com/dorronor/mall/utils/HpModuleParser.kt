@@ -1305,9 +1305,6 @@ object HpModuleParser {
         countdownView.visibility = if ("miaosha" == data.from && !isExpired) View.VISIBLE else View.GONE
         if (!isExpired) countdownView.setDeadline(endTime)
 
-        val tv_title2 = storeProductTitleLayout.findViewById<TextView>(R.id.tv_title)
-        tv_title2.text = data.title
-
         val rv_list = storeProductTitleLayout.findViewById<RecyclerView>(R.id.rv_list)
         rv_list.layoutManager = LinearLayoutManager(rv_list.context, RecyclerView.HORIZONTAL, false)
 

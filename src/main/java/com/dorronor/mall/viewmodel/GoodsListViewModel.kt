@@ -102,12 +102,7 @@ class GoodsListViewModel(application: Application) : BaseViewModel(application) 
             title?.let {
                 // A blank title is left out of the request entirely, so "" and null both give a
                 // request carrying only cate_id.
-                val temp = if (it.length > 0) {
-                    it
-                } else {
-                    null
-                }
-                if (temp != null) {
+                if (it.isNotEmpty()) {
                     json.put("title", it)
                 }
             }

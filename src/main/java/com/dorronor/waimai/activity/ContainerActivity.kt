@@ -28,8 +28,7 @@ class ContainerActivity : AppCompatActivity() {
             // An order page for a logged-out user returns the login intent instead, so the page
             // type is never delivered.
             if ("order" == pageType && !Auth.hasLogin()) {
-                val ls = Utils.getLoginIntent(context)
-                return ls
+                return Utils.getLoginIntent(context)
             }
             return intent
         }
