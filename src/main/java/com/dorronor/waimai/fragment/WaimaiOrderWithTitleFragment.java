@@ -525,12 +525,11 @@ public class WaimaiOrderWithTitleFragment extends WaiMai_BaseFragment implements
             tip.setMessage(title);
             tip.setSettextcolor(new TipDialog.TipPositiveAndtipNegativecolor() {
                 @Override
-                public void settingAllcolor(TextView mTxtnegative, TextView mTxtpositive) {
-                    // The labels go to the opposite-named views. The negative view reads "confirm"
-                    // and the positive view reads "cancel", while setPositiveListener still sends
-                    // the request.
-                    mTxtnegative.setText("确认");
-                    mTxtpositive.setText("取消");
+                public void settingAllcolor(TextView mTxtpositive, TextView mTxtnegative) {
+                    // The positive view reads "confirm" and sends the request; the negative one
+                    // reads "cancel".
+                    mTxtpositive.setText("确认");
+                    mTxtnegative.setText("取消");
                 }
             });
             tip.show();
