@@ -135,12 +135,12 @@ object YpModuleParser {
         view.findViewById<TextView>(R.id.tvViewAll).setOnClickListener {
 
         }
-        val rvCoupons = view.findViewById<RecyclerView>(R.id.rvRushBuy)
+        val rvRushBuy = view.findViewById<RecyclerView>(R.id.rvRushBuy)
         // Two columns, so rush-buy items fill the rows in pairs.
-        rvCoupons.layoutManager = GridLayoutManager(parent.context, 2)
+        rvRushBuy.layoutManager = GridLayoutManager(parent.context, 2)
         val adapter = YpRushBuyAdapter()
         adapter.data.addAll(data.items)
-        rvCoupons.adapter = adapter
+        rvRushBuy.adapter = adapter
         return view
     }
 
@@ -155,11 +155,11 @@ object YpModuleParser {
         view.findViewById<TextView>(R.id.tvViewAll).setOnClickListener {
 
         }
-        val rvCoupons = view.findViewById<RecyclerView>(R.id.rvBargain)
-        rvCoupons.layoutManager = LinearLayoutManager(parent.context)
+        val rvBargain = view.findViewById<RecyclerView>(R.id.rvBargain)
+        rvBargain.layoutManager = LinearLayoutManager(parent.context)
         val adapter = YpBargainAdapter()
         adapter.data.addAll(data.items)
-        rvCoupons.adapter = adapter
+        rvBargain.adapter = adapter
         return view
     }
 
@@ -174,11 +174,11 @@ object YpModuleParser {
         view.findViewById<TextView>(R.id.tvViewAll).setOnClickListener {
 
         }
-        val rvCoupons = view.findViewById<RecyclerView>(R.id.rvGroupBuy)
-        rvCoupons.layoutManager = LinearLayoutManager(parent.context)
+        val rvGroupBuy = view.findViewById<RecyclerView>(R.id.rvGroupBuy)
+        rvGroupBuy.layoutManager = LinearLayoutManager(parent.context)
         val adapter = YpGroupBuyAdapter()
         adapter.data.addAll(data.items)
-        rvCoupons.adapter = adapter
+        rvGroupBuy.adapter = adapter
         return view
     }
 
@@ -193,13 +193,13 @@ object YpModuleParser {
         view.findViewById<TextView>(R.id.tvViewAll).setOnClickListener {
 
         }
-        val rvCoupons = view.findViewById<RecyclerView>(com.yimiaoss.waimai.R.id.rvRecommend)
+        val rvRecommend = view.findViewById<RecyclerView>(com.yimiaoss.waimai.R.id.rvRecommend)
         // Recommended items scroll sideways, in normal order, not reversed.
-        rvCoupons.layoutManager =
+        rvRecommend.layoutManager =
             LinearLayoutManager(parent.context, RecyclerView.HORIZONTAL, false)
         val adapter = YpRecommendAdapter()
         adapter.data.addAll(data.items)
-        rvCoupons.adapter = adapter
+        rvRecommend.adapter = adapter
         return view
     }
 }
