@@ -273,8 +273,8 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 QiangGouGoodsDetailActivity.logd("是我手动点击的暂停吗？ == $isMyManualClickPause")
                 if (!isMyManualClickPause) {
                     val scallY = it.scrollY
-                    val screenWidth = resources.displayMetrics.widthPixels / 2
-                    if (scallY > screenWidth) {
+                    val halfScreenWidth = resources.displayMetrics.widthPixels / 2
+                    if (scallY > halfScreenWidth) {
                         if (!isManualClose) {
 
                             if (SmallVideoUtil.isVideoFinished) {
@@ -295,7 +295,7 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
                         // The video is resumed only when scrolling upward and at least 5 px above
                         // the threshold. This stops it from toggling right at the boundary.
                         if (oldScrollY - scallY > 0) {
-                            if (scallY < screenWidth - 5) {
+                            if (scallY < halfScreenWidth - 5) {
                                 Jzvd.goOnPlayOnResume()
                                 SmallVideoUtil.setIsShowSmall(false, findViewById<VideoView>(R.id.small_video_view))
                             }
@@ -407,15 +407,15 @@ class PintuanGoodsDetailsActivity : AppCompatActivity(), View.OnClickListener {
             val scrollY = it.scrollY
             // These are distances from the bottom of the title bar to each section's top. A value
             // of 0 or less means the section has scrolled under the title.
-            val detailDistance = findViewById<View>(R.id.clEvaluation).top - findViewById<LinearLayout>(R.id.llTitle).height - scrollY
-            val specificationDistance = findViewById<WebView>(R.id.wvDetail).top - findViewById<LinearLayout>(R.id.llTitle).height - scrollY
+            val evaluationDistance = findViewById<View>(R.id.clEvaluation).top - findViewById<LinearLayout>(R.id.llTitle).height - scrollY
+            val detailDistance = findViewById<WebView>(R.id.wvDetail).top - findViewById<LinearLayout>(R.id.llTitle).height - scrollY
 
             val haveEvaluation = findViewById<View>(R.id.clEvaluation).visibility == View.VISIBLE
             // The tab count drops to two when there is no evaluation, so the detail tab index is 2
             // or 1 depending on whether the evaluation section is shown.
-            if (specificationDistance <= 0) {
+            if (detailDistance <= 0) {
                 findViewById<CommonTabLayout>(R.id.ctlTab).currentTab = if (haveEvaluation) 2 else 1
-            } else if (detailDistance <= 0 && haveEvaluation) {
+            } else if (evaluationDistance <= 0 && haveEvaluation) {
                 findViewById<CommonTabLayout>(R.id.ctlTab).currentTab = 1
             } else {
                 findViewById<CommonTabLayout>(R.id.ctlTab).currentTab = 0

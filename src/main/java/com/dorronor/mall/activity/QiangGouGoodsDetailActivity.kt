@@ -323,12 +323,12 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
                 return
             }
             val scallY = v.getScrollY()
-            val screenWidth = this.resources
+            val halfScreenWidth = this.resources
                 .displayMetrics.widthPixels / 2
             // Threshold is half the screen width in pixels. Past it, a video that is neither
             // finished nor paused moves into the floating window; a finished one only has its
             // saved position reset.
-            if (scallY > screenWidth) {
+            if (scallY > halfScreenWidth) {
                 // isManualClose stops the floating window reappearing after the user closed it; it
                 // is cleared once the page scrolls back above the threshold.
                 if (!isManualClose) {
@@ -349,7 +349,7 @@ class QiangGouGoodsDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // Only upward scrolling brings playback back inline, and only 5 px inside the
                 // threshold so small jitter at the edge does not flip it.
                 if (oldScrollY - scallY > 0){ //向上滚动
-                    if (scallY < screenWidth - 5) {
+                    if (scallY < halfScreenWidth - 5) {
                         Jzvd.goOnPlayOnResume()
                         SmallVideoUtil.setIsShowSmall(false,small_video_view)
                     }
