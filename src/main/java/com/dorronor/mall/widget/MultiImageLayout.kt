@@ -1,8 +1,10 @@
 package com.dorronor.mall.widget
 
 import android.content.Context
+import android.content.res.Resources
 import android.graphics.Color
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
 import kotlin.math.max
@@ -121,4 +123,12 @@ class MultiImageLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
 
+}
+
+/**
+ * Converts a dp value to whole pixels for the current screen density. The fraction is cut off, not
+ * rounded.
+ */
+fun dp(resources: Resources,px: Number): Int {
+    return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,px.toFloat(),resources.displayMetrics).toInt()
 }
