@@ -107,7 +107,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.youth.banner.Banner
 
 import kotlin.DeprecationLevel
-import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -301,9 +300,9 @@ object HpModuleParser {
     fun parseBanner(parent: ViewGroup, data: HpBannerBean): View {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.mall_looper_banner, parent, false)
-        val ivIndex = view.findViewById<Banner>(R.id.lyBanner)
+        val banner = view.findViewById<Banner>(R.id.lyBanner)
         val dm = parent.context.resources.displayMetrics
-        val lp = ivIndex.layoutParams
+        val lp = banner.layoutParams
         // The usable width is the screen minus a 12dp gutter on each side. For example, a 1080px
         // screen at density 3 gives 1080 - 72 = 1008px.
         val contentWidth = dm.widthPixels - 12.dp2px(parent.context).toInt() * 2
@@ -331,12 +330,12 @@ object HpModuleParser {
                 lp.height = (contentWidth / (3.5)).toInt()
             }
         }
-        ivIndex.layoutParams = lp
+        banner.layoutParams = lp
         val urls = ArrayList<Any>()
         data.content.forEach {
             urls.add(it.banner)
         }
-        ivIndex.run {
+        banner.run {
             isAutoPlay(true)
             setDelayTime(1500)
             setImages(urls)
@@ -542,19 +541,19 @@ object HpModuleParser {
         val rv_three_menu = view.findViewById<RecyclerView>(R.id.rv_three_menu)
         val llProductClass = view.findViewById<View>(com.yimiaoss.waimai.R.id.llShopCategory)
         val clProductClass = view.findViewById<View>(R.id.cl_titleTag)
-        val ShopCategory2: Boolean
+        val isShowThreeMenu: Boolean
         // The quick-filter row is only shown when quick_filter exists and its open flag is exactly
         // "1". The same flag is passed on to the layout listener.
         if (data.quick_filter != null) {
             if (data.quick_filter.open == "1") {
-                ShopCategory2 = true
+                isShowThreeMenu = true
                 rv_three_menu.visibility = View.VISIBLE
             } else {
-                ShopCategory2 = false
+                isShowThreeMenu = false
                 rv_three_menu.visibility = View.GONE
             }
         } else {
-            ShopCategory2 = false
+            isShowThreeMenu = false
             rv_three_menu.visibility = View.GONE
         }
         // FilterBean.init() runs before the layout listener is registered, so the listener starts
@@ -570,7 +569,7 @@ object HpModuleParser {
                 llShopCategory,
                 mallData,
                 rvShops,
-                Ref.BooleanRef().also { it.element = ShopCategory2 },
+                isShowThreeMenu,
                 rv_three_menu,
                 refresh,
                 waimaiData,
@@ -878,7 +877,6 @@ object HpModuleParser {
     }
 
     fun parserGonggao(parent: ViewGroup, data: HomeGonggaoBean): View {
-        val activity = parent.context
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.home_gonggao_layout, parent, false)
 
@@ -942,15 +940,14 @@ object HpModuleParser {
             .inflate(R.layout.waimai_shop_tuijian_view, parent, false)
         val rvWaimaiShop = view.findViewById<RecyclerView>(R.id.rvWaimaiShop)
         val llDots = view.findViewById<LinearLayout>(R.id.llDots)
-        val dotsContain = llDots
         // "two" is a horizontal, one-shop-per-page pager. Any other value is a vertical list of
         // nearby shops.
         if ("two" == data.defaultX) {
             // One dot per shop, added only when there are at least 2 shops. The first dot starts
             // highlighted.
             if (data.items != null && data.items.size > 1) {
-                val jsonArray = data.items
-                val hintSize = jsonArray.size
+                val shops = data.items
+                val hintSize = shops.size
                 for (i in 0 until hintSize) {
                     val tv = View(parent.context)
                     if (i == 0) {
@@ -964,7 +961,7 @@ object HpModuleParser {
                             DensityUtil.dip2px(parent.context, 1f)
                         )
                     lp.marginStart = DensityUtil.dip2px(parent.context, 8f)
-                    dotsContain.addView(tv, lp)
+                    llDots.addView(tv, lp)
                 }
             }
 
@@ -979,7 +976,7 @@ object HpModuleParser {
             // Handler() binds to the calling thread's looper, here the UI thread. BannerTask first
             // runs 4000ms after parsing and receives the handler so it can post again.
             val handler = Handler()
-            val runnable = BannerTask(rvWaimaiShop, handler, dotsContain)
+            val runnable = BannerTask(rvWaimaiShop, handler, llDots)
             handler.postDelayed(runnable, 4000)
 
             // PagerSnapHelper makes each fling settle on exactly one shop, which keeps the dots in
@@ -1075,53 +1072,53 @@ object HpModuleParser {
      * 首页生活推荐组件
      */
     fun parseLifeRecommend(parent: ViewGroup, data: HpLifeRecommendBean): View {
-        val activity = parent.context
+        val context = parent.context
         var adapter: BaseRvAdapter<LifeInfoBean>? = null
         var layoutManager: RecyclerView.LayoutManager? = null
         val lifeRecommendLayout = LayoutInflater.from(parent.context).inflate(R.layout.item_life_recommend_layout, parent, false)
         val riMarketTitleInfo = data.title
         riMarketTitleInfo?.let {
             val riMarketIvActive = lifeRecommendLayout.findViewById<ImageView>(R.id.iv_ad)
-            Utils.LoadStrPicture(activity, it.photo, riMarketIvActive)
+            Utils.LoadStrPicture(context, it.photo, riMarketIvActive)
             riMarketIvActive.setOnClickListener(LifeRecommendTitleClickListener(it))
         }
         // An unknown lifefrom leaves both adapter and layout manager null, so the list shows
         // nothing.
         when (data.lifefrom) {
             "life" -> {
-                adapter = TopicListAdapter(activity, data.defaultX, "")
-                layoutManager = LinearLayoutManager(activity)
+                adapter = TopicListAdapter(context, data.defaultX, "")
+                layoutManager = LinearLayoutManager(context)
             }
             "community" -> {
-                adapter = CommunityListAdapter(activity, data.defaultX)
+                adapter = CommunityListAdapter(context, data.defaultX)
                 // For "community", "1" means a single-column list and anything else a two-column
                 // grid.
                 layoutManager = if ("1" == data.defaultX) {
-                    LinearLayoutManager(activity)
+                    LinearLayoutManager(context)
                 } else {
-                    GridLayoutManager(activity, 2)
+                    GridLayoutManager(context, 2)
                 }
             }
             "second" -> {
-                adapter = SecondHandListAdapter(activity, data.defaultX)
+                adapter = SecondHandListAdapter(context, data.defaultX)
                 // "second" is the reverse of "community": "1" means a two-column grid and anything
                 // else a list.
                 layoutManager = if ("1" == data.defaultX) {
-                    GridLayoutManager(activity, 2)
+                    GridLayoutManager(context, 2)
                 } else {
-                    LinearLayoutManager(activity)
+                    LinearLayoutManager(context)
                 }
             }
             "house" -> {
-                adapter = HouseListAdapter(activity, data.defaultX)
+                adapter = HouseListAdapter(context, data.defaultX)
                 // For "house", "1" means vertical and anything else horizontal.
                 val orientation =
                     if ("1" == data.defaultX) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL
-                layoutManager = LinearLayoutManager(activity, orientation, false)
+                layoutManager = LinearLayoutManager(context, orientation, false)
             }
             "job" -> {
-                adapter = JobListAdapter(activity, data.defaultX)
-                layoutManager = LinearLayoutManager(activity)
+                adapter = JobListAdapter(context, data.defaultX)
+                layoutManager = LinearLayoutManager(context)
             }
         }
         adapter?.addData(data.items)
@@ -1141,9 +1138,9 @@ object HpModuleParser {
         val iv_arrow = view.findViewById<View>(com.yimiaoss.waimai.R.id.iv_arrow)
         iv_arrow.setOnClickListener(NewsRecommendArrowClickListener(parent, newsRecommend))
 
-        val activity = parent.context
+        val context = parent.context
         val iv_image = view.findViewById<ImageView>(R.id.iv_image)
-        Utils.LoadStrPicture(activity, newsRecommend.title.photo, iv_image)
+        Utils.LoadStrPicture(context, newsRecommend.title.photo, iv_image)
 
         val up_mview = view.findViewById<UPMarqueeView>(R.id.up_mview)
         up_mview.setData(newsRecommend.items)
@@ -1247,47 +1244,45 @@ object HpModuleParser {
      * 首页导航组件
      */
     fun parseTab(parent: ViewGroup, tabConfigBean: HpTabConfigBean, fragmentManager: FragmentManager): View {
-        val tabConfig = LayoutInflater.from(parent.context).inflate(R.layout.item_hp_tab_component, parent, false)
+        val tabView = LayoutInflater.from(parent.context).inflate(R.layout.item_hp_tab_component, parent, false)
         // Only tabs whose open is exactly "1" are kept, in their original order. A null config
         // gives a null list.
         val list = tabConfigBean.config?.filter {
             "1" == it.open
         }
-        // 声明一个navigatorAdapter
-        var navigatorAdapter: HpTabAdapter? = null
-        val rvTab: RecyclerView = tabConfig.findViewById(R.id.rv_tab)
+        val rvTab: RecyclerView = tabView.findViewById(R.id.rv_tab)
         rvTab.layoutManager = LinearLayoutManager(rvTab.context, RecyclerView.HORIZONTAL, false)
-        navigatorAdapter = HpTabAdapter(rvTab.context).apply {
+        val navigatorAdapter = HpTabAdapter(rvTab.context).apply {
             addData(list)
             snapHelper = HorizontalCenterSnapHelper(rvTab)
         }
         rvTab.adapter = navigatorAdapter
         // 主体列表
-        val viewPager: ViewPager = tabConfig.findViewById(R.id.vp_container)
+        val viewPager: ViewPager = tabView.findViewById(R.id.vp_container)
         // With a null tab list, the pager gets no adapter and the tabs get no click or page
         // listeners.
         if (list != null) {
             // One fragment is created per kept tab, in the same order, so a pager index equals a
             // tab index.
-            val homePageAdapter = list.map {
+            val fragments = list.map {
                 HomeListFragment.newInstance(it.type, it.product_type, it.defaultX, it.button)
             }
-            viewPager.adapter = HomePageAdapter(fragmentManager, homePageAdapter)
-            navigatorAdapter?.setOnItemClickListener(TabItemClickListener<Any>(viewPager))
+            viewPager.adapter = HomePageAdapter(fragmentManager, fragments)
+            navigatorAdapter.setOnItemClickListener(TabItemClickListener<Any>(viewPager))
             // 设置页面切换监听器
             viewPager.addOnPageChangeListener(
-                TabPageChangeListener(list, fragmentManager, Ref.ObjectRef<HpTabAdapter?>().also { it.element = navigatorAdapter })
+                TabPageChangeListener(list, fragmentManager, navigatorAdapter)
             )
             viewPager.addOnAttachStateChangeListener(
-                TabAttachStateListener(viewPager, homePageAdapter, list, fragmentManager, Ref.ObjectRef<HpTabAdapter?>().also { it.element = navigatorAdapter })
+                TabAttachStateListener(viewPager, fragments, list, fragmentManager, navigatorAdapter)
             )
         }
-        // TabGlobalLayoutListener receives only the root view, and runs on each layout pass of
-        // this module.
-        tabConfig.viewTreeObserver?.addOnGlobalLayoutListener(
-            TabLayoutListener(tabConfig)
+        // TabLayoutListener receives only the root view, and unregisters itself after its first
+        // layout pass.
+        tabView.viewTreeObserver?.addOnGlobalLayoutListener(
+            TabLayoutListener(tabView)
         )
-        return tabConfig
+        return tabView
     }
 
     /*店铺限时商品*/
@@ -1309,9 +1304,6 @@ object HpModuleParser {
         val isExpired = endTime < currentTime
         countdownView.visibility = if ("miaosha" == data.from && !isExpired) View.VISIBLE else View.GONE
         if (!isExpired) countdownView.setDeadline(endTime)
-
-        val tv_title2 = storeProductTitleLayout.findViewById<TextView>(R.id.tv_title)
-        tv_title2.text = data.title
 
         val rv_list = storeProductTitleLayout.findViewById<RecyclerView>(R.id.rv_list)
         rv_list.layoutManager = LinearLayoutManager(rv_list.context, RecyclerView.HORIZONTAL, false)
