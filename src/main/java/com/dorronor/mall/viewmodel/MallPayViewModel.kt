@@ -72,11 +72,10 @@ class MallPayViewModel(application: Application) : BaseViewModel(application) {
     }
 
     /**
-     * Builds the payment body from order_id, code and use_money, with use_money 0 by default, then
-     * reuses the raw-parameter overload. The same code is passed on separately so it can be
-     * attached to the result.
+     * Builds the payment body from order_id, code and use_money, then reuses the raw-parameter
+     * overload. The same code is passed on separately so it can be attached to the result.
      */
-    fun requestPay(context: Context, orderId: String, code: String, useMoney: Int = 0) {
+    fun requestPay(context: Context, orderId: String, code: String, useMoney: Int) {
 
         val json = JSONObject()
         try {
