@@ -103,6 +103,20 @@ class TakeawayExtrasTest : AppTestBase() {
     }
 
     @Test
+    fun j3_followTappedAgainBeforeTheListReloadsFollowsAgain() {
+        login()
+        val live = launch(LiveActivity::class.java, Intent(app, LiveActivity::class.java)).get()
+        val list = live.findViewById<RecyclerView>(R.id.mRvList)
+        waitFor { list.adapter!!.itemCount == 2 }
+        val follow = list.row(0).findViewById<TextView>(R.id.mTvAttention)
+        follow.performClick()
+        waitFor { follow.text.toString() == "关注" }
+        follow.performClick()
+        waitFor { server.state().rows("live_subs").size == 2 }
+        assertEquals(2, server.state().rows("live_subs").size)
+    }
+
+    @Test
     fun j4_pickupAddressComesBackAsTheResult() {
         val pick = launch(SelectZiTiAddressActivity::class.java, SelectZiTiAddressActivity.buildIntent(app, "1", "12")).get()
         val list = pick.findViewById<RecyclerView>(R.id.rvList)

@@ -132,12 +132,12 @@ class LiveListAdapter(context: Context) :
         }
         mTvAttention.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // The shop's is_subscribe as it was at bind time is passed, so the handler sees
-                // the state from the data, not the toggled state cached in subscribeStatus.
+                // The state cached in subscribeStatus is passed, so a second tap before a rebind
+                // sends the state the label shows, not the stale is_subscribe from the data.
                 onClickListener(
                     "tv_attention",
                     itemData.shop_id,
-                    itemData.shop.is_subscribe,
+                    if (subscribeStatus[position]) "1" else "0",
                     { isSuccess ->
                         Log.d("LiveListAdapter", "isSuccess == $isSuccess")
                         // The callback flips the state cached for this position rather than
