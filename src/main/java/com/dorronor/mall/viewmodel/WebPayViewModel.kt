@@ -50,9 +50,8 @@ class WebPayViewModel(application: Application) : BaseViewModel(application), Wa
 
     fun requestPay(webPaymentJson: WebPaymentJson, context: Context) {
         //支付业务
-        if (waimaiPay == null) {
-            waimaiPay = WaiMaiPay(context, this)
-        }
+        // Made for each request, so a re-created screen pays with its own live context.
+        waimaiPay = WaiMaiPay(context, this)
         // Stored before the request so onFinish and the WeChat success event can publish it after
         // payment completes.
         rebackUrl = webPaymentJson.rebackurl
