@@ -179,10 +179,12 @@ class MallOrderViewHolder(itemView: View) : AbsCommonOrderViewHolder(itemView) {
         //special for key
         when (buttonConfig.buttonKey) {
             "pay" -> {
-                inflate.setPayDeadline(item.pay_end_time.toLongValue())
-                // pay_end_time is used as seconds remaining: 90 gives 90 * 1000 + now, an absolute
-                // deadline in milliseconds stored on the item.
-                item.endPayTime = item.pay_end_time.toLongValue() * 1000 + System.currentTimeMillis()
+                // pay_end_time is used as seconds remaining at fetch: 90 gives 90 * 1000 + now at
+                // the first bind, an absolute deadline in milliseconds stored on the item; a
+                // rebind counts down what is left.
+                val now = System.currentTimeMillis()
+                if (item.endPayTime == 0L) item.endPayTime = item.pay_end_time.toLongValue() * 1000 + now
+                inflate.setPayDeadline((item.endPayTime - now) / 1000)
 
             }
             "share" -> {

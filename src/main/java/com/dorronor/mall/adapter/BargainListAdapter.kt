@@ -120,9 +120,11 @@ class BargainListAdapter(context: Context) : BaseRvAdapter<BargainItemBean>(cont
         // set.
         orderButton.cancelTime()
         if(buttonBean.buttonKey == "pay"){
-            orderButton.setPayDeadline(item.pay_end_time.toLongValue())
-            // pay_end_time is treated as seconds: 900 gives an end 900000 ms after now.
-            item.endPayTime = System.currentTimeMillis() + item.pay_end_time.toLongValue() * 1000
+            // pay_end_time is treated as seconds left at fetch: 900 gives an end 900000 ms after
+            // the first bind, and a rebind counts down what is left.
+            val now = System.currentTimeMillis()
+            if (item.endPayTime == 0L) item.endPayTime = now + item.pay_end_time.toLongValue() * 1000
+            orderButton.setPayDeadline((item.endPayTime - now) / 1000)
         }else {
             orderButton.setText(buttonBean.textRes)
         }

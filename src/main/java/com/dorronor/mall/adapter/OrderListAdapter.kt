@@ -96,10 +96,11 @@ class OrderListAdapter(context: Context) : BaseRvAdapter<OrderItemBean>(context)
 
         when (buttonConfig.buttonKey) {
             "pay" -> {
-                // pay_end_time is treated as seconds remaining; e.g. "900" sets endPayTime to now
-                // + 900000 ms.
-                inflate.setPayDeadline(item.pay_end_time.toLongValue())
-                item.apply { endPayTime = item.pay_end_time.toLongValue() * 1000 + System.currentTimeMillis() }
+                // pay_end_time is treated as seconds remaining at fetch; e.g. "900" sets endPayTime
+                // to now + 900000 ms on the first bind, and a rebind counts down what is left.
+                val now = System.currentTimeMillis()
+                if (item.endPayTime == 0L) item.endPayTime = item.pay_end_time.toLongValue() * 1000 + now
+                inflate.setPayDeadline((item.endPayTime - now) / 1000)
             }
             "share" -> {
                 // Group-buy orders show how many people are still needed; other share orders show

@@ -99,10 +99,11 @@ class PintuanListAdapter(context: Context) : BaseRvAdapter<PintuanOrderItemBean>
         button.cancelTime()
         when (buttonConfig.buttonKey) {
             "pay" -> {
-                button.setPayDeadline(item.pay_end_time.toLongValue())
-                // pay_end_time is in seconds and treated as time remaining, e.g. "900" gives an
-                // end 900 000 ms after now.
-                item.endPayTime = System.currentTimeMillis() + item.pay_end_time.toLongValue() * 1000
+                // pay_end_time is in seconds and treated as time remaining at fetch, e.g. "900"
+                // gives an end 900 000 ms after the first bind; a rebind counts down what is left.
+                val now = System.currentTimeMillis()
+                if (item.endPayTime == 0L) item.endPayTime = now + item.pay_end_time.toLongValue() * 1000
+                button.setPayDeadline((item.endPayTime - now) / 1000)
             }
             "share" -> {
                 button.text = button.context.getString(R.string.mall_pintuan_tip, item.group_diff)

@@ -72,4 +72,21 @@ class MyActivitiesTest : AppTestBase() {
         tab(a, 2)
         tab(a, 4, "鲜榨橙汁").row("鲜榨橙汁", "已完成")!!
     }
+
+    @Test
+    fun g13_anUnpaidRushBuyKeepsItsPayDeadlineWhenItsRowIsBoundAgain() {
+        login()
+        server.state().find("orders", "order_id", "5001")!!.addProperty("from", "qiang")
+        val a = launch(MyQianggouActivity::class.java).get()
+        val list = tab(a, 1, "坚果礼盒")
+        fun deadline(): Long {
+            list.row("坚果礼盒")!!.tap("去付款")
+            return nextStarted(a)!!.getLongExtra("orderEndTimestamp", 0)
+        }
+        val first = deadline()
+        Thread.sleep(1100)
+        list.adapter!!.notifyDataSetChanged()
+        waitFor(100)
+        assertEquals(first, deadline())
+    }
 }
