@@ -223,12 +223,12 @@ class NewHomeFragment : Fragment(), AMapLocationListener,
     @Subscribe
     fun onMessageEvent(event: MessageEvent) {
         if (event.message == WaiMai_HomeFragment.REFRESH_SHOPITEM) {
-            // requireView throws if the event arrives after the view is destroyed but before
-            // onDestroy; the !! also throws if the layout lacks fb_shop_car.
-            val fb_shop_car: RelativeLayout? = requireView().findViewById(R.id.fb_shop_car)
+            // No view (the event came after the view was destroyed but before onDestroy) means no
+            // cart button to refresh.
+            val fb_shop_car: RelativeLayout? = view?.findViewById(R.id.fb_shop_car)
             // The cart count is only refreshed while the cart button is shown, that is, when a
             // non-"all" shop module is on the page.
-            if (fb_shop_car!!.visibility == VISIBLE) {
+            if (fb_shop_car?.visibility == VISIBLE) {
                 updateCommodityCount()
             }
         } else if ("loginSuccess" == event.message) {
